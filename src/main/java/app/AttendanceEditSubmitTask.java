@@ -1,0 +1,41 @@
+package app;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import id.co.melleno.mone.AttendanceEditActivity;
+
+import app.network.ApiCallback;
+
+import retrofit2.Response;
+
+/**
+ * Sends the correction prepared in the activity and closes the activity once the call completes.
+ */
+public class AttendanceEditSubmitTask implements Runnable {
+    public final AttendanceEditActivity activity;
+
+    public AttendanceEditSubmitTask(AttendanceEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.attendanceService
+                .submitCorrection(this.activity.attendanceId, this.activity.correctionBody)
+                .enqueue(new ApiCallback<JsonObject>() {
+                    @Override
+                    public void handleResult(Response<JsonObject> response, Throwable t) {
+                        Intent intent = new Intent();
+                        intent.putExtra("message", "Koreksi absensi berhasil diajukan");
+                        activity.loadingDialog.dismiss();
+                        activity.submitButton.setEnabled(true);
+                        // Result 104 and the "message" extra are set the same way for every
+                        // outcome, since neither the response nor the throwable is read.
+                        activity.setResult(104, intent);
+                        activity.finish();
+                    }
+                });
+    }
+}

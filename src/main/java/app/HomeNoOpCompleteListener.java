@@ -1,0 +1,21 @@
+package app;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import id.co.melleno.mone.HomeActivity;
+
+/**
+ * Completion listener that ignores the task result, whether it succeeded or failed.
+ */
+public class HomeNoOpCompleteListener implements OnCompleteListener<Void> {
+
+    public HomeNoOpCompleteListener(HomeActivity activity) {
+        // No operation
+    }
+
+    @Override
+    public void onComplete(Task<Void> task) {
+        // No operation
+    }
+}

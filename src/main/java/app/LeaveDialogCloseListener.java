@@ -1,0 +1,19 @@
+package app;
+
+import android.content.DialogInterface;
+
+import id.co.melleno.mone.LeaveTimDetailActivity;
+
+/**
+ * Only dismisses the dialog. The activity argument is not kept.
+ */
+public class LeaveDialogCloseListener implements DialogInterface.OnClickListener {
+
+    public LeaveDialogCloseListener(final LeaveTimDetailActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,61 @@
+package app;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import id.co.melleno.mone.LeaveMenuActivity;
+import id.co.melleno.mone.R;
+import id.co.melleno.mone.api.model.LeaveMenuModel;
+
+import app.network.ApiCallback;
+
+import retrofit2.Response;
+
+/**
+ * Stores the leave list entries and builds the menu: a personal entry, plus a team entry when the
+ * user is a leader.
+ */
+public class LeaveMenuCallback extends ApiCallback<JsonObject> {
+
+    public final LeaveMenuActivity activity;
+
+    public LeaveMenuCallback(final LeaveMenuActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleResult(final Response<JsonObject> response, Throwable t) {
+        activity.loadingDialog.dismiss();
+        if (networkError) {
+            activity.apiClient.handleNetworkError();
+            return;
+        }
+
+        if (!failed) {
+            JsonObject body = response.body();
+
+            if (body != null) {
+                JsonArray data = body.get("items").getAsJsonArray();
+                if (data != null) {
+                    // menuData is cleared and refilled, so its size counts only this response's
+                    // entries.
+                    activity.menuData.clear();
+
+                    for (int i=0; i<data.size(); i++) {
+                        JsonObject item = data.get(i).getAsJsonObject();
+                        activity.menuData.add(item);
+                    }
+
+                    // The team entry carries that entry count as its last value; the personal
+                    // entry carries zero.
+                    int number = activity.menuData.size();
+                    activity.menuItems.add(new LeaveMenuModel("Pribadi", R.drawable.ic_cuti_pribadi, 0, 0));
+                    if (activity.loaded) {
+                        activity.menuItems.add(new LeaveMenuModel("Tim", R.drawable.ic_cuti_tim, 0, number));
+                    }
+                    activity.menuAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app;
+
+import android.view.View;
+
+import id.co.melleno.mone.LeaveTimActivity;
+
+/**
+ * Closes the leave screen on click and returns to the previous activity.
+ */
+public final class LeaveTimClickListener implements View.OnClickListener {
+
+    public final LeaveTimActivity activity;
+
+    public LeaveTimClickListener(LeaveTimActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.finish();
+    }
+}

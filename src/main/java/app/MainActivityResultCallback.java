@@ -1,0 +1,21 @@
+package app;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import id.co.melleno.mone.MainActivity;
+
+public final class MainActivityResultCallback implements ActivityResultCallback<Boolean> {
+
+    public final MainActivity activity;
+
+    public MainActivityResultCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Continues whether the permission was granted or denied. The Boolean result is not checked.
+     */
+    @Override public final void onActivityResult(Boolean output) {
+        activity.continueAfterPermission();
+    }
+}

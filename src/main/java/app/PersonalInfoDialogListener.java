@@ -1,0 +1,21 @@
+package app;
+
+import android.content.DialogInterface;
+
+import id.co.melleno.mone.PersonalInfoActivity;
+
+public class PersonalInfoDialogListener implements DialogInterface.OnClickListener {
+
+    public final PersonalInfoActivity activity;
+
+    public PersonalInfoDialogListener(PersonalInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Closes the dialog before the camera opens.
+        dialog.dismiss();
+        activity.openCamera();
+    }
+}

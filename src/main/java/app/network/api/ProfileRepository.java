@@ -1,0 +1,27 @@
+package app.network.api;
+
+import id.co.melleno.mone.api.model.UserProfile;
+
+import app.network.ApiCallback;
+import app.network.TokenManager;
+
+public class ProfileRepository {
+
+    public final ProfileApi profileApi;
+    public final AttendanceApi attendanceApi;
+    public final String username;
+
+    public ProfileRepository(TokenManager retrofit) {
+        this.profileApi = retrofit.retrofit.create(ProfileApi.class);
+        this.attendanceApi = retrofit.retrofit.create(AttendanceApi.class);
+        // Read once at construction, so later changes to the stored username are not seen. With no
+        // stored value, the fixed default string is requested.
+        this.username = retrofit.prefs.sharedPreferences.getString("username", "xxxxxxxxxxxxx");
+    }
+
+    public void fetchProfile(ApiCallback<UserProfile> callback) {
+        String username = this.username;
+        // Always asks for the shift as well.
+        profileApi.getUser(username).enqueue(new UserProfileCallback(this, callback, username, true));
+    }
+}

@@ -1,0 +1,10 @@
+package app.pager;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+/**
+ * Declares no members of its own; subclasses supply any behaviour.
+ */
+public abstract class BasePageChangeCallback implements ViewPager2.g
+{
+}

@@ -1,0 +1,7 @@
+package app.pager;
+
+/**
+ * do nothing callback
+ */
+public class DefaultPageChangeCallback extends BasePageChangeCallback {
+}

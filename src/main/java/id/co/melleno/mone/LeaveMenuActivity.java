@@ -1,0 +1,65 @@
+package id.co.melleno.mone;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import id.co.melleno.mone.api.model.LeaveMenuModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.AppUtilsKt;
+import app.LeaderRoleCallback;
+import app.LeaveMenuClickListener;
+import app.attendance.ui.LeaveMenuAdapter;
+import app.network.TokenManager;
+import app.network.api.LeaveApi;
+import app.network.api.ProfileRepository;
+import app.ui.dialog.ProgressDialog;
+
+public class LeaveMenuActivity extends AppCompatActivity {
+
+    /**
+     * Shared with menuAdapter, so entries must be added through this list.
+     */
+    public final ArrayList<LeaveMenuModel> menuItems = new ArrayList<LeaveMenuModel>();
+    public final List<JsonObject> menuData = new ArrayList<JsonObject>();
+    public ProgressDialog loadingDialog;
+    public RecyclerView menuList;
+    public TokenManager apiClient;
+    public boolean loaded = false;
+    public ProfileRepository menuRepository;
+    public LeaveApi leaveService;
+    public LeaveMenuAdapter menuAdapter;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_leave_menu);
+
+        apiClient = new TokenManager(this);
+        loadingDialog = new ProgressDialog(this);
+        menuRepository = new ProfileRepository(apiClient);
+        leaveService = apiClient.retrofit.create(LeaveApi.class);
+
+        // Avoids showing the loading dialog a second time.
+        if (loadingDialog.isShowing() == false) {
+            loadingDialog.showWithMessage("Memuat data...");
+        }
+
+        // Started before the adapter and list exist; the menu list is still empty at this point.
+        menuRepository.fetchProfile(new LeaderRoleCallback(this));
+        menuAdapter = new LeaveMenuAdapter(this, menuItems);
+
+        AppUtilsKt.setupToolbar(this, R.id.toolbar_leave_menu, "Cuti", false)
+                .setNavigationOnClickListener(new LeaveMenuClickListener(this));
+
+        menuList = (RecyclerView) findViewById(R.id.recycler_leave_menu);
+        menuList.setAdapter(menuAdapter);
+    }
+
+}

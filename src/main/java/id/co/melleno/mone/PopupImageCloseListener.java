@@ -1,0 +1,21 @@
+package id.co.melleno.mone;
+
+import android.view.View;
+
+/**
+ * Closes the image popup when the enlarged image is tapped.
+ */
+public class PopupImageCloseListener implements View.OnClickListener {
+
+    public final PopupImageShowListener outer;
+
+    public PopupImageCloseListener(PopupImageShowListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Dismisses the same dialog whose show event attached this listener.
+        outer.dialog.dismiss();
+    }
+}
