@@ -25,7 +25,7 @@ public class AboutGalleryCallback extends ApiCallback<JsonObject> {
     public void handleResult(Response<JsonObject> response, Throwable t) {
         // Reopens loading if an earlier failed bind dismissed it.
         if (!activity.progressDialog.isShowing()) {
-            activity.progressDialog.showLoading("Memuat data...");
+            activity.progressDialog.showWithMessage("Memuat data...");
         }
 
         // Stays hidden until AboutGalleryListCallback gets at least one item.
@@ -34,7 +34,7 @@ public class AboutGalleryCallback extends ApiCallback<JsonObject> {
         HashMap<String, String> galleryParam = new HashMap<>();
         galleryParam.put("size", "5");
         galleryParam.put("sort", "-created_at");
-        activity.apiService.getItems("gallery", galleryParam).enqueue(new AboutGalleryListCallback(activity));
+        activity.apiService.getCmsByKind("gallery", galleryParam).enqueue(new AboutGalleryListCallback(activity));
 
         if (failed || !activity.bindItem(activity.missionText, response.body())) {
             activity.progressDialog.dismiss();

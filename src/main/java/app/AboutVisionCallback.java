@@ -22,7 +22,7 @@ public class AboutVisionCallback extends ApiCallback<JsonObject> {
         // A network error ends the chain here, so no later request is made.
         if (networkError) {
             activity.progressDialog.dismiss();
-            activity.apiClient.showConnectionError();
+            activity.apiClient.showErrorDialog();
             return;
         }
 

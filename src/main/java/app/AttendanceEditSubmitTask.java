@@ -23,13 +23,13 @@ public class AttendanceEditSubmitTask implements Runnable {
     @Override
     public void run() {
         this.activity.attendanceService
-                .submitCorrection(this.activity.attendanceId, this.activity.correctionBody)
+                .postRevision(this.activity.attendanceId, this.activity.attendanceData)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void handleResult(Response<JsonObject> response, Throwable t) {
                         Intent intent = new Intent();
                         intent.putExtra("message", "Koreksi absensi berhasil diajukan");
-                        activity.loadingDialog.dismiss();
+                        activity.progressDialog.dismiss();
                         activity.submitButton.setEnabled(true);
                         // Result 104 and the "message" extra are set the same way for every
                         // outcome, since neither the response nor the throwable is read.

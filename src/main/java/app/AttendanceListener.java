@@ -1,6 +1,6 @@
 package app;
 
-import app.scan.ScanCallback;
+import app.scan.WifiScanner.ScanCallback;
 
 import id.co.melleno.mone.AttendanceActivity;
 

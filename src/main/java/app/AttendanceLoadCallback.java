@@ -22,25 +22,25 @@ public class AttendanceLoadCallback extends ApiCallback<AttendanceData> {
     public void handleResult(Response<AttendanceData> response, Throwable t) {
         activity.progressDialog.dismiss();
         if (networkError) {
-            activity.errorView.showConnectionError();
+            activity.apiClient.showErrorDialog();
         } else if (!failed) {
             activity.attendanceData = response.body();
             // Note and submit stay disabled unless a record arrives, so a null body leaves them
             // off.
-            activity.clockInNote.setEnabled(false);
+            activity.description.setEnabled(false);
             activity.submitButton.setEnabled(false);
 
             if (activity.attendanceData != null) {
                 String dateLabel = DateUtils.formatParsedDate(activity.attendanceData.getAttendanceDateString(), "yyyy-MM-dd");
-                activity.dateText.setText(dateLabel);
+                activity.entryDate.setText(dateLabel);
 
                 if (activity.attendanceData.getClockIn() != null) {
                     // Keeps hours and minutes, e.g. "08:30:00" shows as "08:30". Submit appends
                     // ":00" back. Expects at least five characters.
                     String clockInTime = activity.attendanceData.getClockIn().substring(0, 5);
-                    activity.clockInTimeView.setText(clockInTime);
-                    activity.clockInTime.setText(clockInTime);
-                    activity.clockInCheckBox.setEnabled(true);
+                    activity.checkInBefore.setText(clockInTime);
+                    activity.correctedIn.setText(clockInTime);
+                    activity.checkInBox.setEnabled(true);
                 }
 
                 // A missing clock-out is filled with clock-in on the record itself, so the
@@ -51,12 +51,12 @@ public class AttendanceLoadCallback extends ApiCallback<AttendanceData> {
 
                 if (activity.attendanceData.getClockOut() != null) {
                     String clockOutTime = activity.attendanceData.getClockOut().substring(0, 5);
-                    activity.clockOutTimeView.setText(clockOutTime);
-                    activity.clockOutTime.setText(clockOutTime);
-                    activity.clockOutCheckBox.setEnabled(true);
+                    activity.checkOutBefore.setText(clockOutTime);
+                    activity.correctedOut.setText(clockOutTime);
+                    activity.checkOutBox.setEnabled(true);
                 }
 
-                activity.clockInNote.setEnabled(true);
+                activity.description.setEnabled(true);
                 activity.submitButton.setEnabled(true);
             }
         } else {

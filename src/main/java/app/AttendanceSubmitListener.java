@@ -31,17 +31,17 @@ public class AttendanceSubmitListener implements View.OnClickListener {
             activity.progressDialog.showWithMessage("Mengirim data...");
         }
 
-        if (activity.clockInActions.contains(activity.action)) {
+        if (activity.clockInModes.contains(activity.selectedCorrectionType)) {
             // A nonzero action drops any clock-out values before the clock-in side is filled.
-            if (activity.action != 0) {
-                activity.clockOutType = 0;
+            if (activity.selectedCorrectionType != 0) {
+                activity.selectedOutPosition = 0;
                 activity.attendanceData.setClockOut(null);
                 activity.attendanceData.setClockOutType(null);
             }
 
             // Type 0 is rejected with a prompt to pick a type. Submit has not been disabled yet,
             // so only the dialog is closed.
-            if (activity.clockInType == 0) {
+            if (activity.selectedInPosition == 0) {
                 AppUtilsKt.showAlert(activity, "Gagal!", "Silahkan pilih jenis clock in terlebih dahulu");
                 activity.progressDialog.dismiss();
                 return;
@@ -49,48 +49,48 @@ public class AttendanceSubmitListener implements View.OnClickListener {
 
             // Types 1 to 4 map to "Hadir", "Rapat", "WFH" and "Izin". Only 1 sets present, and
             // only 4 clears the clock-in time. Other values leave the stored type as it was.
-            if (activity.clockInType == 1) {
+            if (activity.selectedInPosition == 1) {
                 activity.attendanceData.setClockInType("Hadir");
                 activity.attendanceData.setPresent(true);
-            } else if (activity.clockInType == 2) {
+            } else if (activity.selectedInPosition == 2) {
                 activity.attendanceData.setClockInType("Rapat");
-            } else if (activity.clockInType == 3) {
+            } else if (activity.selectedInPosition == 3) {
                 activity.attendanceData.setClockInType("WFH");
-            } else if (activity.clockInType == 4) {
+            } else if (activity.selectedInPosition == 4) {
                 activity.attendanceData.setClockInType("Izin");
                 activity.attendanceData.setClockIn(null);
             }
 
-            if (activity.noteRequiredTypes.contains(activity.clockInType) ) {
+            if (activity.showInLayoutPositions.contains(activity.selectedInPosition) ) {
                 activity.submitButton.setEnabled(false);
                 // Appends seconds, e.g. "08:30" becomes "08:30:00". If type 4 is in
-                // noteRequiredTypes, a checked box puts back a time after the null set above.
-                if (activity.clockInCheckBox.isChecked()) {
-                    String time = activity.clockInTime.getText().toString();
+                // showInLayoutPositions, a checked box puts back a time after the null set above.
+                if (activity.checkInBox.isChecked()) {
+                    String time = activity.correctedIn.getText().toString();
                     activity.attendanceData.setClockIn(time + ":00");
                 }
 
                 // Whitespace-only notes are rejected. This and every later early return re-enable
                 // submit.
-                if (activity.clockInNote.getText().toString().trim().isEmpty()) {
+                if (activity.description.getText().toString().trim().isEmpty()) {
                     AppUtilsKt.showAlert(activity, "Gagal!", "Keterangan Clock In harus diisi");
                     activity.progressDialog.dismiss();
                     activity.submitButton.setEnabled(true);
                     return;
                 }
 
-                if (!TextUtils.isEmpty(activity.clockInNote.getText())) {
-                    activity.attendanceData.setNote(activity.clockInNote.getText().toString());
+                if (!TextUtils.isEmpty(activity.description.getText())) {
+                    activity.attendanceData.setNote(activity.description.getText().toString());
                 }
             } else {
-                if (activity.clockInType == 4) {
+                if (activity.selectedInPosition == 4) {
                     activity.submitButton.setEnabled(false);
                     // Here the note is stored before the blank check, but blank input still aborts
                     // the submit.
-                    if (!TextUtils.isEmpty(activity.clockInNote.getText())) {
-                        activity.attendanceData.setNote(activity.clockInNote.getText().toString());
+                    if (!TextUtils.isEmpty(activity.description.getText())) {
+                        activity.attendanceData.setNote(activity.description.getText().toString());
                     }
-                    if (activity.clockInNote.getText().toString().trim().isEmpty()) {
+                    if (activity.description.getText().toString().trim().isEmpty()) {
                         AppUtilsKt.showAlert(activity, "Gagal!", "Keterangan Clock In harus diisi");
                         activity.progressDialog.dismiss();
                         activity.submitButton.setEnabled(true);
@@ -108,57 +108,57 @@ public class AttendanceSubmitListener implements View.OnClickListener {
             }
         }
 
-        // The clock-out checks mirror the clock-in ones, using clockOutNote, setNoteOut and
+        // The clock-out checks mirror the clock-in ones, using descriptionOut, setNoteOut and
         // clockOutPhoto. A nonzero action clears the clock-in values first.
-        if (activity.clockOutActions.contains(activity.action)) {
-            if (activity.action != 0) {
-                activity.clockInType = 0;
+        if (activity.clockOutModes.contains(activity.selectedCorrectionType)) {
+            if (activity.selectedCorrectionType != 0) {
+                activity.selectedInPosition = 0;
                 activity.attendanceData.setClockIn(null);
                 activity.attendanceData.setClockInType(null);
             }
 
-            if (activity.clockOutType == 0) {
+            if (activity.selectedOutPosition == 0) {
                 AppUtilsKt.showAlert(activity, "Gagal!", "Silahkan pilih jenis clock out terlebih dahulu");
                 activity.progressDialog.dismiss();
                 return;
             }
 
-            if (activity.clockOutType == 1) {
+            if (activity.selectedOutPosition == 1) {
                 activity.attendanceData.setClockOutType("Hadir");
                 activity.attendanceData.setPresent(true);
-            } else if (activity.clockOutType == 2) {
+            } else if (activity.selectedOutPosition == 2) {
                 activity.attendanceData.setClockOutType("Rapat");
-            } else if (activity.clockOutType == 3) {
+            } else if (activity.selectedOutPosition == 3) {
                 activity.attendanceData.setClockOutType("WFH");
-            } else if (activity.clockOutType == 4) {
+            } else if (activity.selectedOutPosition == 4) {
                 activity.attendanceData.setClockOutType("Izin");
                 activity.attendanceData.setClockOut(null);
             }
 
-            if (activity.noteRequiredTypes.contains(activity.clockOutType)) {
+            if (activity.showInLayoutPositions.contains(activity.selectedOutPosition)) {
                 activity.submitButton.setEnabled(false);
-                if (activity.clockOutCheckBox.isChecked()) {
-                    String time = activity.clockOutTime.getText().toString();
+                if (activity.checkOutBox.isChecked()) {
+                    String time = activity.correctedOut.getText().toString();
                     activity.attendanceData.setClockOut(time + ":00");
                 }
 
-                if (activity.clockOutNote.getText().toString().trim().isEmpty()) {
+                if (activity.descriptionOut.getText().toString().trim().isEmpty()) {
                     AppUtilsKt.showAlert(activity, "Gagal!", "Keterangan Clock Out harus diisi");
                     activity.progressDialog.dismiss();
                     activity.submitButton.setEnabled(true);
                     return;
                 }
 
-                if (!TextUtils.isEmpty(activity.clockOutNote.getText())) {
-                    activity.attendanceData.setNoteOut(activity.clockOutNote.getText().toString());
+                if (!TextUtils.isEmpty(activity.descriptionOut.getText())) {
+                    activity.attendanceData.setNoteOut(activity.descriptionOut.getText().toString());
                 }
             } else {
-                if (activity.clockOutType == 4) {
+                if (activity.selectedOutPosition == 4) {
                     activity.submitButton.setEnabled(false);
-                    if (!TextUtils.isEmpty(activity.clockOutNote.getText())) {
-                        activity.attendanceData.setNoteOut(activity.clockOutNote.getText().toString());
+                    if (!TextUtils.isEmpty(activity.descriptionOut.getText())) {
+                        activity.attendanceData.setNoteOut(activity.descriptionOut.getText().toString());
                     }
-                    if (activity.clockOutNote.getText().toString().trim().isEmpty()) {
+                    if (activity.descriptionOut.getText().toString().trim().isEmpty()) {
                         AppUtilsKt.showAlert(activity, "Gagal!", "Keterangan Clock Out harus diisi");
                         activity.progressDialog.dismiss();
                         activity.submitButton.setEnabled(true);
@@ -186,7 +186,7 @@ public class AttendanceSubmitListener implements View.OnClickListener {
             // Each photo uploads on its own, and only the first returned URL is used. A file that
             // does not exist is not uploaded. A failed or empty upload saves nothing.
             if (activity.clockInPhoto != null && activity.clockInPhoto.exists()) {
-                activity.uploadApi.upload(activity.clockInPhoto, new ApiCallback<UploadData[]>() {
+                activity.attendanceRepository.uploadFile(activity.clockInPhoto, new ApiCallback<UploadData[]>() {
                     @Override
                     public void handleResult(Response<UploadData[]> response, Throwable t) {
                         if (!failed) {
@@ -195,7 +195,7 @@ public class AttendanceSubmitListener implements View.OnClickListener {
                                 if (uploadResults != null && uploadResults.length > 0) {
                                     UploadData result = uploadResults[0];
                                     activity.attendanceData.setClockInPictureUrl(result.getUrl());
-                                    AttendanceEditActivity.saveAttendance(activity);
+                                    AttendanceEditActivity.checkPhotosAndRun(activity);
                                 }
                             } catch (Exception ignored) {
                             }
@@ -204,10 +204,10 @@ public class AttendanceSubmitListener implements View.OnClickListener {
                 });
             }
 
-            // saveAttendance runs after each successful upload, so with both photos it runs twice,
+            // checkPhotosAndRun runs after each successful upload, so with both photos it runs twice,
             // in completion order.
             if (activity.clockOutPhoto != null && activity.clockOutPhoto.exists()) {
-                activity.uploadApi.upload(activity.clockOutPhoto, new ApiCallback<UploadData[]>() {
+                activity.attendanceRepository.uploadFile(activity.clockOutPhoto, new ApiCallback<UploadData[]>() {
                     @Override
                     public void handleResult(Response<UploadData[]> response, Throwable t) {
                         if (!failed) {
@@ -216,7 +216,7 @@ public class AttendanceSubmitListener implements View.OnClickListener {
                                 if (uploadResults != null && uploadResults.length > 0) {
                                     UploadData result = uploadResults[0];
                                     activity.attendanceData.setClockOutPictureUrl(result.getUrl());
-                                    AttendanceEditActivity.saveAttendance(activity);
+                                    AttendanceEditActivity.checkPhotosAndRun(activity);
                                 }
                             } catch (Exception ignored) {
                             }

@@ -18,7 +18,7 @@ public class AttendanceTotalCallback extends ApiCallback<AttendanceData> {
     @Override
     public void handleResult(Response<AttendanceData> response, Throwable t) {
         if (networkError) {
-            activity.apiClient.showNetworkError();
+            activity.apiClient.showErrorDialog();
             return;
         }
         // Reset to zero first, so a failure, a null body or a null total still redraws with 0.

@@ -3,7 +3,7 @@ package app;
 import androidx.biometric.BiometricPrompt;
 
 import id.co.melleno.mone.AttendanceActivity;
-import i.n.b.m_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.Executor;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
  */
 public class BiometricAuthPrompt extends BiometricPrompt {
 
-    public BiometricAuthPrompt(AttendanceActivity activity, m_2 fragmentActivity, Executor executorService, BiometricPrompt.a callback) {
+    public BiometricAuthPrompt(AttendanceActivity activity, FragmentActivity fragmentActivity, Executor executorService, BiometricPrompt.AuthenticationCallback callback) {
         super(fragmentActivity, executorService, callback);
     }
 }

@@ -19,10 +19,10 @@ import java.util.Calendar;
 public class ClockTickRunnable implements Runnable {
 
     public final AttendanceActivity activity;
-    public final AttendanceActivity.AttendanceMarker shiftWrapper;
+    public final AttendanceActivity.Marker shiftWrapper;
 
     public ClockTickRunnable(final AttendanceActivity activity,
-                             final AttendanceActivity.AttendanceMarker shiftWrapper) {
+                             final AttendanceActivity.Marker shiftWrapper) {
 
         this.activity = activity;
         this.shiftWrapper = shiftWrapper;
@@ -66,15 +66,15 @@ public class ClockTickRunnable implements Runnable {
 
         String clockText = hoursString + ":" + minuteString;
         String shiftStart = holder.shift.getShiftStart();
-        String today = DateUtils.format(holder.activity.currentDate, "yyyy-MM-dd");
+        String today = DateUtils.formatDate(holder.activity.currentDate, "yyyy-MM-dd");
         // The shift start is rebuilt on every tick from today's date and the shift's HH:mm:ss
         // start time.
-        holder.activity.shiftStartDate = DateUtils.parse(today + " " + shiftStart, "yyyy-MM-dd HH:mm:ss");
+        holder.activity.shiftStartDate = DateUtils.parseDate(today + " " + shiftStart, "yyyy-MM-dd HH:mm:ss");
 
         // before clock-in: warn within 30 minutes of the shift start, or when late past the tolerance
         boolean lateNoticeShown = false;
         AttendanceActivity shiftActivity = holder.activity;
-        if (shiftActivity.shiftStartDate != null && shiftActivity.attendanceRecord == null) {
+        if (shiftActivity.shiftStartDate != null && shiftActivity.todayAttendance == null) {
             Long lateTolerance = holder.shift.getLateTolerance();
             if (lateTolerance == null) {
                 lateTolerance = 0L;
@@ -84,14 +84,14 @@ public class ClockTickRunnable implements Runnable {
             // it gives 600, shown as late until the shift's total seconds pass.
             long secondsLate = (holder.activity.currentDate.getTime() - holder.activity.shiftStartDate.getTime()) / 1000L;
             if (secondsLate < 0L && -secondsLate <= 1800L) {
-                holder.activity.clockText.setText("Terlambat dalam " + DateUtils.formatDuration(-secondsLate));
+                holder.activity.clockText.setText("Terlambat dalam " + DateUtils.formatHourMinute(-secondsLate));
                 holder.activity.clockText.setPadding(20, 0, 20, 0);
                 holder.activity.clockText.setTextColor(ContextCompat.getColor(holder.activity, R.color.black));
                 holder.activity.lateIcon.setVisibility(View.VISIBLE);
                 holder.activity.lateIcon.setImageResource(R.drawable.ic_time_warning);
                 lateNoticeShown = true;
             } else if (secondsLate > lateTolerance && secondsLate < holder.shift.getTotalSeconds()) {
-                holder.activity.clockText.setText("Terlambat " + DateUtils.formatDuration(secondsLate));
+                holder.activity.clockText.setText("Terlambat " + DateUtils.formatHourMinute(secondsLate));
                 holder.activity.clockText.setPadding(20, 0, 20, 0);
                 holder.activity.clockText.setTextColor(ContextCompat.getColor(holder.activity, R.color.white));
                 holder.activity.lateIcon.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public class CompanyLocationCallback extends ApiCallback<BranchLocation> {
         // Dismissed first, so the loading dialog closes on every outcome, network errors included.
         activity.loadingDialog.dismiss();
         if (networkError) {
-            activity.apiFactory.showNetworkError();
+            activity.apiFactory.showErrorDialog();
             return;
         }
         if (!failed) {

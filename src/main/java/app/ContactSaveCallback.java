@@ -24,7 +24,7 @@ public class ContactSaveCallback extends ApiCallback<EmployeeData> {
     public void handleResult(final Response<EmployeeData> response, final Throwable t) {
         activity.progressDialog.dismiss();
         if (networkError) {
-            activity.apiManager.handleNetworkError();
+            activity.apiManager.showErrorDialog();
             return;
         }
 

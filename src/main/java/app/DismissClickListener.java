@@ -9,9 +9,9 @@ import id.co.melleno.mone.AttendanceActivity;
  */
 public class DismissClickListener implements View.OnClickListener {
 
-    public final i.b.c.j_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissClickListener(AttendanceActivity activity, i.b.c.j_2 dialog) {
+    public DismissClickListener(AttendanceActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

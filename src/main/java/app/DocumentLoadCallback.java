@@ -1,8 +1,13 @@
 package app;
 
+import android.view.Gravity;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.util.AppUtilsKt;
 import id.co.melleno.mone.InfoDocumentEditActivity;
@@ -54,16 +59,16 @@ public class DocumentLoadCallback implements InfoPersonalDocumentActivity.JsonOb
                                         if (activity.ktpData != null) {
                                             try {
                                                 activity.ktpImage.setVisibility(View.VISIBLE);
-                                                activity.ktpIcon.setImageDrawable(i.i.c.a.c(activity, R.drawable.ic_eye_white));
+                                                activity.ktpIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_eye_white));
                                                 // The 200 x 200 crop in the URL matches the pair
                                                 // passed on the next line; change both together.
-                                                j.d.a.x request = j.d.a.t.d()
-                                                        .f(AppUtilsKt.getCroppedImageUrl(activity.ktpData.get("url").getAsString(), 200, 200));
-                                                request.b.a(200, 200);
-                                                request.b(17);
-                                                request.f(R.drawable.ic_no_image2);
-                                                request.c(R.drawable.ic_no_image2);
-                                                request.e(activity.ktpImage, null);
+                                                RequestCreator request = Picasso.get()
+                                                        .load(AppUtilsKt.getCroppedImageUrl(activity.ktpData.get("url").getAsString(), 200, 200));
+                                                request.resize(200, 200);
+                                                request.centerCrop(Gravity.CENTER);
+                                                request.placeholder(R.drawable.ic_no_image2);
+                                                request.error(R.drawable.ic_no_image2);
+                                                request.into(activity.ktpImage, null);
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -72,14 +77,14 @@ public class DocumentLoadCallback implements InfoPersonalDocumentActivity.JsonOb
                                         if (activity.kkData != null) {
                                             try {
                                                 activity.kkImage.setVisibility(View.VISIBLE);
-                                                activity.kkIcon.setImageDrawable(i.i.c.a.c(activity, R.drawable.ic_eye_white));
-                                                j.d.a.x request = j.d.a.t.d()
-                                                        .f(AppUtilsKt.getCroppedImageUrl(activity.kkData.get("url").getAsString(), 200, 200));
-                                                request.b.a(200, 200);
-                                                request.b(17);
-                                                request.f(R.drawable.ic_no_image2);
-                                                request.c(R.drawable.ic_no_image2);
-                                                request.e(activity.kkImage, null);
+                                                activity.kkIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_eye_white));
+                                                RequestCreator request = Picasso.get()
+                                                        .load(AppUtilsKt.getCroppedImageUrl(activity.kkData.get("url").getAsString(), 200, 200));
+                                                request.resize(200, 200);
+                                                request.centerCrop(Gravity.CENTER);
+                                                request.placeholder(R.drawable.ic_no_image2);
+                                                request.error(R.drawable.ic_no_image2);
+                                                request.into(activity.kkImage, null);
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -87,14 +92,14 @@ public class DocumentLoadCallback implements InfoPersonalDocumentActivity.JsonOb
                                         if (activity.npwpData != null) {
                                             try {
                                                 activity.npwpImage.setVisibility(View.VISIBLE);
-                                                activity.npwpIcon.setImageDrawable(i.i.c.a.c(activity, R.drawable.ic_eye_white));
-                                                j.d.a.x request = j.d.a.t.d()
-                                                        .f(AppUtilsKt.getCroppedImageUrl(activity.npwpData.get("url").getAsString(), 200, 200));
-                                                request.b.a(200, 200);
-                                                request.b(17);
-                                                request.f(R.drawable.ic_no_image2);
-                                                request.c(R.drawable.ic_no_image2);
-                                                request.e(activity.npwpImage, null);
+                                                activity.npwpIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_eye_white));
+                                                RequestCreator request = Picasso.get()
+                                                        .load(AppUtilsKt.getCroppedImageUrl(activity.npwpData.get("url").getAsString(), 200, 200));
+                                                request.resize(200, 200);
+                                                request.centerCrop(Gravity.CENTER);
+                                                request.placeholder(R.drawable.ic_no_image2);
+                                                request.error(R.drawable.ic_no_image2);
+                                                request.into(activity.npwpImage, null);
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -102,14 +107,14 @@ public class DocumentLoadCallback implements InfoPersonalDocumentActivity.JsonOb
                                         if (activity.photoData != null) {
                                             try {
                                                 activity.photoImage.setVisibility(View.VISIBLE);
-                                                activity.photoIcon.setImageDrawable(i.i.c.a.c(activity, R.drawable.ic_eye_white));
-                                                j.d.a.x request = j.d.a.t.d()
-                                                        .f(AppUtilsKt.getCroppedImageUrl(activity.photoData.get("url").getAsString(), 200, 200));
-                                                request.b.a(200, 200);
-                                                request.b(17);
-                                                request.f(R.drawable.ic_no_image2);
-                                                request.c(R.drawable.ic_no_image2);
-                                                request.e(activity.photoImage, null);
+                                                activity.photoIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_eye_white));
+                                                RequestCreator request = Picasso.get()
+                                                        .load(AppUtilsKt.getCroppedImageUrl(activity.photoData.get("url").getAsString(), 200, 200));
+                                                request.resize(200, 200);
+                                                request.centerCrop(Gravity.CENTER);
+                                                request.placeholder(R.drawable.ic_no_image2);
+                                                request.error(R.drawable.ic_no_image2);
+                                                request.into(activity.photoImage, null);
                                             } catch (Exception ignored) {
                                             }
                                         }
@@ -119,14 +124,14 @@ public class DocumentLoadCallback implements InfoPersonalDocumentActivity.JsonOb
                                         if (activity.marriageData != null) {
                                             try {
                                                 activity.marriageImage.setVisibility(View.VISIBLE);
-                                                activity.marriageIcon.setImageDrawable(i.i.c.a.c(activity, R.drawable.ic_eye_white));
-                                                j.d.a.x request = j.d.a.t.d()
-                                                        .f(AppUtilsKt.getCroppedImageUrl(activity.marriageData.get("url").getAsString(), 200, 200));
-                                                request.b.a(200, 200);
-                                                request.b(17);
-                                                request.f(R.drawable.ic_no_image2);
-                                                request.c(R.drawable.ic_no_image2);
-                                                request.e(activity.marriageImage, null);
+                                                activity.marriageIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_eye_white));
+                                                RequestCreator request = Picasso.get()
+                                                        .load(AppUtilsKt.getCroppedImageUrl(activity.marriageData.get("url").getAsString(), 200, 200));
+                                                request.resize(200, 200);
+                                                request.centerCrop(Gravity.CENTER);
+                                                request.placeholder(R.drawable.ic_no_image2);
+                                                request.error(R.drawable.ic_no_image2);
+                                                request.into(activity.marriageImage, null);
                                             } catch (Exception ignored) {
                                             }
                                         }

@@ -58,7 +58,7 @@ public class DocumentUploadCallback extends ApiCallback<UploadData[]> {
                                                     // employee photo, and the employee is then saved
                                                     // with it.
                                                     employee.setPhotoUrl(result[0].getUrl());
-                                                    activity.documentApi.updateEmployee(employee.getId(), employee)
+                                                    activity.documentApi.updateMember(employee.getId(), employee)
                                                             .enqueue(new ApiCallback<EmployeeData>() {
                                                                 @Override
                                                                 public void handleResult(final Response<EmployeeData> response, final Throwable t) {
@@ -67,7 +67,7 @@ public class DocumentUploadCallback extends ApiCallback<UploadData[]> {
                                                                     // finishing the screen.
                                                                     activity.loadingDialog.dismiss();
                                                                     if (networkError) {
-                                                                        activity.apiComponent.handleNetworkError();
+                                                                        activity.apiComponent.showErrorDialog();
                                                                         return;
                                                                     }
 

@@ -16,6 +16,6 @@ public class HomeDeferredRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.loadingDialog.showLoading(text);
+        activity.loadingDialog.showWithMessage(text);
     }
 }

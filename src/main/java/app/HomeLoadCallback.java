@@ -5,12 +5,14 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.network.ApiCallback;
-import app.network.ApiClient;
+import app.network.TokenManager;
 import app.network.api.MobileSettingsApi;
-import app.ui.slide.SlideFragment;
+import app.attendance.ui.CarouselAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import app.network.storage.DataStore;
 import id.co.melleno.mone.HomeActivity;
 
 import retrofit2.Response;
@@ -35,7 +37,7 @@ public class HomeLoadCallback extends ApiCallback<JsonObject> {
 
         // On failure the slides update with false and the settings refresh is skipped.
         if (failed) {
-            activity.updateSlides(false);
+            activity.setSlidesVisible(false);
 
         } else {
             try {
@@ -43,7 +45,7 @@ public class HomeLoadCallback extends ApiCallback<JsonObject> {
                 if (body != null) {
                     JsonArray slideItems = body.get("items").getAsJsonArray();
 
-                    // A missing or empty list keeps the previous slides, and updateSlides is not
+                    // A missing or empty list keeps the previous slides, and setSlidesVisible is not
                     // called.
                     if (slideItems != null && slideItems.size() > 0) {
                         // Load dynamic fragments
@@ -51,7 +53,7 @@ public class HomeLoadCallback extends ApiCallback<JsonObject> {
 
                         for (int i = 0; i < slideItems.size(); i++) {
                             JsonObject data = slideItems.get(i).getAsJsonObject();
-                            Fragment slide = new SlideFragment();
+                            Fragment slide = new CarouselAdapter.CarouselFragment();
 
                             Bundle bundle = new Bundle();
 
@@ -69,7 +71,7 @@ public class HomeLoadCallback extends ApiCallback<JsonObject> {
                             activity.slides.add(slide);
                         }
 
-                        activity.updateSlides(true);
+                        activity.setSlidesVisible(true);
                     }
                 }
 
@@ -78,7 +80,7 @@ public class HomeLoadCallback extends ApiCallback<JsonObject> {
             }
 
             // Reached even when slide parsing threw, because that exception is caught above.
-            JsonObject setting = activity.localStorage.read("mobile_settings", JsonObject.class);
+            JsonObject setting = new DataStore(activity, "secure_data").read("mobile_settings", JsonObject.class);
             if (setting == null) {
                 setting = new JsonObject();
             }
@@ -86,8 +88,8 @@ public class HomeLoadCallback extends ApiCallback<JsonObject> {
             // Fetches when there is no cache, no "expires_in", or it is at or before now; stored
             // at T it lasts until T + 259,200,000 ms.
             if (!setting.has("expires_in") || (setting.has("expires_in") && setting.get("expires_in").getAsLong() <= System.currentTimeMillis())) {
-                Retrofit retrofit = ApiClient.createRetrofit(
-                        activity.appContainer.baseUrl, null, activity.appContainer.context);
+                Retrofit retrofit = TokenManager.createRetrofit(
+                        activity.apiClient.baseUrl, null, activity.apiClient.context);
                 MobileSettingsApi mobileSettingsApi = retrofit.create(MobileSettingsApi.class);
                 mobileSettingsApi.getMobileSettings().enqueue(new ServerSettingsCallback2(activity));
             }

@@ -24,7 +24,7 @@ public class InfoDetailSaveCallback extends ApiCallback<EmployeeData> {
         // The dialog closes first, so every path leaves without it.
         activity.progressDialog.dismiss();
         if (networkError) {
-            activity.apiManager.handleNetworkError();
+            activity.apiManager.showErrorDialog();
             return;
         }
 

@@ -1,9 +1,11 @@
 package app;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.util.Log;
 
 import id.co.melleno.mone.LeaveMenuActivity;
+import id.co.melleno.mone.LoginActivity;
 import id.co.melleno.mone.api.model.UserProfile;
 import id.co.melleno.mone.api.model.UserRole;
 
@@ -35,7 +37,12 @@ public class LeaderRoleCallback extends ApiCallback<UserProfile> {
             AppUtilsKt.showAlert(activity, "Ooops", "Maaf sesi login telah habis, silahkan login kembali",
                     (dialog, which) -> {
                         activity.loadingDialog.dismiss();
-                        throw null;
+                        activity.apiClient.session.registerKeys();
+                        Intent intent = new Intent(activity, LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        activity.startActivity(intent);
+                        activity.overridePendingTransition(0, 0);
+                        activity.finish();
                     });
         } else {
             try {
@@ -54,7 +61,7 @@ public class LeaderRoleCallback extends ApiCallback<UserProfile> {
                 // The list is requested only after the roles are read, so loaded is already set
                 // when LeaveMenuCallback runs.
                 HashMap<String, String> params = new HashMap<>();
-                activity.leaveApi.getLeaveList(params).enqueue(new LeaveMenuCallback(activity));
+                activity.leaveService.getTeamLeaderClaims(params).enqueue(new LeaveMenuCallback(activity));
             } catch (Exception e) {
                 Log.e("HOME_ERROR", e.getMessage());
             }

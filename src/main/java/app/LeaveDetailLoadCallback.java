@@ -26,7 +26,7 @@ public class LeaveDetailLoadCallback extends ApiCallback<JsonObject> {
         activity.loadingDialog.dismiss();
 
         if (networkError) {
-            activity.apiClient.showConnectionError();
+            activity.apiClient.showErrorDialog();
             return;
 
         }
@@ -44,7 +44,7 @@ public class LeaveDetailLoadCallback extends ApiCallback<JsonObject> {
                     activity.reasonInput.setText(resp.get("reason").getAsString());
 
                     String startDate = resp.get("date_start").getAsString();
-                    String endDate = resp.get("date_start").getAsString();
+                    String endDate = resp.get("date_end").getAsString();
                     // Expects "yyyy-MM-dd"; fewer than three parts throws below.
                     String[] startSplit = startDate.split("-");
                     String[] endSplit = endDate.split("-");

@@ -29,7 +29,7 @@ public class LeaveFormTypesCallback extends ApiCallback<JsonObject> {
         // A network error ends the flow with the connection message.
         if (networkError) {
             activity.loadingDialog.dismiss();
-            activity.apiClient.showConnectionError();
+            activity.apiClient.showErrorDialog();
             return;
 
         } else if (TextUtils.isEmpty(leaveId)) {
@@ -99,12 +99,12 @@ public class LeaveFormTypesCallback extends ApiCallback<JsonObject> {
         if (activity.reasonFilled) {
             if (!TextUtils.isEmpty(leaveId)) {
                 if (!activity.loadingDialog.isShowing()) {
-                    activity.loadingDialog.showLoading("Memuat data...");
+                    activity.loadingDialog.showWithMessage("Memuat data...");
                 }
 
                 // Uses the activity's leaveId; this callback's leaveId only decides whether to
                 // make the request.
-                activity.leaveService.getLeave(activity.leaveId).enqueue(new LeaveDetailLoadCallback(activity));
+                activity.leaveService.getClaim(activity.leaveId).enqueue(new LeaveDetailLoadCallback(activity));
             }
 
             // The submit button is wired only once real types are loaded.

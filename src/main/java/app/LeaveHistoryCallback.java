@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import id.co.melleno.mone.LeaveHistoryActivity;
 
 import app.network.ApiCallback;
-import app.attendance.ui.LeaveHistoryFragment;
+import app.attendance.ui.LeaveHistoryPagerAdapter.LeaveHistoryFragment;
 
 import retrofit2.Response;
 
@@ -33,7 +33,7 @@ public class LeaveHistoryCallback extends ApiCallback<JsonObject> {
     public void handleResult(final Response<JsonObject> response, Throwable t) {
         activity.loadingDialog.dismiss();
         if (networkError) {
-            activity.apiClient.handleNetworkError();
+            activity.apiClient.showErrorDialog();
             return;
         }
 

@@ -21,7 +21,7 @@ public class LeaveHistoryCallback2 extends ApiCallback<JsonObject> {
         activity.progressDialog.dismiss();
         // A network error or a failed response leaves the current list unchanged.
         if (networkError) {
-            activity.apiManager.showConnectionError();
+            activity.apiManager.showErrorDialog();
         } else if (!failed) {
             JsonObject responseBody = response.body();
             if (responseBody != null) {

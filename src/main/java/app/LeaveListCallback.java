@@ -26,7 +26,7 @@ public class LeaveListCallback extends ApiCallback<JsonObject> {
         // the current list.
         if (failed || networkError) {
             if (networkError) {
-                activity.apiClient.showConnectionError();
+                activity.apiClient.showErrorDialog();
             }
             return;
 

@@ -27,7 +27,7 @@ public class LeaveMenuCallback extends ApiCallback<JsonObject> {
     public void handleResult(final Response<JsonObject> response, Throwable t) {
         activity.loadingDialog.dismiss();
         if (networkError) {
-            activity.apiClient.handleNetworkError();
+            activity.apiClient.showErrorDialog();
             return;
         }
 

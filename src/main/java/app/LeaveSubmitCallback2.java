@@ -11,11 +11,13 @@ import id.co.melleno.mone.LeaveTimDetailActivity;
 import retrofit2.Response;
 
 /**
- * Handles the reply to approveLeave sent by LeaveSubmitListener.
+ * Handles the reply to approveClaim sent by submit() or to rejectClaim sent by LeaveSubmitListener.
  */
 public class LeaveSubmitCallback2 extends ApiCallback<JsonObject> {
 
     public final LeaveTimDetailActivity activity;
+    /** Set by LeaveSubmitListener, so a retry sends the rejection again instead of submit(). */
+    public boolean reject;
 
     public LeaveSubmitCallback2(LeaveTimDetailActivity activity) {
         this.activity = activity;
@@ -24,14 +26,18 @@ public class LeaveSubmitCallback2 extends ApiCallback<JsonObject> {
     @Override
     public void handleResult(Response<JsonObject> response, Throwable t) {
         activity.progressDialog.dismiss();
-        // On a connection failure, the alert offers a retry that calls submit again.
+        // On a connection failure, the alert offers a retry that sends the same request again.
         if (networkError) {
-            activity.apiManager.showConnectionError();
+            activity.apiManager.showErrorDialog();
             AppUtilsKt.showAlertDialog(activity, "Gagal", "Tidak dapat terhubung ke server", "Kirim ulang", null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    activity.submit();
+                    if (reject) {
+                        new LeaveSubmitListener(activity).onClick(dialog, which);
+                    } else {
+                        activity.submit();
+                    }
                 }
             }, null);
         } else if (response != null && !response.isSuccessful()) {

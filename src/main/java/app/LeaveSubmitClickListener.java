@@ -17,7 +17,7 @@ public class LeaveSubmitClickListener implements DialogInterface.OnClickListener
         // Closes the confirmation, then shows loading that LeaveSubmitCallback dismisses when the
         // request ends.
         dialog.dismiss();
-        activity.progressDialog.showLoading("Mengirim data...");
-        activity.leaveService.submitLeave(activity.leaveId).enqueue(new LeaveSubmitCallback(activity));
+        activity.progressDialog.showWithMessage("Mengirim data...");
+        activity.leaveService.cancelClaim(activity.leaveId).enqueue(new LeaveSubmitCallback(activity));
     }
 }

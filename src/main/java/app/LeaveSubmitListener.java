@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import id.co.melleno.mone.LeaveTimDetailActivity;
 
 /**
- * Shows progress, then sends the approval for leaveId. LeaveSubmitCallback2 dismisses the dialog
+ * Shows progress, then sends the rejection for leaveId. LeaveSubmitCallback2 dismisses the dialog
  * and handles the reply.
  */
 public class LeaveSubmitListener implements DialogInterface.OnClickListener {
@@ -21,6 +21,7 @@ public class LeaveSubmitListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         activity.progressDialog.showWithMessage("Mengirim data...");
         LeaveSubmitCallback2 callback = new LeaveSubmitCallback2(activity);
-        activity.service.approveLeave(activity.leaveId).enqueue(callback);
+        callback.reject = true;
+        activity.service.rejectClaim(activity.leaveId).enqueue(callback);
     }
 }

@@ -44,12 +44,10 @@ public class LocationRequestRunnable implements Runnable {
             activity.locationText.setText("Mencari lokasi...");
             activity.noticeView.setVisibility(View.INVISIBLE);
             LocationTracker tracker = activity.locationProvider;
-            LocationTracker.LocationTrackerListener listener = new LocationTracker.LocationTrackerListener() {
-                public int count = 0;
-            };
+            LocationTracker.LocationTrackerListener listener = new AttendanceLocationCallback(this);
             // The listener is attached before updates are requested, so the first callback finds
             // it.
-            tracker.requestingUpdates = true;
+            tracker.locating = true;
             tracker.listener = listener;
             int coarsePermission = ContextCompat.checkSelfPermission(tracker.activity,
                     "android.permission.ACCESS_COARSE_LOCATION");
@@ -59,7 +57,7 @@ public class LocationRequestRunnable implements Runnable {
             // are requested with code 912, which the permission result handler must match.
             if (coarsePermission == PackageManager.PERMISSION_GRANTED
                     && finePermission == PackageManager.PERMISSION_GRANTED) {
-                tracker.locationClient.requestLocationUpdates(tracker.locationRequest, tracker.locationCallback,
+                tracker.fusedLocationClient.requestLocationUpdates(tracker.locationRequest, tracker.locationCallback,
                         Looper.getMainLooper());
             } else {
                 // ask for location permissions first

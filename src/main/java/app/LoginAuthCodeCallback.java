@@ -44,7 +44,7 @@ public class LoginAuthCodeCallback extends ApiCallback<JsonObject> {
                 if (!"".equals(code)) {
                     // The form stays disabled while the token request is running.
                     activity.setFormEnabled(false);
-                    Call<AccessToken> tokenCall = activity.authService.requestToken(
+                    Call<AccessToken> tokenCall = activity.authService.requestTokenWithCode(
                             "authorization_code", code,
                             activity.redirectUri, activity.clientId,
                             activity.clientSecret, activity.scope,

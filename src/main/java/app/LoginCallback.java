@@ -44,7 +44,7 @@ public class LoginCallback extends ApiCallback<JsonObject> {
             // cookies, and LoginRedirectCallback handles the reply.
             if (!TextUtils.isEmpty(location)) {
                 LoginActivity activity = this.activity;
-                activity.loginService.followRedirect(location, activity.joinCookies()).enqueue(new LoginRedirectCallback(activity));
+                activity.authService.followUrl(location, activity.joinCookies()).enqueue(new LoginRedirectCallback(activity));
                 return;
             }
         }
@@ -68,7 +68,7 @@ public class LoginCallback extends ApiCallback<JsonObject> {
                     }
                 }
             } catch (Exception e) {
-                StringUtils.logException(e, StringUtils.newBuilder("done: "), "HTTP_LOGIN_ERROR");
+                StringUtils.logError(e, StringUtils.newBuilder("done: "), "HTTP_LOGIN_ERROR");
             }
         }
 

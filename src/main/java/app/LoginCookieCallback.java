@@ -47,7 +47,7 @@ public class LoginCookieCallback extends ApiCallback<JsonObject> {
                 redirectUri = response.headers().get("location");
             } catch (Exception ignored) { }
             if (redirectUri != null && !"".equals(redirectUri)) {
-                Call<JsonObject> redirectCall = activity.authService.followRedirect(
+                Call<JsonObject> redirectCall = activity.authService.followUrl(
                         redirectUri, activity.joinCookies());
                 redirectCall.enqueue(new LoginRedirectCallback(activity));
                 return;

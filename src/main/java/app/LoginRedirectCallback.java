@@ -46,7 +46,7 @@ public class LoginRedirectCallback extends ApiCallback<JsonObject> {
                         "UTF-8");
             } catch (Exception ignored) { }
             if (authorizeUri != null && !"".equals(authorizeUri)) {
-                Call<JsonObject> authorizeCall = activity.authService.authorize(
+                Call<JsonObject> authorizeCall = activity.authService.postUrl(
                         authorizeUri, activity.lastError);
                 authorizeCall.enqueue(new LoginAuthCodeCallback(activity));
                 return;

@@ -43,7 +43,7 @@ public class LoginTokenCallback extends ApiCallback<AccessToken> {
             AccessToken token = response.body();
             activity.helper.saveToken(token);
             DataStore store = activity.helper.store;
-            store.values.put("username", activity.username);
+            store.stringValues.put("username", activity.username);
             // The username is flushed to storage before the profile request uses it.
             store.flush();
             Log.i("ACCESS_TOKEN", "done");

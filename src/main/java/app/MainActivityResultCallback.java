@@ -16,6 +16,6 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
      * Continues whether the permission was granted or denied. The Boolean result is not checked.
      */
     @Override public final void onActivityResult(Boolean output) {
-        activity.continueAfterPermission();
+        activity.openNextScreen();
     }
 }

@@ -29,7 +29,7 @@ public class PasswordCheckCallback extends ApiCallback<UserProfile> {
         // again.
         if (networkError) {
             // Not cancelable, so the dialog closes only through the retry button.
-            new i.b.c.j_2.a(activity)
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle("Gagal!")
                     .setMessage("Tidak dapat terhubung ke internet")
                     .setCancelable(false)

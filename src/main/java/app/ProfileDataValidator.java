@@ -44,11 +44,11 @@ public class ProfileDataValidator implements AttachmentRepository.JsonResultCall
         } finally {
             // In finally, so even a partial list is stored and decides the next step; entries
             // already in the passed list count too.
-            this.activity.localStorage.put("invalid_data", this.errors);
-            this.activity.localStorage.flush();
+            this.activity.preferences.put("invalid_data", this.errors);
+            this.activity.preferences.flush();
 
             if (this.errors.size() > 0) {
-                this.activity.showIncompleteProfileDialog();
+                this.activity.showIncompleteDialog();
 
             } else {
                 this.activity.handleNotification();

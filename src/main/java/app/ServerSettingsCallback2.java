@@ -4,6 +4,8 @@ import android.util.Log;
 
 import app.network.ApiCallback;
 import com.google.gson.JsonObject;
+
+import app.network.storage.DataStore;
 import id.co.melleno.mone.HomeActivity;
 import retrofit2.Response;
 
@@ -38,8 +40,7 @@ public class ServerSettingsCallback2 extends ApiCallback<JsonObject> {
                 // the long.
                 resp.addProperty("expires_in", expTime);
                 // Overwrites the same "mobile_settings" entry that SettingsVersionCallback writes.
-                activity.localStorage.put("mobile_settings", resp);
-                activity.localStorage.flush();
+                new DataStore(activity, "secure_data").put("mobile_settings", resp).flush();
             }
 
         } catch (Exception ex) {

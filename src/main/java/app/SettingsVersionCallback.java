@@ -53,7 +53,7 @@ public class SettingsVersionCallback extends ApiCallback<JsonObject> {
                     MainActivity.showUpdateDialog(activity);
 
                 } else {
-                    activity.animatedView.startAnimation(activity.slideAnimation);
+                    activity.splashLogo.startAnimation(activity.zoomAnimation);
                 }
             }
 

@@ -6,7 +6,7 @@ import id.co.melleno.mone.api.model.Shift;
 /**
  * Pairs an attendance screen with a shift; ClockTickRunnable casts its marker to this type.
  */
-public class ShiftHolder implements AttendanceActivity.AttendanceMarker {
+public class ShiftHolder implements AttendanceActivity.Marker {
     public final AttendanceActivity activity;
     public final Shift shift;
 

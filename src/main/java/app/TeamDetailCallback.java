@@ -19,7 +19,7 @@ public class TeamDetailCallback extends ApiCallback<UserProfile> {
     public void handleResult(final Response<UserProfile> response, final Throwable t) {
         activity.loadingDialog.dismiss();
         if (networkError) {
-            activity.apiClient.handleNetworkError();
+            activity.apiClient.showErrorDialog();
             return;
         }
 

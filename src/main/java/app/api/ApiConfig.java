@@ -10,10 +10,11 @@ public class ApiConfig {
 	}
 
 	/**
-	 * Always returns the same base URL, ending in a slash.
+	 * Returns the system property "mone.server" when it is set (runs against the stand-in
+	 * server), else the same base URL, ending in a slash.
 	 */
 	public final String getBaseUrl() {
-		return "https://api.example/";
+		return System.getProperty("mone.server", "https://api.example/");
 	}
 
 }

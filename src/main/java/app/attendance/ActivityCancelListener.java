@@ -2,16 +2,18 @@ package app.attendance;
 
 import android.content.DialogInterface;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.util.AppUtilsKt;
 
 /**
- * Cancel handler: closes the dialog, then passes the activity and requestCode to j.e.a.c.x.
+ * Cancel handler: closes the dialog, then passes the activity and requestCode to AppUtilsKt.pickImage.
  */
 public class ActivityCancelListener implements DialogInterface.OnClickListener {
-    public final m_2 activity;
+    public final AppCompatActivity activity;
     public final int requestCode;
 
-    public ActivityCancelListener(m_2 activity, int requestCode) {
+    public ActivityCancelListener(AppCompatActivity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }
@@ -19,6 +21,6 @@ public class ActivityCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, int which) {
         dialog.dismiss();
-        j.e.a.c.x(activity, requestCode);
+        AppUtilsKt.pickImage(activity, requestCode);
     }
 }

@@ -2,16 +2,18 @@ package app.attendance;
 
 import android.content.DialogInterface;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.util.AppUtilsKt;
 
 /**
- * Confirm handler: closes the dialog, then passes the activity and requestCode to j.e.a.c.i.
+ * Confirm handler: closes the dialog, then passes the activity and requestCode to AppUtilsKt.capturePhoto.
  */
 public class ActivityConfirmListener implements DialogInterface.OnClickListener {
-    public final m_2 activity;
+    public final AppCompatActivity activity;
     public final int requestCode;
 
-    public ActivityConfirmListener(m_2 activity, int requestCode) {
+    public ActivityConfirmListener(AppCompatActivity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }
@@ -19,6 +21,6 @@ public class ActivityConfirmListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
         dialog.dismiss();
-        j.e.a.c.i(activity, requestCode);
+        AppUtilsKt.capturePhoto(activity, requestCode);
     }
 }

@@ -17,8 +17,8 @@ import com.google.android.gms.location.SettingsClient;
 
 import app.AttendanceLocationCallback;
 
-import i.b.c.j_2;
-import i.b.c.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import id.co.melleno.mone.AttendanceActivity;
 
@@ -29,17 +29,17 @@ import id.co.melleno.mone.AttendanceActivity;
 public class LocationTracker {
     public interface LocationTrackerListener {}
 
-    public final m_2 activity;
+    public final AppCompatActivity activity;
     public final SettingsClient settingsClient;
     public final FusedLocationProviderClient fusedLocationClient;
     public final LocationRequest locationRequest;
     public LocationTrackerListener listener;
     public boolean locating = false;
-    public j_2 dialog;
+    public AlertDialog dialog;
 
     public final LocationCallback locationCallback;
 
-    public LocationTracker(m_2 activity) {
+    public LocationTracker(AppCompatActivity activity) {
         this.activity = activity;
         this.fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
 
@@ -55,7 +55,7 @@ public class LocationTracker {
                 // When a batch holds several fixes, only the last one remains as currentLocation.
                 for (Location location : locationResult.getLocations()) {
                     if(listener != null){
-                        ((AttendanceLocationCallback) listener).owner.attendanceActivity.currentLocation = location;
+                        ((AttendanceLocationCallback) listener).owner.activity.currentLocation = location;
                     }
                 }
                 // Without a listener, results are dropped and updates keep running.
@@ -63,13 +63,13 @@ public class LocationTracker {
                     LocationTracker.this.locating = false;
 
                     AttendanceLocationCallback callback = ((AttendanceLocationCallback) listener);
-                    callback.owner.attendanceActivity.progressDialog.dismiss();
+                    callback.owner.activity.progressDialog.dismiss();
                     // attempts grows with every batch and goes back to 0 whenever updates are
                     // stopped below.
                     callback.attempts = callback.attempts + 1;
-                    callback.owner.attendanceActivity.gpsRefreshButton.setEnabled(true);
+                    callback.owner.activity.gpsRefreshButton.setEnabled(true);
 
-                    AttendanceActivity attendanceActivity = callback.owner.attendanceActivity;
+                    AttendanceActivity attendanceActivity = callback.owner.activity;
                     if(attendanceActivity.currentLocation != null){
                         boolean isMockLocation;
                         // From API 18 on, each fix carries its own mock flag; older versions read
@@ -83,23 +83,23 @@ public class LocationTracker {
                         }
                         // A mocked fix closes the screen with result code 403.
                         if(isMockLocation){
-                            attendanceActivity = callback.owner.attendanceActivity;
+                            attendanceActivity = callback.owner.activity;
                             attendanceActivity.setResult(403);
-                            callback.owner.attendanceActivity.finish();
+                            callback.owner.activity.finish();
                         }else{
                             // Clock-in resumes only when updateNearestLocation accepts the fix;
                             // updates stop either way.
                             if(attendanceActivity.updateNearestLocation()) {
-                                callback.owner.attendanceActivity.resumeClockIn();
+                                callback.owner.activity.resumeClockIn();
                             }
                             callback.attempts = 0;
-                            callback.owner.attendanceActivity.locationProvider.stopLocationUpdates();
+                            callback.owner.activity.locationProvider.stopLocationUpdates();
                         }
                     }else{
                         // A batch with no location shows an error and stops updates.
                         attendanceActivity.showSnackbar("Gagal menemukan lokasi.");
                         callback.attempts = 0;
-                        callback.owner.attendanceActivity.locationProvider.stopLocationUpdates();
+                        callback.owner.activity.locationProvider.stopLocationUpdates();
                     }
                 }
             }

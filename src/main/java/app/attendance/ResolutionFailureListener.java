@@ -5,7 +5,7 @@ import android.content.IntentSender;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.OnFailureListener;
 
-import i.b.c.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import id.co.melleno.mone.R;
 
@@ -33,7 +33,7 @@ public class ResolutionFailureListener implements  OnFailureListener {
                 // If the resolution cannot start, the tracker's own prompt is used instead; it is
                 // built once and then reused.
                 if(tracker.dialog == null){
-                    tracker.dialog = new j_2.a(tracker.activity, R.style.Dialog)
+                    tracker.dialog = new AlertDialog.Builder(tracker.activity, R.style.Dialog)
                         .setTitle("GPS tidak aktif")
                         .setMessage("Perangkat GPS belum diaktifkan, aktifkan GPS sekarang?")
                         .setCancelable(false)

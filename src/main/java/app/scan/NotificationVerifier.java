@@ -33,7 +33,7 @@ public class NotificationVerifier implements Runnable{
         try {
             TokenManager tokenManager = new TokenManager(context);
             // This is null when no profile was flushed or its JSON cannot be parsed.
-            final UserProfile profile = tokenManager.dataStore.read("user_profile", UserProfile.class);
+            final UserProfile profile = tokenManager.prefs.read("user_profile", UserProfile.class);
             if (profile != null) {
                 // A null shiftId or shift throws here. The catch below logs it, so the task never
                 // rethrows.
@@ -46,7 +46,7 @@ public class NotificationVerifier implements Runnable{
                 Log.i("HTTP_NOTIF", "verifyNotification: user_profile is empty");
             }
         } catch (Exception e) {
-            StringUtils.logError(e, StringUtils.messageOf("verifyNotification: error "),
+            StringUtils.logError(e, StringUtils.newBuilder("verifyNotification: error "),
                     "HTTP_NOTIF");
         }
     }

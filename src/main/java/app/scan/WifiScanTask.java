@@ -52,7 +52,7 @@ public class WifiScanTask implements Runnable {
 			}, 3000);
 			Log.i("HTTP_WIRELESS_SCANNER", "scan abborted");
 		}catch(Exception e){
-			StringUtils.logError(e, StringUtils.messageOf("scan abbortion: "), "HTTP_WIRELESS_SCANNER");
+			StringUtils.logError(e, StringUtils.newBuilder("scan abbortion: "), "HTTP_WIRELESS_SCANNER");
 		}
 	}
 

@@ -64,7 +64,7 @@ public class WifiScanner extends BroadcastReceiver {
         try {
             context.unregisterReceiver(this);
         } catch (Exception e) {
-            StringUtils.logError(e, StringUtils.messageOf("scan: "), "HTTP_WIRELESS_SCANNER");
+            StringUtils.logError(e, StringUtils.newBuilder("scan: "), "HTTP_WIRELESS_SCANNER");
         }
     }
 
@@ -112,7 +112,7 @@ public class WifiScanner extends BroadcastReceiver {
                 // Scan results form the outer loop, so the first seen BSSID that appears in any
                 // location wins, not the first location in the list. MAC comparison ignores case.
                 for (ScanResult result : scanResults) {
-                    for (LocationRadius radius : listener.activity.locationRadii) {
+                    for (LocationRadius radius : listener.activity.branchLocations) {
                         if (radius.getMacAddresses() != null) {
                             for (String macAddress : radius.getMacAddresses()) {
                                 if (result.BSSID.equalsIgnoreCase(macAddress)) {
@@ -134,13 +134,13 @@ public class WifiScanner extends BroadcastReceiver {
                     listener.activity.currentLocation = new Location("");
                     listener.activity.currentLocation.setLatitude(matched.getLatitude());
                     listener.activity.currentLocation.setLongitude(matched.getLongitude());
-                    if (listener.activity.isLocationValid()) {
+                    if (listener.activity.updateNearestLocation()) {
                         listener.activity.progressDialog.dismiss();
-                        listener.activity.submitButton.setEnabled(true);
-                        listener.activity.onLocationReady();
+                        listener.activity.clockInButton.setEnabled(true);
+                        listener.activity.resumeClockIn();
                         return;
                     }
-                    // A matched location that fails isLocationValid() is dropped before falling
+                    // A matched location that fails updateNearestLocation() is dropped before falling
                     // back to a location request.
                     listener.activity.currentLocation = null;
                 }

@@ -14,9 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import id.co.melleno.mone.R;
 import id.co.melleno.mone.api.model.AttendanceData;
 
-import app.StringUtils;
 import app.network.TokenManager;
 import app.network.api.AttendanceApi;
+
+import util.StringUtils;
 
 import java.util.Calendar;
 import java.util.Date;

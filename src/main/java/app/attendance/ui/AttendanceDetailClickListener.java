@@ -15,7 +15,7 @@ public class AttendanceDetailClickListener implements View.OnClickListener {
     /**
      * The holder is accepted but not kept.
      */
-    public AttendanceDetailClickListener(AttendanceAdapter.AttendanceListHolder holder, Context context, AttendanceData data) {
+    public AttendanceDetailClickListener(AttendanceAdapter.AttendanceViewHolder holder, Context context, AttendanceData data) {
         this.context = context;
         this.data = data;
     }

@@ -12,23 +12,23 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import i.n.b.e0;
-import i.n.b.z;
 
 import id.co.melleno.mone.R;
 import id.co.melleno.mone.api.model.AttendanceData;
 import id.co.melleno.mone.api.model.UserProfile;
 
-import app.StringUtils;
 import app.attendance.EndlessScrollListener;
 import app.network.ApiCallback;
 import app.network.TokenManager;
 import app.network.api.AttendanceApi;
 import app.network.storage.DataStore;
+
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,14 +41,15 @@ import retrofit2.Response;
 
 /**
  * Three fixed tabs, each backed by one AttendanceHistoryFragment built when the adapter is
- * created. f() always returns the same instance for a position.
+ * created. getItem() always returns the same instance for a position.
  */
-public class AttendanceHistoryPagerAdapter extends e0 {
+public class AttendanceHistoryPagerAdapter extends FragmentPagerAdapter {
     public static final String[] TAB_TITLES = new String[] {
             "Semua", "Minggu ini", "Bulan ini"
     };
 
     public String startDate;
+    public String sortBy;
 
     /**
      * Position i is passed as the fragment's tab index, so this order must match TAB_TITLES.
@@ -58,29 +59,29 @@ public class AttendanceHistoryPagerAdapter extends e0 {
             AttendanceHistoryFragment.newInstance(1, "desc"),
             AttendanceHistoryFragment.newInstance(2, "desc")
     };
-    public final z fragmentManager;
+    public final FragmentManager fragmentManager;
 
-    public AttendanceHistoryPagerAdapter(Context context, z fm) {
+    public AttendanceHistoryPagerAdapter(Context context, FragmentManager fm) {
         super(fm, 0);
         this.fragmentManager = fm;
     }
 
     @Override
 
-    public int c() {
+    public int getCount() {
         // Show 3 total pages.
         return TAB_TITLES.length;
     }
 
     @NonNull
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         return TAB_TITLES[position];
     }
 
     @NonNull
     @Override
-    public Fragment f(int position) {
+    public Fragment getItem(int position) {
         return fragments[position];
     }
 
@@ -123,7 +124,7 @@ public class AttendanceHistoryPagerAdapter extends e0 {
             recyclerView.addOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public boolean isLastPage() {
-                    return refreshLayout.d;
+                    return refreshLayout.isRefreshing();
                 }
 
                 @Override

@@ -43,14 +43,14 @@ public class CalendarItemClickListener implements View.OnClickListener {
                 if (isSelected && adapter.listener != null) {
                     final JsonObject selectedDay = adapter.days.get(i);
                     // Show the events of the selected day in the page that hosts this calendar
-                    final CalendarPageAdapter.CalendarPageViewHolder page =
-                            ((CalendarPageAdapter.CalendarPageViewHolder.DaySelectionListener) adapter.listener).holder;
-                    page.selectedEvents.clear();
-                    page.eventsView.setVisibility(View.GONE);
+                    final CalendarPagerAdapter.CalendarFragment page =
+                            ((CalendarPagerAdapter.DaySelectionListener) adapter.listener).holder;
+                    page.selectedItems.clear();
+                    page.selectedWrapper.setVisibility(View.GONE);
                     // With no events for the day, the events list stays hidden.
                     if (selectedEvents != null) {
-                        page.eventsView.setVisibility(View.VISIBLE);
-                        page.selectedEvents.addAll(selectedEvents);
+                        page.selectedWrapper.setVisibility(View.VISIBLE);
+                        page.selectedItems.addAll(selectedEvents);
                     }
                     // The month name is looked up by the zero-based month. A missing field or an
                     // out-of-range index keeps the previous date text.
@@ -58,10 +58,10 @@ public class CalendarItemClickListener implements View.OnClickListener {
                         final StringBuilder dateText = new StringBuilder().append(selectedDay.get("date").getAsInt())
                                 .append(" ").append(DateUtils.monthNames[selectedDay.get("month").getAsInt()]).append(" ")
                                 .append(selectedDay.get("year").getAsInt());
-                        page.selectedDateView.setText(dateText);
+                        page.selectedTitle.setText(dateText);
                     } catch (Exception ignored) {
                     }
-                    page.eventAdapter.notifyDataSetChanged();
+                    page.selectedAdapter.notifyDataSetChanged();
                 }
             }
             // Redraws every cell so the new "selected" flags take effect.
@@ -70,7 +70,7 @@ public class CalendarItemClickListener implements View.OnClickListener {
             // Tapping the selected cell only hides the events list and deselects the view. The
             // "selected" flag in the data stays true.
             if (adapter.listener != null) {
-                ((CalendarPageAdapter.CalendarPageViewHolder.DaySelectionListener) adapter.listener).holder.eventsView.setVisibility(View.GONE);
+                ((CalendarPagerAdapter.DaySelectionListener) adapter.listener).holder.selectedWrapper.setVisibility(View.GONE);
             }
             view.setSelected(false);
         }

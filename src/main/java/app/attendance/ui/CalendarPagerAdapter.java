@@ -63,6 +63,14 @@ public class CalendarPagerAdapter extends FragmentStateAdapter {
         return (long) position;
     }
 
+    public static class DaySelectionListener implements CalendarAdapter.CalendarListener {
+        public final CalendarFragment holder;
+
+        public DaySelectionListener(CalendarFragment holder) {
+            this.holder = holder;
+        }
+    }
+
     public static class CalendarFragment extends Fragment {
 
         public CalendarAdapter calendarAdapter;
@@ -243,9 +251,7 @@ public class CalendarPagerAdapter extends FragmentStateAdapter {
             selectedLayoutManager.setOrientation(RecyclerView.VERTICAL);
             calendarRecycler.setLayoutManager(selectedLayoutManager);
 
-            calendarAdapter.listener = new CalendarAdapter.CalendarListener() {
-
-            };
+            calendarAdapter.listener = new DaySelectionListener(this);
         }
 
     }

@@ -74,8 +74,8 @@ public class CompanyProductAdapter extends RecyclerView.Adapter<CompanyProductAd
                 if (!TextUtils.isEmpty(url)) {
                     // Loads a 200 by 200 crop of the product image.
                     RequestCreator request = Picasso.get().load(AppUtilsKt.getCroppedImageUrl(url, 200, 200));
-                    request.f(R.drawable.ic_login_wallpaper);
-                    request.c(R.drawable.ic_login_wallpaper);
+                    request.placeholder(R.drawable.ic_login_wallpaper);
+                    request.error(R.drawable.ic_login_wallpaper);
                     request.into(image, null);
                 }
 

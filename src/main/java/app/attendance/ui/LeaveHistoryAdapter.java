@@ -13,6 +13,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -91,12 +93,12 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter {
                         final String imageUrl = AppUtilsKt.getCroppedImageUrl(avatar, 200, 200);
                         // Requests a 200 by 200 crop of the avatar, with the same placeholder for
                         // loading and error.
-                        final j.d.a.x request = j.d.a.t.d().f(imageUrl);
-                        request.b.a(200, 200);
-                        request.b(Gravity.CENTER);
-                        request.f(R.drawable.ic_no_image2);
-                        request.c(R.drawable.ic_no_image2);
-                        request.e(teamLeaveImage, null);
+                        final RequestCreator request = Picasso.get().load(imageUrl);
+                        request.resize(200, 200);
+                        request.centerCrop(Gravity.CENTER);
+                        request.placeholder(R.drawable.ic_no_image2);
+                        request.error(R.drawable.ic_no_image2);
+                        request.into(teamLeaveImage, null);
                     }
                 }
             }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,19 +22,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import i.n.b.e0;
-import i.n.b.z;
-
 import id.co.melleno.mone.R;
 import id.co.melleno.mone.api.model.EmployeeData;
 import id.co.melleno.mone.api.model.UserProfile;
 
-import app.StringUtils;
 import app.attendance.EndlessScrollListener;
 import app.network.ApiCallback;
 import app.network.TokenManager;
 import app.network.api.LeaveApi;
 import app.network.storage.DataStore;
+
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,25 +43,25 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Pager over a caller-supplied fragment list. The list is kept by reference, so c() and f()
+ * Pager over a caller-supplied fragment list. The list is kept by reference, so getCount() and getItem()
  * reflect later changes to it.
  */
-public class LeaveHistoryPagerAdapter extends e0 {
+public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments = new ArrayList<>();
 
-    public LeaveHistoryPagerAdapter(Activity activity, z fm, List<Fragment> fragments) {
+    public LeaveHistoryPagerAdapter(Activity activity, FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @NonNull
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         // The tab title comes from the fragment's "title" argument. With no arguments or no
         // "title" key, a label built from "Cuti " and the position is used.
         Bundle bundle = fragments.get(position).getArguments();
@@ -71,7 +71,7 @@ public class LeaveHistoryPagerAdapter extends e0 {
 
     @NonNull
     @Override
-    public Fragment f(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
@@ -164,7 +164,7 @@ public class LeaveHistoryPagerAdapter extends e0 {
 
                 @Override
                 public boolean isLastPage() {
-                    return refreshLayout.d;
+                    return refreshLayout.isRefreshing();
                 }
 
                 @Override

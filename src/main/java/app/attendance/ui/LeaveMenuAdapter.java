@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import i.b.c.m_2;
 
 import id.co.melleno.mone.R;
 import id.co.melleno.mone.api.model.LeaveMenuModel;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class LeaveMenuAdapter extends RecyclerView.Adapter {
     public final ArrayList<LeaveMenuModel> items;
-    public final m_2 context;
+    public final AppCompatActivity context;
 
     @NonNull
     @Override
@@ -31,7 +31,7 @@ public class LeaveMenuAdapter extends RecyclerView.Adapter {
         return new LeaveMenuViewHolder(view);
     }
 
-    public LeaveMenuAdapter(m_2 context, ArrayList<LeaveMenuModel> items) {
+    public LeaveMenuAdapter(AppCompatActivity context, ArrayList<LeaveMenuModel> items) {
         this.context = context;
         this.items = items;
     }
@@ -46,7 +46,7 @@ public class LeaveMenuAdapter extends RecyclerView.Adapter {
         LeaveMenuViewHolder viewHolder = (LeaveMenuViewHolder) holder;
         LeaveMenuModel model = items.get(position);
         viewHolder.title.setText(model.getTitle());
-        viewHolder.icon.setImageDrawable(i.i.c.a.c(context, model.getDrawableImg()));
+        viewHolder.icon.setImageDrawable(ContextCompat.getDrawable(context, model.getDrawableImg()));
         // The badge and its count are set only for a positive number of new requests.
         if (model.getTotalPermintaanBaru() > 0) {
             viewHolder.alertBox.setVisibility(View.VISIBLE);

@@ -140,7 +140,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Only images on the API host get resize parameters. Images from other hosts
                     // load unchanged but are still resized to 300×300 on the device.
                     if (imgURL.startsWith(baseUrl)) {
-                        finalURL = AppUtilsKt.resizeUrl(imgURL, 300, 300, "ar");
+                        finalURL = AppUtilsKt.getResizedImageUrl(imgURL, 300, 300, "ar");
                     }
 
                     Picasso.get().load(finalURL).placeholder(R.drawable.ic_icon).resize(300, 300).centerCrop(Gravity.END).error(R.drawable.ic_icon).into(image, null);

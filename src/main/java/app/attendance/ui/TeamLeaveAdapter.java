@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -85,12 +87,12 @@ public class TeamLeaveAdapter extends RecyclerView.Adapter {
                     if (!avatar.equals("")) {
                         // Requests a 200 by 200 crop that matches the size applied to the request.
                         final String imageUrl = AppUtilsKt.getCroppedImageUrl(avatar, 200, 200);
-                        final j.d.a.x request = j.d.a.t.d().f(imageUrl);
-                        request.b.a(200, 200);
-                        request.b(Gravity.CENTER);
-                        request.f(R.drawable.ic_no_image2);
-                        request.c(R.drawable.ic_no_image2);
-                        request.e(teamLeaveImage, null);
+                        final RequestCreator request = Picasso.get().load(imageUrl);
+                        request.resize(200, 200);
+                        request.centerCrop(Gravity.CENTER);
+                        request.placeholder(R.drawable.ic_no_image2);
+                        request.error(R.drawable.ic_no_image2);
+                        request.into(teamLeaveImage, null);
                     }
                 }
             }

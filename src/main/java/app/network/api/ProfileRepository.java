@@ -16,7 +16,7 @@ public class ProfileRepository {
         this.attendanceApi = retrofit.retrofit.create(AttendanceApi.class);
         // Read once at construction, so later changes to the stored username are not seen. With no
         // stored value, the fixed default string is requested.
-        this.username = retrofit.prefs.sharedPreferences.getString("username", "xxxxxxxxxxxxx");
+        this.username = retrofit.prefs.prefs.getString("username", "xxxxxxxxxxxxx");
     }
 
     public void fetchProfile(ApiCallback<UserProfile> callback) {

@@ -26,8 +26,9 @@ public class UserProfileCallback extends ApiCallback<UserProfile> {
 
     @Override
     public void handleResult(Response<UserProfile> response, Throwable t) {
-        // Copied before either outcome, so callback sees the transport-error flag.
+        // Copied before either outcome, so callback sees the transport-error and 401 flags.
         callback.networkError = networkError;
+        callback.unauthorized = unauthorized;
 
         if (failed || response == null || response.body() == null) {
             callback.onFailure(call, t);

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import i.b.c.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import id.co.melleno.mone.R;
 
 @SuppressLint("InflateParams")
-public class ProgressDialog extends j_2 {
+public class ProgressDialog extends AlertDialog {
     public TextView progressMessage;
 
 
@@ -24,7 +24,7 @@ public class ProgressDialog extends j_2 {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.setCancelable(false);
         View contentView = getLayoutInflater().inflate(R.layout.dialog_progress, null);
-        this.c(contentView, 0, 0, 0, 0);
+        this.setView(contentView, 0, 0, 0, 0);
         progressMessage = contentView.findViewById(R.id.progress_message);
     }
 

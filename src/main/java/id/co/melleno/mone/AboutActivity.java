@@ -15,7 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ import app.ui.dialog.ProgressDialog;
 
 import retrofit2.Callback;
 
-public class AboutActivity extends m_2 {
+public class AboutActivity extends AppCompatActivity {
     // Data untuk modal
     public JsonObject companyData, missionData, visionData;
 
@@ -97,7 +98,6 @@ public class AboutActivity extends m_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j.e.a.c.w(this);
         setContentView(R.layout.activity_about);
 
         this.progressDialog = new ProgressDialog(this);
@@ -106,16 +106,16 @@ public class AboutActivity extends m_2 {
         this.apiService = apiClient.retrofit.create(CmsApi.class);
 
         Toolbar toolbar = findViewById(R.id.toolbar_about);
-        f(toolbar);
+        setSupportActionBar(toolbar);
 
-        i.b.c.a actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.o(true);
-            actionBar.q(false);
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             View customView = getLayoutInflater().inflate(R.layout.toolbar_logo_dark, null);
-            actionBar.m(customView, new i.b.c.a.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            actionBar.r(0f);
+            actionBar.setCustomView(customView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            actionBar.setElevation(0f);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -220,6 +220,6 @@ public class AboutActivity extends m_2 {
         params.put("filters", filter); params.put("fields", "id,title,content");
         // the path is always "about" and the query only changes the filter. The fields asked for
         // are exactly the keys that bindItem and the click handlers read.
-        apiService.getItems("about", params).enqueue(callback);
+        apiService.getCmsByKind("about", params).enqueue(callback);
     }
 }

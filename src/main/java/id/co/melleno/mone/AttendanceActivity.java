@@ -111,6 +111,11 @@ public class AttendanceActivity extends AppCompatActivity {
     public BiometricPrompt.PromptInfo promptInfo;
     public Date currentDate = new Date();
     public ImageView noticeImage;
+    public ImageView lateIcon;
+    /**
+     * Today's shift start, which ClockTickRunnable rebuilds on each tick.
+     */
+    public Date shiftStartDate;
     public View
             gpsRefreshButton,
             noticeView,
@@ -172,7 +177,7 @@ public class AttendanceActivity extends AppCompatActivity {
         if (userProfile == null || userProfile.getShift() == null) {
             String message = "Kamu tidak memiliki shift. Silahkan hubungi admin untuk meminta shift";
 
-            AppUtilsKt.showAlertWithListener(this, "Terjadi kesalahan", message, new DialogInterface.OnClickListener() {
+            AppUtilsKt.showAlert(this, "Terjadi kesalahan", message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -205,6 +210,7 @@ public class AttendanceActivity extends AppCompatActivity {
         locationText.setText("Mencari lokasi...");
         clockText = findViewById(R.id.attendance_clock_text);
         clockText.setText("00:00");
+        lateIcon = findViewById(R.id.attendance_late_icon);
         attendanceRecycler = findViewById(R.id.attendance_recycler);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         historyAdapter = new AttendanceAdapter(this, attendanceHistory);
@@ -836,7 +842,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
     public final void showPinDialog() {
         // With no stored PIN, the setup prompt is shown instead of the PIN dialog.
-        String pin = attendanceRepository.session.dataStore.prefs.getString("pin", "");
+        String pin = attendanceRepository.prefs.prefs.getString("pin", "");
 
         Log.i("HTTP_PIN", "showPinActivity");
 
@@ -1105,7 +1111,7 @@ public class AttendanceActivity extends AppCompatActivity {
             data.setTimezone("+07:00");
             data.setUserCode(employeeData.getCode());
             data.setUserFullName(employeeData.getName());
-            data.setUserId(employeeData.getId());
+            data.setAttendanceUserId(employeeData.getId());
             data.setUsername(employeeData.getEmail());
             data.setShiftId(shift.getId());
             data.setRadius(nearestLocation.getDistance());

@@ -185,6 +185,7 @@ public class AttendanceDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.edit, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -307,8 +308,8 @@ public class AttendanceDetailActivity extends AppCompatActivity {
                         if (!TextUtils.isEmpty(attendanceData.getClockInPictureUrl())) {
                             clockInPictureUrl = attendanceData.getClockInPictureUrl();
                             RequestCreator requestCreator = Picasso.get().load(clockInPictureUrl);
-                            requestCreator.c(R.drawable.ic_no_image);
-                            requestCreator.f(R.drawable.ic_no_image);
+                            requestCreator.error(R.drawable.ic_no_image);
+                            requestCreator.placeholder(R.drawable.ic_no_image);
                             requestCreator.into(clockInImage, null);
                         }
                         // Without a clock-out time, the clock-out section stays hidden from the
@@ -329,8 +330,8 @@ public class AttendanceDetailActivity extends AppCompatActivity {
                             if (!TextUtils.isEmpty(attendanceData.getClockOutPictureUrl())) {
                                 clockOutPictureUrl = attendanceData.getClockOutPictureUrl();
                                 RequestCreator requestCreator = Picasso.get().load(clockOutPictureUrl);
-                                requestCreator.c(R.drawable.ic_no_image);
-                                requestCreator.f(R.drawable.ic_no_image);
+                                requestCreator.error(R.drawable.ic_no_image);
+                                requestCreator.placeholder(R.drawable.ic_no_image);
                                 requestCreator.into(clockOutImage, null);
                             }
                         }

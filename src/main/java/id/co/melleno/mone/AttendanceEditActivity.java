@@ -37,8 +37,8 @@ import app.network.api.AttachmentRepository;
 import app.ui.dialog.ProgressDialog;
 import app.ui.dialog.TimePickerDialog;
 
-import j.d.a.t;
-import j.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,19 +179,19 @@ public class AttendanceEditActivity extends AppCompatActivity {
      * Stores the file in the current side's field and shows it in that side's image view.
      */
     public void loadPhoto(File photo) {
-        x photoRequest;
+        RequestCreator photoRequest;
         if (pickingClockIn) {
             clockInPhoto = photo;
-            photoRequest = t.d().e(photo);
-            photoRequest.c(R.drawable.ic_logo_small);
-            photoRequest.f(R.drawable.ic_logo_small);
-            photoRequest.e(clockInPhotoView, null);
+            photoRequest = Picasso.get().load(photo);
+            photoRequest.error(R.drawable.ic_logo_small);
+            photoRequest.placeholder(R.drawable.ic_logo_small);
+            photoRequest.into(clockInPhotoView, null);
         } else {
             clockOutPhoto = photo;
-            photoRequest = t.d().e(photo);
-            photoRequest.c(R.drawable.ic_logo_small);
-            photoRequest.f(R.drawable.ic_logo_small);
-            photoRequest.e(clockOutPhotoView, null);
+            photoRequest = Picasso.get().load(photo);
+            photoRequest.error(R.drawable.ic_logo_small);
+            photoRequest.placeholder(R.drawable.ic_logo_small);
+            photoRequest.into(clockOutPhotoView, null);
         }
     }
 
@@ -573,7 +573,7 @@ public class AttendanceEditActivity extends AppCompatActivity {
         });
 
         submitButton.setOnClickListener(new AttendanceSubmitListener(this));
-        // Submit starts disabled; this class never enables it.
+        // Submit starts disabled; AttendanceLoadCallback enables it once the record has loaded.
         submitButton.setEnabled(false);
 
         // A missing key gives "", which finishes the activity below.

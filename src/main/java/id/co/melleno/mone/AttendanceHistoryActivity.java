@@ -17,8 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import i.n.b.i0;
-import i.n.b.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppUtilsKt;
 import app.attendance.ui.AttendanceHistoryPagerAdapter;
@@ -82,10 +82,10 @@ public class AttendanceHistoryActivity extends AppCompatActivity {
                     // none picked only closes the dialog. A later Apply reuses the last choice.
                     if (!TextUtils.isEmpty(sortOrder)) {
                         pagerAdapter.sortBy = sortOrder;
-                        z fragmentManager = pagerAdapter.fragmentManager;
-                        i.n.b.a transaction = new i.n.b.a(fragmentManager);
+                        FragmentManager fragmentManager = pagerAdapter.fragmentManager;
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         // Detach and re-attach every tab so it reloads with the new sort order
-                        for (int position = 0; position < fragmentManager.M().size(); position++) {
+                        for (int position = 0; position < fragmentManager.getFragments().size(); position++) {
                             // Each tab gets a new argument bundle with its position and the new
                             // sort order before it is re-attached.
                             Bundle bundle = new Bundle();
@@ -93,10 +93,10 @@ public class AttendanceHistoryActivity extends AppCompatActivity {
                             bundle.putString("sort_by", pagerAdapter.sortBy);
                             Fragment fragment = pagerAdapter.fragments[position];
                             fragment.setArguments(bundle);
-                            transaction.g(fragment);
-                            transaction.e();
-                            transaction.b(new i0.a(7, fragment));
-                            transaction.e();
+                            transaction.detach(fragment);
+                            transaction.commitNow();
+                            transaction.attach(fragment);
+                            transaction.commitNow();
                         }
                     }
                 }

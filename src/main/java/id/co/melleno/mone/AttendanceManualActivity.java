@@ -19,13 +19,13 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import i.b.c.j_2;
-import i.b.c.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import id.co.melleno.mone.api.model.LocationRadius;
 
-import j.d.a.t;
-import j.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,10 +34,10 @@ import java.util.Locale;
 
 import app.util.AppUtilsKt;
 import app.AttendanceManualPhotoCallback;
-import lib.app.main.core.adapter.IconSpinnerAdapter;
+import app.attendance.ui.SpinnerAdapter;
 import app.network.TokenManager;
 import app.network.api.AttachmentApi;
-import lib.app.main.core.ui.dialog.LoadingDialog;
+import app.ui.dialog.ProgressDialog;
 import app.attendance.DateUtils;
 import app.attendance.TextChangeListener;
 
@@ -46,7 +46,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 @SuppressLint("SetTextI18n")
-public class AttendanceManualActivity extends m_2 {
+public class AttendanceManualActivity extends AppCompatActivity {
     public File photoFile;
 
     public Location location;
@@ -63,7 +63,7 @@ public class AttendanceManualActivity extends m_2 {
     public Button submitButton;
     public Spinner reasonSpinner;
 
-    public IconSpinnerAdapter reasonAdapter;
+    public SpinnerAdapter reasonAdapter;
     public ArrayList<JsonObject> reasonItems;
     public int selectedIndex = 0;
 
@@ -71,16 +71,16 @@ public class AttendanceManualActivity extends m_2 {
 
     public TokenManager apiClient;
 
-    public LoadingDialog loadingDialog;
+    public ProgressDialog loadingDialog;
 
     public void showPhoto(File photo) {
         photoFile = photo;
 
-        x photoSpec = t.d().e(photoFile);
-        photoSpec.c(R.drawable.ic_logo_small);
-        photoSpec.f(R.drawable.ic_logo_small);
+        RequestCreator photoSpec = Picasso.get().load(photoFile);
+        photoSpec.error(R.drawable.ic_logo_small);
+        photoSpec.placeholder(R.drawable.ic_logo_small);
 
-        photoSpec.e(photoView, null);
+        photoSpec.into(photoView, null);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class AttendanceManualActivity extends m_2 {
         reasonItems.get(3).addProperty("title", "WFH");
         reasonItems.get(3).addProperty("image", R.drawable.ic_home);
 
-        reasonAdapter = new IconSpinnerAdapter(this);
+        reasonAdapter = new SpinnerAdapter(this);
         reasonAdapter.addAll(reasonItems);
 
         reasonSpinner = findViewById(R.id.manual_spinner);
@@ -303,11 +303,11 @@ public class AttendanceManualActivity extends m_2 {
         });
 
         if (photoFile != null) {
-            x photoSpec = t.d().e(photoFile);
-            photoSpec.c(R.drawable.ic_logo_small);
-            photoSpec.f(R.drawable.ic_logo_small);
+            RequestCreator photoSpec = Picasso.get().load(photoFile);
+            photoSpec.error(R.drawable.ic_logo_small);
+            photoSpec.placeholder(R.drawable.ic_logo_small);
 
-            photoSpec.e(photoView, null);
+            photoSpec.into(photoView, null);
         }
 
         // A note or reason passed in restores the user's earlier input when the screen is
@@ -333,7 +333,7 @@ public class AttendanceManualActivity extends m_2 {
 
         // The dialog is created last, so it stays null when onCreate returns early. That is why
         // onDestroy checks it for null.
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new ProgressDialog(this);
     }
 
     /**
@@ -352,7 +352,7 @@ public class AttendanceManualActivity extends m_2 {
     }
 
     public void showMessage(String message) {
-        j_2.a builder = new j_2.a(this, R.style.Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Dialog);
         builder.setTitle("Informasi");
         builder.setMessage(message);
 

@@ -24,7 +24,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import id.co.melleno.mone.api.model.AccessToken;
 import id.co.melleno.mone.api.model.CalendarEvent;
@@ -60,7 +60,7 @@ import retrofit2.Retrofit;
  * in calendarEvent under the year followed by the zero-based month, e.g. 2024 and May (4) give
  * "20244".
  */
-public class CalendarActivity extends m_2 {
+public class CalendarActivity extends AppCompatActivity {
 
     public static final int INITIAL_PAGE = 0;
 
@@ -156,8 +156,8 @@ public class CalendarActivity extends m_2 {
                     CalendarAdapter adapter = ((CalendarPagerAdapter.CalendarFragment) pagerAdapter.fragments[1]).calendarAdapter;
                     if (adapter == null)
                         return;
-                    adapter.events.clear();
-                    adapter.events.putAll(eventsByDate);
+                    adapter.eventsByDate.clear();
+                    adapter.eventsByDate.putAll(eventsByDate);
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -316,14 +316,14 @@ public class CalendarActivity extends m_2 {
 
         // The cache read above is removed from storage and cleared in memory, so every launch
         // fetches events again. calendarEvent itself is kept to hold the new month entries.
-        storage.pendingRemovals.add("GOOGLE_CALENDAR_EVENTS");
+        storage.removeKeys.add("GOOGLE_CALENDAR_EVENTS");
         storage.flush();
         if (calendarEvent.getEventList() != null) {
             calendarEvent.getEventList().clear();
         }
 
         // Registers the page change callback on the pager
-        calendarPager.d.a.add(new ViewPager2.e() {
+        calendarPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 Calendar calendar = Calendar.getInstance();
@@ -364,7 +364,7 @@ public class CalendarActivity extends m_2 {
                             prevFragment.populateCalendar();
                             currentFragment.populateCalendar();
                             nextFragment.populateCalendar();
-                            calendarPager.d(1, false);
+                            calendarPager.setCurrentItem(1, false);
                         }
 
                         // Runs on every selection, including the middle page, and loads the month
@@ -374,7 +374,7 @@ public class CalendarActivity extends m_2 {
                 }, 500L);
             }
         });
-        calendarPager.d(1, false);
+        calendarPager.setCurrentItem(1, false);
 
         View calendarNext = findViewById(R.id.calendar_control_next);
         View calendarPrev = findViewById(R.id.calendar_control_prev);
@@ -382,13 +382,13 @@ public class CalendarActivity extends m_2 {
         calendarNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarPager.d(2, true);
+                calendarPager.setCurrentItem(2, true);
             }
         });
         calendarPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarPager.d(0, true);
+                calendarPager.setCurrentItem(0, true);
             }
         });
 
@@ -399,7 +399,7 @@ public class CalendarActivity extends m_2 {
             datePickerDialog.monthPicker.setValue(month);
         if (datePickerDialog.yearPicker != null)
             datePickerDialog.yearPicker.setValue(year);
-        datePickerDialog.onDateChangedListener = new DatePicker.OnDateChangedListener() {
+        datePickerDialog.dateChangedListener = new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int nextYear, int nextMonth, int dayOfMonth) {
                 // Day 1 at midnight is set so only the picked year and month count.
@@ -526,8 +526,8 @@ public class CalendarActivity extends m_2 {
                         // The middle page gets everything collected so far, including events of
                         // calendars that answered earlier.
                         CalendarAdapter adapter = ((CalendarPagerAdapter.CalendarFragment) pagerAdapter.fragments[1]).calendarAdapter;
-                        adapter.events.clear();
-                        adapter.events.putAll(eventsByDate);
+                        adapter.eventsByDate.clear();
+                        adapter.eventsByDate.putAll(eventsByDate);
                         adapter.notifyDataSetChanged();
                         // Copies into the month entry made in refreshCalendar, looked up by the
                         // year and month fields as they are when the response arrives.

@@ -15,7 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import id.co.melleno.mone.api.model.BranchLocation;
 
@@ -25,7 +27,7 @@ import app.network.api.BranchApi;
 import app.ui.dialog.ProgressDialog;
 import app.attendance.ui.CompanyPagerAdapter;
 
-public class CompanyActivity extends m_2 {
+public class CompanyActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public TabLayout tabLayout;
@@ -58,21 +60,21 @@ public class CompanyActivity extends m_2 {
 
         setContentView(R.layout.activity_company);
         toolbar =  findViewById(R.id.toolbar_company);
-        f(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        i.b.c.a actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null) {
-            actionBar.q(false);
-            actionBar.o(true);
-            actionBar.p(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             View logoView = getLayoutInflater().inflate(R.layout.toolbar_logo_dark, null);
-            actionBar.m(logoView, new i.b.c.a.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            actionBar.r(0);
+            actionBar.setCustomView(logoView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            actionBar.setElevation(0);
         }
 
         loadingDialog = new ProgressDialog(this);
@@ -80,8 +82,8 @@ public class CompanyActivity extends m_2 {
         final View logoView = getLayoutInflater().inflate(R.layout.toolbar_logo_dark, null);
         final View logoTitleView = getLayoutInflater().inflate(R.layout.title_view, null);
 
-        final Drawable arrowBackDark = i.i.c.a.c(this, R.drawable.ic_arrow_back_black);
-        final Drawable arrowBackWhite = i.i.c.a.c(this, R.drawable.ic_arrow_back_white);
+        final Drawable arrowBackDark = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black);
+        final Drawable arrowBackWhite = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white);
 
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_company);
         // verticalOffset runs from 0 when expanded down to minus the total scroll range when
@@ -96,14 +98,14 @@ public class CompanyActivity extends m_2 {
                     if (barOffset != verticalOffset) {
                         // Fully collapsed: show the title view; fully expanded: show the logo
                         if (appBarLayout.getTotalScrollRange() * -1 == verticalOffset) {
-                            actionBar.m(logoTitleView, new i.b.c.a.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-                            TextView abTitle = (TextView) actionBar.d();
+                            actionBar.setCustomView(logoTitleView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+                            TextView abTitle = (TextView) actionBar.getCustomView();
                             // Falls back to "Sample Company" until a branch with a non-empty name
                             // is set.
                             abTitle.setText((null == branchLocation || TextUtils.isEmpty(branchLocation.getName()))?"Sample Company":branchLocation.getName());
                             toolbar.setNavigationIcon(arrowBackDark);
                         } else if (verticalOffset == 0) {
-                            actionBar.m(logoView, new i.b.c.a.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                            actionBar.setCustomView(logoView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                             toolbar.setNavigationIcon(arrowBackWhite);
                         }
                     }

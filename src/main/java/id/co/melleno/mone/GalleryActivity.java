@@ -44,7 +44,7 @@ public class GalleryActivity extends AppCompatActivity
     {
         // The swipe gesture has already turned the spinner on, so it is only set here for calls
         // from code or scrolling.
-        if (!refreshLayout.mRefreshing) {
+        if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
 
@@ -59,7 +59,7 @@ public class GalleryActivity extends AppCompatActivity
             public void handleResult( final Response<JsonObject> response, final Throwable error )
             {
                 // The spinner is cleared before the outcome is checked, so it also stops on
-                // errors. The scroll listener reads mRefreshing.
+                // errors. The scroll listener reads isRefreshing().
                 refreshLayout.setRefreshing(false);
 
                 if (networkError) {
@@ -146,7 +146,7 @@ public class GalleryActivity extends AppCompatActivity
 
             @Override
             public boolean isLastPage() {
-                return refreshLayout.mRefreshing;
+                return refreshLayout.isRefreshing();
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -43,32 +44,31 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import mone.app.base.core.ArticlesCallback;
-import mone.app.base.core.DeviceConflictListener;
-import mone.app.base.core.KtpCheckCallback;
-import mone.app.base.core.NotificationTopicListener;
-import mone.app.base.core.ShowLoadingRunnable;
-import mone.app.base.core.TokenListener;
-import mone.app.base.core.UserTopicListener;
+import app.HomeLoadCallback;
+import app.HomeDialogClickListener;
+import app.ProfileDataValidator;
+import app.HomeNoOpCompleteListener;
+import app.HomeDeferredRunnable;
+import app.FcmTokenListener;
 import mone.app.base.core.adapter.BadgeHelper;
-import mone.app.base.core.adapter.HomeMenuAdapter;
-import mone.app.base.core.adapter.SlidePagerAdapter;
+import app.attendance.ui.HomeButtonAdapter;
+import app.attendance.ui.CarouselAdapter;
 import app.network.ApiCallback;
-import mone.app.base.core.api.ApiClient;
-import mone.app.base.core.api.service.ArticleService;
-import mone.app.base.core.api.service.EmployeeDocumentCallback;
-import mone.app.base.core.api.service.EmployeeRepository;
+import app.network.TokenManager;
+import app.network.api.CmsApi;
+import app.network.api.DocumentUploadChain;
+import app.network.api.AttachmentRepository;
 import app.network.api.ProfileRepository;
-import mone.app.base.core.api.service.UserService;
-import mone.app.base.core.api.storage.SecurePreferences;
-import mone.app.base.core.api.storage.SessionManager;
-import mone.app.base.core.ui.dialog.LoadingDialog;
-import mone.app.base.core.ui.transformer.SlidePageTransformer;
+import app.network.api.ProfileApi;
+import app.network.storage.DataStore;
+import app.network.storage.TokenStore;
+import app.ui.dialog.ProgressDialog;
+import app.pager.DefaultPageChangeCallback;
 import app.attendance.DateUtils;
 
 import retrofit2.Response;
 
-import shared.helper.core.Utils;
+import app.util.AppUtilsKt;
 
 /**
  * Home screen. It loads the profile and greets the user by the server's clock. Administrator
@@ -79,27 +79,32 @@ import shared.helper.core.Utils;
 public class HomeActivity extends AppCompatActivity {
     public Runnable onProfileLoaded;
     public String deviceId;
-    public HomeMenuAdapter menuAdapter;
+    public HomeButtonAdapter menuAdapter;
     public AlertDialog incompleteDialog;
     public View incompleteView;
     public RecyclerView recyclerView;
-    public SessionManager session;
+    public TokenStore session;
     public ProfileRepository profileRepository;
-    public EmployeeRepository employeeRepository;
-    public ApiClient apiClient;
+    public AttachmentRepository employeeRepository;
+    public TokenManager apiClient;
     public CircleImageView avatarView;
-    public SecurePreferences preferences;
+    public DataStore preferences;
     public View avatarButton;
     public View avatarBadge;
-    public LoadingDialog loadingDialog;
+    public ProgressDialog loadingDialog;
     public ViewPager2 slidePager;
-    public SlidePagerAdapter slideAdapter;
+    public CarouselAdapter slideAdapter;
     public TabLayout slideIndicator;
-    public UserService userService;
+    public ProfileApi userService;
     public String username;
     public UserProfile userProfile;
     public FirebaseMessaging messaging;
     public String fcmToken;
+    /**
+     * The token send that FcmTokenListener holds back while the loading dialog shows; hideLoading
+     * runs it.
+     */
+    public Runnable pendingTask;
     public Date serverDate = new Date();
     public final List<Fragment> slides = new ArrayList<>();
     public int currentSlide = 0;
@@ -124,25 +129,25 @@ public class HomeActivity extends AppCompatActivity {
      * mean a load is already running, so the call returns.
      */
     public final void loadProfile() {
-        if (ApiClient.isOffline(this)) {
+        if (TokenManager.isNetworkUnavailable(this)) {
             return;
         }
         if (loadingDialog.isShowing()) {
             return;
         }
         if (loadingDialog != null) {
-            runOnUiThread(new ShowLoadingRunnable(this, "Memuat data"));
+            runOnUiThread(new HomeDeferredRunnable(this, "Memuat data"));
         }
         // Hidden until a profile arrives, so no greeting without a name is shown.
         TextView welcomeText = (TextView) findViewById(R.id.welcome_text);
         welcomeText.setVisibility(View.GONE);
-        profileRepository.getProfile(new ApiCallback<UserProfile>() {
+        profileRepository.fetchProfile(new ApiCallback<UserProfile>() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void onResult(Response<UserProfile> response, Throwable error) {
-                if (connectionFailed) {
+            public void handleResult(Response<UserProfile> response, Throwable error) {
+                if (networkError) {
                     HomeActivity.this.hideLoading();
-                    HomeActivity.this.apiClient.showConnectionError();
+                    HomeActivity.this.apiClient.showErrorDialog();
                     return;
                 }
                 DialogInterface.OnClickListener logoutListener = new DialogInterface.OnClickListener() {
@@ -163,7 +168,7 @@ public class HomeActivity extends AppCompatActivity {
                         // If the header is missing or fails to parse, serverDate keeps its last
                         // value, which starts as the device time at construction.
                         if (!TextUtils.isEmpty(date) && date != null) {
-                            HomeActivity.this.serverDate = DateUtils.parse(date, "EEE, dd MMM yyyy HH:mm:ss zzz");
+                            HomeActivity.this.serverDate = DateUtils.parseDate(date, "EEE, dd MMM yyyy HH:mm:ss zzz");
                         }
                     } catch (Exception ignored) {}
                     String avatar = "";
@@ -191,9 +196,9 @@ public class HomeActivity extends AppCompatActivity {
                             HomeActivity.this.userProfile = profile;
                             // Saved to the session so onCreate can compare its device id on the
                             // next start.
-                            SecurePreferences sessionPreferences = HomeActivity.this.session.preferences;
+                            DataStore sessionPreferences = HomeActivity.this.session.store;
                             sessionPreferences.put("user_profile", profile);
-                            sessionPreferences.commit();
+                            sessionPreferences.flush();
                         }
                         // Reads the field, not the body, so with an empty body the roles of the
                         // previously loaded profile are checked.
@@ -217,11 +222,11 @@ public class HomeActivity extends AppCompatActivity {
                         if (!TextUtils.isEmpty(avatar)) {
                             // The image is requested through a 100x100 resized URL and also
                             // resized to 100x100 locally.
-                            RequestCreator request = Picasso.get().load(Utils.resizedImageUrl(avatar, 100, 100));
-                            request.f(R.drawable.ic_avatar_circle);
+                            RequestCreator request = Picasso.get().load(AppUtilsKt.getCroppedImageUrl(avatar, 100, 100));
+                            request.placeholder(R.drawable.ic_avatar_circle);
                             request.resize(100, 100);
-                            request.b(17);
-                            request.c(R.drawable.ic_avatar_circle);
+                            request.centerCrop(Gravity.CENTER);
+                            request.error(R.drawable.ic_avatar_circle);
                             request.into(HomeActivity.this.avatarView, null);
                         }
                         HomeActivity.this.hideLoading();
@@ -233,7 +238,7 @@ public class HomeActivity extends AppCompatActivity {
                     message = "Kamu login dengan akun administrator, silahkan login dengan akun lain";
                 }
                 // Both session expiry and an administrator login end here; OK logs out.
-                Utils.showAlert(HomeActivity.this, "Ooops", message, logoutListener);
+                AppUtilsKt.showAlert(HomeActivity.this, "Ooops", message, logoutListener);
             }
 
             // Skipped while the incomplete-data dialog is up. The invalid field list is stored for
@@ -247,20 +252,20 @@ public class HomeActivity extends AppCompatActivity {
                     UserProfile current = activity.userProfile;
                     if (current != null) {
                         List invalidData = current.getInvalidData();
-                        SecurePreferences activityPreferences = activity.preferences;
+                        DataStore activityPreferences = activity.preferences;
                         activityPreferences.put("invalid_data", invalidData);
-                        activityPreferences.commit();
+                        activityPreferences.flush();
                         Log.i("HTTP_CHECK_INCOMPLETE", "checkIncompleteData: " + invalidData.size());
                         if (activity.userProfile.getEmployee() != null) {
                             if (invalidData.size() > 0) {
                                 activity.showIncompleteDialog();
                             } else {
-                                EmployeeRepository repository = activity.employeeRepository;
+                                AttachmentRepository repository = activity.employeeRepository;
                                 String employeeId = activity.userProfile.getEmployee().getId();
-                                KtpCheckCallback ktpCheck = new KtpCheckCallback(activity, invalidData);
+                                ProfileDataValidator ktpCheck = new ProfileDataValidator(activity, invalidData);
                                 JsonObject body = new JsonObject();
-                                repository.getDocument(employeeId, "ktp",
-                                        new EmployeeDocumentCallback(repository, body, employeeId, ktpCheck));
+                                repository.fetchAttachment(employeeId, "ktp",
+                                        new DocumentUploadChain(repository, body, employeeId, ktpCheck));
                             }
                         }
                     }
@@ -272,7 +277,7 @@ public class HomeActivity extends AppCompatActivity {
             private void loadSlides() {
                 HomeActivity activity = HomeActivity.this;
                 if (!activity.loadingDialog.isShowing() && activity.loadingDialog != null) {
-                    activity.runOnUiThread(new ShowLoadingRunnable(activity, "Memuat data..."));
+                    activity.runOnUiThread(new HomeDeferredRunnable(activity, "Memuat data..."));
                 }
                 if (activity.slides.size() > 0) {
                     activity.hideLoading();
@@ -284,8 +289,8 @@ public class HomeActivity extends AppCompatActivity {
                     query.put("filters",
                             "[[\"published\",\"=\",true],[\"and\"],[\"kind\",\"in\",[\"news\",\"educations\"]]]");
                     query.put("fields", "title,author,url,created_at,updated_at,category,id,slug,published");
-                    activity.apiClient.retrofit.create(ArticleService.class).getArticles(query)
-                            .enqueue(new ArticlesCallback(activity));
+                    activity.apiClient.retrofit.create(CmsApi.class).getCms(query)
+                            .enqueue(new HomeLoadCallback(activity));
                 }
             }
 
@@ -297,13 +302,13 @@ public class HomeActivity extends AppCompatActivity {
                 UserProfile current = activity.userProfile;
                 if (current != null && current.getDeviceId() == null) {
                     activity.userProfile.setDeviceId(activity.deviceId);
-                    SecurePreferences sessionPreferences = activity.session.preferences;
+                    DataStore sessionPreferences = activity.session.store;
                     sessionPreferences.put("user_profile", activity.userProfile);
-                    sessionPreferences.commit();
+                    sessionPreferences.flush();
                     activity.userService.updateUser(activity.userProfile.getId(), activity.userProfile)
                             .enqueue(new ApiCallback<UserProfile>() {
                                 @Override
-                                public void onResult(Response<UserProfile> response, Throwable error) {
+                                public void handleResult(Response<UserProfile> response, Throwable error) {
                                     Runnable runnable = HomeActivity.this.onProfileLoaded;
                                     if (runnable != null) {
                                         runnable.run();
@@ -329,8 +334,8 @@ public class HomeActivity extends AppCompatActivity {
             return;
         }
         Bundle extras = getIntent().getExtras();
-        preferences.pending.put("notification_fired", Boolean.TRUE);
-        preferences.commit();
+        preferences.booleanValues.put("notification_fired", Boolean.TRUE);
+        preferences.flush();
         if (extras != null) {
             try {
                 if (loadingDialog.isShowing()) {
@@ -391,27 +396,27 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_home);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        apiClient = new ApiClient(this);
-        userService = apiClient.retrofit.create(UserService.class);
-        menuAdapter = new HomeMenuAdapter(this);
+        apiClient = new TokenManager(this);
+        userService = apiClient.retrofit.create(ProfileApi.class);
+        menuAdapter = new HomeButtonAdapter(this);
         profileRepository = new ProfileRepository(apiClient);
-        employeeRepository = new EmployeeRepository(apiClient);
+        employeeRepository = new AttachmentRepository(apiClient);
         session = apiClient.session;
-        preferences = apiClient.preferences;
+        preferences = apiClient.prefs;
         // Also the suffix of the stored notification key read in onResume.
         username = preferences.prefs.getString("username", "xxx");
         // Re-arms handleNotification for this activity instance.
-        preferences.pending.put("notification_fired", Boolean.FALSE);
-        preferences.commit();
+        preferences.booleanValues.put("notification_fired", Boolean.FALSE);
+        preferences.flush();
         // Writing the read value back stores the default true when the flag was never set.
         boolean fingerprint = preferences.prefs.getBoolean("fingerprint", true);
-        preferences.pending.put("fingerprint", fingerprint);
-        preferences.commit();
-        deviceId = Utils.getDeviceId(this);
+        preferences.booleanValues.put("fingerprint", fingerprint);
+        preferences.flush();
+        deviceId = AppUtilsKt.getDeviceId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(false);
-            actionBar.q(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         avatarView = (CircleImageView) findViewById(R.id.home_toolbar_avatar);
         avatarBadge = findViewById(R.id.home_avatar_badge);
@@ -420,9 +425,9 @@ public class HomeActivity extends AppCompatActivity {
         slidePager = (ViewPager2) findViewById(R.id.home_slide_pager);
         slideIndicator = (TabLayout) findViewById(R.id.home_slide_indicator);
         slides.clear();
-        slideAdapter = new SlidePagerAdapter(this, slides);
+        slideAdapter = new CarouselAdapter(this, slides);
         slidePager.setAdapter(slideAdapter);
-        slidePager.setPageTransformer(new SlidePageTransformer());
+        slidePager.setPageTransformer(new DefaultPageChangeCallback());
         slidePager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -462,7 +467,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
         // Must exist before loadProfile, which calls isShowing on it.
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new ProgressDialog(this);
         loadProfile();
         // Topic and token failures are ignored so they never stop the home screen. The per-user
         // topic is added only when a username is saved.
@@ -470,19 +475,19 @@ public class HomeActivity extends AppCompatActivity {
             String savedUsername = preferences.prefs.getString("username", "");
             messaging = FirebaseMessaging.getInstance();
             if (!TextUtils.isEmpty(savedUsername)) {
-                String topic = Utils.toTopic(savedUsername);
+                String topic = AppUtilsKt.toTopic(savedUsername);
                 Log.i("HTTP_USER_SUBSCRIBE", "initFirebase: " + topic);
-                messaging.subscribeToTopic(topic).addOnCompleteListener(new UserTopicListener(this));
+                messaging.subscribeToTopic(topic).addOnCompleteListener(new HomeNoOpCompleteListener(this));
             }
-            messaging.subscribeToTopic("notification").addOnCompleteListener(new NotificationTopicListener(this));
-            messaging.getToken().addOnCompleteListener(new TokenListener(this));
+            messaging.subscribeToTopic("notification").addOnCompleteListener(new HomeNoOpCompleteListener(this));
+            messaging.getToken().addOnCompleteListener(new FcmTokenListener(this));
         } catch (Exception ignored) {}
         // Slides stay hidden until the article callback provides them.
         setSlidesVisible(false);
-        UserProfile profile = preferences.get("user_profile", UserProfile.class);
+        UserProfile profile = preferences.read("user_profile", UserProfile.class);
         // A stored profile bound to another device id means the account is in use elsewhere.
         if (profile != null && !TextUtils.isEmpty(profile.getDeviceId()) && !profile.getDeviceId().equals(deviceId)) {
-            Utils.showAlert(this, "Kesalahan", "Akun sudah digunakan di perangkat lain", new DeviceConflictListener(this));
+            AppUtilsKt.showAlert(this, "Kesalahan", "Akun sudah digunakan di perangkat lain", new HomeDialogClickListener(this));
         }
     }
 
@@ -501,8 +506,8 @@ public class HomeActivity extends AppCompatActivity {
             }
             avatarBadge.setVisibility(View.GONE);
             // Stored notifications are kept per username.
-            NotificationObject notification = new SecurePreferences(this, "secure_data")
-                    .get("notification_" + username, NotificationObject.class);
+            NotificationObject notification = new DataStore(this, "secure_data")
+                    .read("notification_" + username, NotificationObject.class);
             if (notification != null) {
                 List<NotificationObject> items = notification.items;
                 if (items != null && items.size() > 0) {
@@ -556,6 +561,9 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     HomeActivity.this.loadingDialog.dismiss();
+                    if (HomeActivity.this.pendingTask != null) {
+                        HomeActivity.this.pendingTask.run();
+                    }
                 }
             });
         }
@@ -563,7 +571,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void logout() {
         hideLoading();
-        session.clear();
+        session.registerKeys();
         Intent intent = new Intent(this, LoginActivity.class);
         // Opens login with CLEAR_TOP and no transition, and this screen finishes, so back does not
         // return to it.
@@ -599,7 +607,7 @@ public class HomeActivity extends AppCompatActivity {
                     // Stays empty if the stored list cannot be read, and then no screen opens.
                     List invalidData = new ArrayList<>();
                     try {
-                        invalidData = HomeActivity.this.preferences.get("invalid_data", List.class);
+                        invalidData = HomeActivity.this.preferences.read("invalid_data", List.class);
                     } catch (Exception ignored) {}
                     List<String> detailFields = Arrays.asList("employee", "fullname", "birth_date",
                             "identity_number", "gender");

@@ -15,9 +15,9 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import mone.app.base.core.api.ApiClient;
+import app.network.TokenManager;
 
-import shared.helper.core.Utils;
+import app.util.AppUtilsKt;
 
 /**
  * Shows one image from the "url" extra with an optional "title". It closes at once when the URL is
@@ -41,8 +41,8 @@ public class ImageDetailActivity extends AppCompatActivity {
             return;
         }
         // Used only to show the connection error when loading fails.
-        ApiClient apiClient = new ApiClient(this);
-        Utils.setupToolbar(this, R.id.toolbar_image_detail, title, false).setNavigationOnClickListener(new View.OnClickListener() {
+        TokenManager apiClient = new TokenManager(this);
+        AppUtilsKt.setupToolbar(this, R.id.toolbar_image_detail, title, false).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ImageDetailActivity.this.finish();
@@ -51,15 +51,15 @@ public class ImageDetailActivity extends AppCompatActivity {
         ImageView imageView = (ImageView) findViewById(R.id.image_detail_view);
         try {
             RequestCreator request = Picasso.get().load(imageUrl);
-            request.c(R.drawable.ic_no_image);
-            request.f(R.drawable.ic_no_image);
+            request.error(R.drawable.ic_no_image);
+            request.placeholder(R.drawable.ic_no_image);
             request.into(imageView, new Callback() {
                 @Override
                 public void onError(Exception e) {
                     // Only connection problems show the connection error
                     if (e instanceof SocketTimeoutException || e instanceof UnknownHostException
                             || e instanceof ConnectException) {
-                        apiClient.showConnectionError();
+                        apiClient.showErrorDialog();
                     }
                 }
 

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import i.b.c.j_2;
+import androidx.appcompat.app.AlertDialog;
 
-import j.d.a.e;
-import j.d.a.t;
-import j.d.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.ui.dialog.ProgressDialog;
 import app.util.AppUtilsKt;
@@ -29,7 +29,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
     public String title;
     public boolean editable;
     public boolean removable;
-    public j_2 optionsDialog;
+    public AlertDialog optionsDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,19 +64,19 @@ public class ImagePreviewActivity extends AppCompatActivity {
             ImageView imagePreviewView = (ImageView) findViewById(R.id.image_preview);
 
             progressDialog.showWithMessage("Memuat gambar...");
-            x u = t.d().f(AppUtilsKt.getResizedUrl(url, 1000, 1000, "ar"));
-            u.b.a(0, 1000);
-            u.c(R.drawable.ic_no_image2);
-            u.f(R.drawable.ic_no_image2);
+            RequestCreator u = Picasso.get().load(AppUtilsKt.getResizedImageUrl(url, 1000, 1000, "ar"));
+            u.resize(0, 1000);
+            u.error(R.drawable.ic_no_image2);
+            u.placeholder(R.drawable.ic_no_image2);
             // Both callbacks dismiss the progress dialog, so it closes whichever one runs.
-            u.e(imagePreviewView, new e() {
+            u.into(imagePreviewView, new Callback() {
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     progressDialog.dismiss();
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
                     progressDialog.dismiss();
                 }
             });

@@ -36,8 +36,8 @@ import app.network.storage.DataStore;
 import app.ui.dialog.ProgressDialog;
 import app.util.AppUtilsKt;
 
-import j.d.a.t;
-import j.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.net.URL;
@@ -261,7 +261,7 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
                     // The part name is "files" and ".jpg" is always appended, so "IMG_1.jpg" is
                     // sent as "IMG_1.jpg.jpg".
                     MultipartBody.Part part = MultipartBody.Part.createFormData("files", photoFile.getName() + ".jpg", body);
-                    documentRepository.api.uploadFile(searchId, part).enqueue(callback);
+                    documentRepository.api.uploadAttachment(searchId, part).enqueue(callback);
                 }
             }
         };
@@ -290,12 +290,12 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
                     } else if (data != null) {
                         kkFile = AppUtilsKt.getFileFromIntent(this, data);
                         kkImage.setVisibility(View.VISIBLE);
-                        x request = t.d().e(kkFile);
-                        request.a();
-                        request.b.a(64, 48);
-                        request.c(R.drawable.ic_no_image2);
-                        request.f(R.drawable.ic_no_image2);
-                        request.e(kkImage, null);
+                        RequestCreator request = Picasso.get().load(kkFile);
+                        request.centerCrop();
+                        request.resize(64, 48);
+                        request.error(R.drawable.ic_no_image2);
+                        request.placeholder(R.drawable.ic_no_image2);
+                        request.into(kkImage, null);
                         kkIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eye_white));
                         // An existing server record is kept and only gains a "url", so its "id"
                         // stays and uploadDocument will treat the upload as a replacement.
@@ -314,12 +314,12 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
                     } else if (data != null) {
                         ktpFile = AppUtilsKt.getFileFromIntent(this, data);
                         ktpImage.setVisibility(View.VISIBLE);
-                        x request = t.d().e(ktpFile);
-                        request.a();
-                        request.b.a(64, 48);
-                        request.c(R.drawable.ic_no_image2);
-                        request.f(R.drawable.ic_no_image2);
-                        request.e(ktpImage, null);
+                        RequestCreator request = Picasso.get().load(ktpFile);
+                        request.centerCrop();
+                        request.resize(64, 48);
+                        request.error(R.drawable.ic_no_image2);
+                        request.placeholder(R.drawable.ic_no_image2);
+                        request.into(ktpImage, null);
                         ktpIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eye_white));
                         if (ktpData == null) ktpData = new JsonObject();
                         item = ktpData;
@@ -336,12 +336,12 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
                     } else if (data != null) {
                         npwpFile = AppUtilsKt.getFileFromIntent(this, data);
                         npwpImage.setVisibility(View.VISIBLE);
-                        x request = t.d().e(npwpFile);
-                        request.a();
-                        request.b.a(64, 48);
-                        request.c(R.drawable.ic_no_image2);
-                        request.f(R.drawable.ic_no_image2);
-                        request.e(npwpImage, null);
+                        RequestCreator request = Picasso.get().load(npwpFile);
+                        request.centerCrop();
+                        request.resize(64, 48);
+                        request.error(R.drawable.ic_no_image2);
+                        request.placeholder(R.drawable.ic_no_image2);
+                        request.into(npwpImage, null);
                         npwpIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eye_white));
                         if (npwpData == null) npwpData = new JsonObject();
                         item = npwpData;
@@ -358,12 +358,12 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
                     } else if (data != null) {
                         marriageFile = AppUtilsKt.getFileFromIntent(this, data);
                         marriageImage.setVisibility(View.VISIBLE);
-                        x request = t.d().e(marriageFile);
-                        request.a();
-                        request.b.a(64, 48);
-                        request.c(R.drawable.ic_no_image2);
-                        request.f(R.drawable.ic_no_image2);
-                        request.e(marriageImage, null);
+                        RequestCreator request = Picasso.get().load(marriageFile);
+                        request.centerCrop();
+                        request.resize(64, 48);
+                        request.error(R.drawable.ic_no_image2);
+                        request.placeholder(R.drawable.ic_no_image2);
+                        request.into(marriageImage, null);
                         marriageIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eye_white));
                         if (marriageData == null) marriageData = new JsonObject();
                         item = marriageData;
@@ -380,12 +380,12 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
                     } else if (data != null) {
                         photoFile = AppUtilsKt.getFileFromIntent(this, data);
                         photoImage.setVisibility(View.VISIBLE);
-                        x request = t.d().e(photoFile);
-                        request.a();
-                        request.b.a(64, 48);
-                        request.c(R.drawable.ic_no_image2);
-                        request.f(R.drawable.ic_no_image2);
-                        request.e(photoImage, null);
+                        RequestCreator request = Picasso.get().load(photoFile);
+                        request.centerCrop();
+                        request.resize(64, 48);
+                        request.error(R.drawable.ic_no_image2);
+                        request.placeholder(R.drawable.ic_no_image2);
+                        request.into(photoImage, null);
                         photoIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_eye_white));
                         if (photoData == null) photoData = new JsonObject();
                         item = photoData;

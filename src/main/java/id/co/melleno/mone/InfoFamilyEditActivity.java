@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.InfoFamilyCallback;
 import app.attendance.SimpleTextWatcher;
@@ -16,7 +16,7 @@ import app.network.TokenManager;
 import app.network.api.ProfileApi;
 import app.network.storage.DataStore;
 import app.ui.dialog.ProgressDialog;
-import app.util.AppUtils;
+import app.util.AppUtilsKt;
 
 import id.co.melleno.mone.api.model.EmployeeData;
 import id.co.melleno.mone.api.model.UserProfile;
@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * employee's relationships list in the cached "user_profile", and saving sends the whole employee
  * record through updateMember.
  */
-public class InfoFamilyEditActivity extends m_2 {
+public class InfoFamilyEditActivity extends AppCompatActivity {
 
 	// UI compoent
 	public EditText coupleName, child1Name, child2Name, child3Name;
@@ -48,7 +48,7 @@ public class InfoFamilyEditActivity extends m_2 {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info_family_edit);
-		AppUtils.setupToolbar(this, R.id.toolbar_info_family_edit, "Ubah informasi keluarga", false)
+		AppUtilsKt.setupToolbar(this, R.id.toolbar_info_family_edit, "Ubah informasi keluarga", false)
 			.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

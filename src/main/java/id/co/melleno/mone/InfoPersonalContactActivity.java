@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.TokenManager;
 import app.network.storage.DataStore;
-import app.util.AppUtils;
+import app.util.AppUtilsKt;
 
 import id.co.melleno.mone.api.model.EmployeeData;
 import id.co.melleno.mone.api.model.UserProfile;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Shows the cached phone number, address and urgent contact. The edit menu opens
  * InfoContactEditActivity, and the screen reloads from the cache when that activity returns.
  */
-public class InfoPersonalContactActivity extends m_2 {
+public class InfoPersonalContactActivity extends AppCompatActivity {
 
 	// data storage
 	public DataStore preferences;
@@ -39,7 +39,7 @@ public class InfoPersonalContactActivity extends m_2 {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info_personal_contact);
-		AppUtils.setupToolbar(this, R.id.toolbar_info_personal_contact, "Informasi kontak", false)
+		AppUtilsKt.setupToolbar(this, R.id.toolbar_info_personal_contact, "Informasi kontak", false)
 			.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.attendance.DateUtils;
 import app.network.TokenManager;
 import app.network.storage.DataStore;
-import app.util.AppUtils;
+import app.util.AppUtilsKt;
 
 import id.co.melleno.mone.api.model.EmployeeData;
 import id.co.melleno.mone.api.model.UserProfile;
@@ -24,7 +24,7 @@ import id.co.melleno.mone.api.model.UserProfile;
  * Shows the cached personal details. The edit menu opens InfoDetailEditActivity, and the screen
  * reloads when that activity returns result 111.
  */
-public class InfoPersonalDetailActivity extends m_2 {
+public class InfoPersonalDetailActivity extends AppCompatActivity {
 
 	// data storage
 	public TokenManager appComponent;
@@ -42,7 +42,7 @@ public class InfoPersonalDetailActivity extends m_2 {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_info_personal_detail);
-    AppUtils.setupToolbar(this, R.id.toolbar_info_personal_detail, "Informasi pribadi", false)
+    AppUtilsKt.setupToolbar(this, R.id.toolbar_info_personal_detail, "Informasi pribadi", false)
 			.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.KtpPhotoClickListener2;
 import app.FamilyCardPhotoClickListener;
@@ -27,14 +27,14 @@ import app.util.AppUtilsKt;
 
 import id.co.melleno.mone.api.model.UserProfile;
 
-import j.d.a.t;
-import j.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.HashMap;
 
 import retrofit2.Response;
 
-public class InfoPersonalDocumentActivity extends m_2 {
+public class InfoPersonalDocumentActivity extends AppCompatActivity {
     public AttachmentApi apiService;
     public TokenManager apiManager;
     public ProgressDialog progressDialog;
@@ -98,7 +98,7 @@ public class InfoPersonalDocumentActivity extends m_2 {
 
 
         apiManager  = new TokenManager(this);
-        DataStore session = apiManager.storage;
+        DataStore session = apiManager.prefs;
         apiService  = apiManager.retrofit.create(AttachmentApi.class);
         progressDialog = new ProgressDialog(this);
 
@@ -246,13 +246,13 @@ public class InfoPersonalDocumentActivity extends m_2 {
                                                 if (ktpDocument != null) {
                                                     ktpContainer.setOnClickListener(new KtpPhotoClickListener2(InfoPersonalDocumentActivity.this));
                                                     try {
-                                                        x request = t.d()
-                                                                .f(AppUtilsKt.getCroppedImageUrl(ktpDocument.get("url").getAsString(), 200, 200));
-                                                        request.b.a(200, 200);
-                                                        request.b(17);
-                                                        request.f(R.drawable.ic_no_image2);
-                                                        request.c(R.drawable.ic_no_image2);
-                                                        request.e(ktpImage, null);
+                                                        RequestCreator request = Picasso.get()
+                                                                .load(AppUtilsKt.getCroppedImageUrl(ktpDocument.get("url").getAsString(), 200, 200));
+                                                        request.resize(200, 200);
+                                                        request.centerCrop(17);
+                                                        request.placeholder(R.drawable.ic_no_image2);
+                                                        request.error(R.drawable.ic_no_image2);
+                                                        request.into(ktpImage, null);
                                                     } catch (Exception e) {
                                                         ;
                                                     }
@@ -261,13 +261,13 @@ public class InfoPersonalDocumentActivity extends m_2 {
                                                 if (kkDocument != null) {
                                                     kkContainer.setOnClickListener(new FamilyCardPhotoClickListener(InfoPersonalDocumentActivity.this));
                                                     try {
-                                                        x request = t.d()
-                                                                .f(AppUtilsKt.getCroppedImageUrl(kkDocument.get("url").getAsString(), 200, 200));
-                                                        request.b.a(200, 200);
-                                                        request.b(17);
-                                                        request.f(R.drawable.ic_no_image2);
-                                                        request.c(R.drawable.ic_no_image2);
-                                                        request.e(kkImage, null);
+                                                        RequestCreator request = Picasso.get()
+                                                                .load(AppUtilsKt.getCroppedImageUrl(kkDocument.get("url").getAsString(), 200, 200));
+                                                        request.resize(200, 200);
+                                                        request.centerCrop(17);
+                                                        request.placeholder(R.drawable.ic_no_image2);
+                                                        request.error(R.drawable.ic_no_image2);
+                                                        request.into(kkImage, null);
                                                     } catch (Exception e) {
                                                         ;
                                                     }
@@ -276,13 +276,13 @@ public class InfoPersonalDocumentActivity extends m_2 {
                                                 if (npwpDocument != null) {
                                                     npwpContainer.setOnClickListener(new NpwpPhotoClickListener(InfoPersonalDocumentActivity.this));
                                                     try {
-                                                        x request = t.d()
-                                                                .f(AppUtilsKt.getCroppedImageUrl(npwpDocument.get("url").getAsString(), 200, 200));
-                                                        request.b.a(200, 200);
-                                                        request.b(17);
-                                                        request.f(R.drawable.ic_no_image2);
-                                                        request.c(R.drawable.ic_no_image2);
-                                                        request.e(npwpImage, null);
+                                                        RequestCreator request = Picasso.get()
+                                                                .load(AppUtilsKt.getCroppedImageUrl(npwpDocument.get("url").getAsString(), 200, 200));
+                                                        request.resize(200, 200);
+                                                        request.centerCrop(17);
+                                                        request.placeholder(R.drawable.ic_no_image2);
+                                                        request.error(R.drawable.ic_no_image2);
+                                                        request.into(npwpImage, null);
                                                     } catch (Exception e) {
                                                         ;
                                                     }
@@ -291,13 +291,13 @@ public class InfoPersonalDocumentActivity extends m_2 {
                                                 if (photoDocument != null) {
                                                     photoContainer.setOnClickListener(new OfficialPhotoClickListener(InfoPersonalDocumentActivity.this));
                                                     try {
-                                                        x request = t.d()
-                                                                .f(AppUtilsKt.getCroppedImageUrl(photoDocument.get("url").getAsString(), 200, 200));
-                                                        request.b.a(200, 200);
-                                                        request.b(17);
-                                                        request.f(R.drawable.ic_no_image2);
-                                                        request.c(R.drawable.ic_no_image2);
-                                                        request.e(photoImage, null);
+                                                        RequestCreator request = Picasso.get()
+                                                                .load(AppUtilsKt.getCroppedImageUrl(photoDocument.get("url").getAsString(), 200, 200));
+                                                        request.resize(200, 200);
+                                                        request.centerCrop(17);
+                                                        request.placeholder(R.drawable.ic_no_image2);
+                                                        request.error(R.drawable.ic_no_image2);
+                                                        request.into(photoImage, null);
                                                     } catch (Exception e) {
                                                         ;
                                                     }
@@ -306,13 +306,13 @@ public class InfoPersonalDocumentActivity extends m_2 {
                                                 if (marriageDocument != null) {
                                                     marriageContainer.setOnClickListener(new MarriageCertClickListener(InfoPersonalDocumentActivity.this));
                                                     try {
-                                                        x request = t.d()
-                                                                .f(AppUtilsKt.getCroppedImageUrl(marriageDocument.get("url").getAsString(), 200, 200));
-                                                        request.b.a(200, 200);
-                                                        request.b(17);
-                                                        request.f(R.drawable.ic_no_image2);
-                                                        request.c(R.drawable.ic_no_image2);
-                                                        request.e(marriageImage, null);
+                                                        RequestCreator request = Picasso.get()
+                                                                .load(AppUtilsKt.getCroppedImageUrl(marriageDocument.get("url").getAsString(), 200, 200));
+                                                        request.resize(200, 200);
+                                                        request.centerCrop(17);
+                                                        request.placeholder(R.drawable.ic_no_image2);
+                                                        request.error(R.drawable.ic_no_image2);
+                                                        request.into(marriageImage, null);
                                                     } catch (Exception e) {
                                                         ;
                                                     }

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.TokenManager;
 import app.network.storage.DataStore;
@@ -18,7 +18,7 @@ import id.co.melleno.mone.api.model.UserProfile;
 import java.util.List;
 import java.util.Map;
 
-public class InfoPersonalFamilyActivity extends m_2 {
+public class InfoPersonalFamilyActivity extends AppCompatActivity {
     public DataStore session;
 
     public TextView coupleNameText,
@@ -43,7 +43,7 @@ public class InfoPersonalFamilyActivity extends m_2 {
 
 
         TokenManager apiManager = new TokenManager(this);
-        session = apiManager.storage;
+        session = apiManager.prefs;
 
 
         coupleNameText = findViewById(R.id.personal_info_couple);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.attendance.DateUtils;
 import app.network.TokenManager;
@@ -16,7 +16,7 @@ import id.co.melleno.mone.api.model.EmployeeData;
 import id.co.melleno.mone.api.model.Shift;
 import id.co.melleno.mone.api.model.UserProfile;
 
-public class InfoPersonalWorkActivity extends m_2 {
+public class InfoPersonalWorkActivity extends AppCompatActivity {
     public DataStore session;
 
     public TextView
@@ -46,7 +46,7 @@ public class InfoPersonalWorkActivity extends m_2 {
 
 
         TokenManager apiManager = new TokenManager(this);
-        session = apiManager.storage;
+        session = apiManager.prefs;
         emailText = (TextView)findViewById(R.id.info_personal_email);
         designationText = (TextView)findViewById(R.id.info_personal_designation);
         codeText = (TextView)findViewById(R.id.info_personal_code);

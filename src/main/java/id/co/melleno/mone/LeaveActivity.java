@@ -296,7 +296,7 @@ public class LeaveActivity extends AppCompatActivity {
                             View btnContact = view.findViewById(R.id.approver_dialog_contact);
                             View btnOk = view.findViewById(R.id.approver_dialog_ok);
 
-                            JsonObject mobileSettings = preferences.read("mobile_settings", JsonObject.class);
+                            JsonObject mobileSettings = new DataStore(LeaveActivity.this, "secure_data").read("mobile_settings", JsonObject.class);
                             if (mobileSettings != null) {
                                 // The contact button is wired only when mobile settings are
                                 // stored.

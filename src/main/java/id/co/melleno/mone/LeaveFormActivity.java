@@ -110,7 +110,7 @@ public class LeaveFormActivity extends AppCompatActivity
         }
 
         apiClient = new TokenManager(this);
-        preferenceStore = apiClient.dataStore;
+        preferenceStore = apiClient.prefs;
         leaveService = apiClient.retrofit.create(LeaveApi.class);
         loadingDialog = new ProgressDialog(this);
         approverInput = (EditText) findViewById(R.id.form_leave_approver);
@@ -193,7 +193,7 @@ public class LeaveFormActivity extends AppCompatActivity
         // sorted by priority.
         map.put("filters", "[[\"attendance_user_id\",\"" + employeeId + "\"],[\"AND\"],[\"year\"," + now.get(Calendar.YEAR) + "],[\"AND\"],[\"remaining\",\">\",0]]");
         map.put("sort", "priority");
-        leaveService.getAllocations(map).enqueue(new LeaveFormTypesCallback(this, employeeId));
+        leaveService.getAllocations(map).enqueue(new LeaveFormTypesCallback(this, leaveId));
 
         // A new claim starts both pickers at today. Edit mode leaves both pickers null here.
         if (TextUtils.isEmpty(leaveId)) {

@@ -96,7 +96,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
         });
 
         apiClient = new TokenManager(this);
-        preferenceStore = apiClient.dataStore;
+        preferenceStore = apiClient.prefs;
         leaveService = apiClient.retrofit.create(LeaveApi.class);
 
         userProfile = preferenceStore.read("user_profile", UserProfile.class);

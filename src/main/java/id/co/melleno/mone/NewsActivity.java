@@ -247,7 +247,7 @@ public class NewsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadMore() {
+                public void loadMore() {
                     // The page advances before the request and is not rolled back on failure.
                     // isLastPage is always false, so scrolling keeps requesting pages.
                     NewsActivity.this.page++;

@@ -24,7 +24,7 @@ import java.util.Map;
 import app.network.ApiCallback;
 import app.network.TokenManager;
 import app.network.api.CmsApi;
-import app.shared.client.core.ui.dialog.LoadingDialog;
+import app.ui.dialog.ProgressDialog;
 import app.attendance.DateUtils;
 import app.util.AppUtilsKt;
 
@@ -36,7 +36,7 @@ import retrofit2.Response;
 public class NewsDetailActivity extends AppCompatActivity {
 
     public TokenManager apiClient;
-    public LoadingDialog loadingDialog;
+    public ProgressDialog loadingDialog;
 
 
     public String articleId;
@@ -112,7 +112,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         );
 
 
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new ProgressDialog(this);
 
         this.apiClient = new TokenManager(this);
         loadArticle();
@@ -239,12 +239,12 @@ public class NewsDetailActivity extends AppCompatActivity {
                                 publishedStr = DateUtils.timeAgo(publishDate, today);
 
                                 // When the relative text contains "tahun", an absolute date is
-                                // shown instead. Calendar.MONTH is zero-based, so MONTH_NAMES must
+                                // shown instead. Calendar.MONTH is zero-based, so monthNames must
                                 // be ordered from index 0 to 11.
                                 if(publishedStr.contains("tahun")) {
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTime(publishDate);
-                                    publishedStr = cal.get(Calendar.DAY_OF_MONTH)+" "+DateUtils.MONTH_NAMES[cal.get(Calendar.MONTH)]+" "+cal.get(Calendar.YEAR);
+                                    publishedStr = cal.get(Calendar.DAY_OF_MONTH)+" "+DateUtils.monthNames[cal.get(Calendar.MONTH)]+" "+cal.get(Calendar.YEAR);
                                 }
 
                             } catch (Exception exc) {

@@ -90,7 +90,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     public final void loadNotifications() {
         username = new TokenManager(this)
-                .dataStore.preferences.getString("username", "xxx");
+                .prefs.prefs.getString("username", "xxx");
         // Leaves only when the stored name is empty or null; a missing entry falls back to "xxx"
         // and carries on.
         if (TextUtils.isEmpty(username)) {

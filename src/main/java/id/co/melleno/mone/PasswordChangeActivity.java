@@ -64,7 +64,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
 
         session = new TokenManager(this);
         profileService = session.retrofit.create(ProfileApi.class);
-        secureStorage = session.dataStore;
+        secureStorage = session.prefs;
         passwordEdit = new PasswordEdit();
         // Read before the toolbar and fields are set up. Returning early leaves those fields null,
         // so nothing below may run.
@@ -216,7 +216,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
                 .enqueue(new ApiCallback<PasswordEdit>() {
 
                     @Override
-                    public void onComplete(Response<PasswordEdit> response,
+                    public void handleResult(Response<PasswordEdit> response,
                                            Throwable error) {
                         // On a network error the form stays disabled. "Coba lagi" reruns
                         // submitPassword, which reads and validates the fields again before

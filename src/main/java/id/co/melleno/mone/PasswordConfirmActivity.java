@@ -50,7 +50,7 @@ public class PasswordConfirmActivity extends AppCompatActivity {
 
         TokenManager session = new TokenManager(this);
         profileService = session.retrofit.create(ProfileApi.class);
-        userProfile = session.dataStore.read("user_profile", UserProfile.class);
+        userProfile = session.prefs.read("user_profile", UserProfile.class);
 
         if (userProfile == null) {
             finish();
@@ -107,7 +107,7 @@ public class PasswordConfirmActivity extends AppCompatActivity {
 
         passwordField.addTextChangedListener(new TextChangeListener() {
             @Override
-            public void onTextChange(String text) {
+            public void onTextChanged(String text) {
                 submitButton.setEnabled(!TextUtils.isEmpty(text));
             }
         });

@@ -18,8 +18,8 @@ import id.co.melleno.mone.api.model.AvatarModel;
 import id.co.melleno.mone.api.model.UploadData;
 import id.co.melleno.mone.api.model.UserProfile;
 
-import j.d.a.t;
-import j.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
         profileService = session.retrofit.create(ProfileApi.class);
         avatarUploader = new AttachmentRepository(session);
 
-        userProfile = session.dataStore.read("user_profile", UserProfile.class);
+        userProfile = session.prefs.read("user_profile", UserProfile.class);
         avatarModel = new AvatarModel();
         AppUtilsKt.setupToolbar(this, R.id.toolbar_personal_info, "Informasi saya", true)
                 .setNavigationOnClickListener(new View.OnClickListener() {
@@ -152,11 +152,11 @@ public class PersonalInfoActivity extends AppCompatActivity {
         }
 
         if (userProfile.getAvatar() != null) {
-            x request = t.d().f(userProfile.getAvatar());
-            request.c = true;
-            request.c(R.drawable.ic_avatar_circle);
-            request.f(R.drawable.ic_avatar_circle);
-            request.e(avatarView, null);
+            RequestCreator request = Picasso.get().load(userProfile.getAvatar());
+            request.noFade();
+            request.error(R.drawable.ic_avatar_circle);
+            request.placeholder(R.drawable.ic_avatar_circle);
+            request.into(avatarView, null);
         }
     }
 
@@ -231,11 +231,11 @@ public class PersonalInfoActivity extends AppCompatActivity {
                     } else {
                         // The preview is shown before uploading, so it appears even if the upload
                         // fails.
-                        x request = t.d().e(photoFile);
-                        request.c(R.drawable.ic_avatar_circle);
-                        request.f(R.drawable.ic_avatar_circle);
-                        request.c = true;
-                        request.e(avatarView, null);
+                        RequestCreator request = Picasso.get().load(photoFile);
+                        request.error(R.drawable.ic_avatar_circle);
+                        request.placeholder(R.drawable.ic_avatar_circle);
+                        request.noFade();
+                        request.into(avatarView, null);
                         uploadAvatar(photoFile);
                     }
                 }
@@ -247,11 +247,11 @@ public class PersonalInfoActivity extends AppCompatActivity {
                     if (fileSize > 10) {
                         showSnackbar("Ukuran maksimal file adalah 10MB!");
                     } else {
-                        x request = t.d().e(photoFile);
-                        request.c(R.drawable.ic_avatar_circle);
-                        request.f(R.drawable.ic_avatar_circle);
-                        request.c = true;
-                        request.e(avatarView, null);
+                        RequestCreator request = Picasso.get().load(photoFile);
+                        request.error(R.drawable.ic_avatar_circle);
+                        request.placeholder(R.drawable.ic_avatar_circle);
+                        request.noFade();
+                        request.into(avatarView, null);
                         uploadAvatar(photoFile);
                     }
                 } catch (Exception ignored) {
@@ -302,7 +302,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
                 avatarUploader.uploadFile(file, new ApiCallback<UploadData[]>() {
 
                     @Override
-                    public void onComplete(Response<UploadData[]> response,
+                    public void handleResult(Response<UploadData[]> response,
                                            Throwable error) {
                         // On a network error at either step, the loading dialog is not dismissed
                         // here and no result is set.
@@ -320,7 +320,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
                                 profileService.updateAvatar(userProfile.getId(), avatarModel)
                                         .enqueue(new ApiCallback<AvatarModel>(){
                                             @Override
-                                            public void onComplete(Response<AvatarModel> response, Throwable throwable) {
+                                            public void handleResult(Response<AvatarModel> response, Throwable throwable) {
                                                 if (networkError) {
                                                     session.showErrorDialog();
                                                     return;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import app.network.storage.DataStore;
 import app.util.AppUtilsKt;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 @SuppressLint("SetTextI18n")
-public class PinSetupActivity extends m_2 {
+public class PinSetupActivity extends AppCompatActivity {
 
     public static final int defaultCode = 0;
 
@@ -130,7 +130,7 @@ public class PinSetupActivity extends m_2 {
         });
 
 
-        i.b.c.a actionBar = b();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (hasNoPin) {
 
             findViewById(R.id.old_pin_label).setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class PinSetupActivity extends m_2 {
                 return;
             }
 
-            TextView title = (TextView) actionBar.d();
+            TextView title = (TextView) actionBar.getCustomView();
             title.setText("Buat PIN Baru");
         }
         else {
@@ -149,7 +149,7 @@ public class PinSetupActivity extends m_2 {
                 return;
             }
 
-            TextView title = (TextView) actionBar.d();
+            TextView title = (TextView) actionBar.getCustomView();
             title.setText("Ganti PIN");
         }
     }

@@ -27,8 +27,8 @@ public class PopupImageShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         RequestCreator requestCreator = Picasso.get().load(imageUrl);
-        requestCreator.c((R.drawable.ic_no_image));
-        requestCreator.f(R.drawable.ic_no_image);
+        requestCreator.error((R.drawable.ic_no_image));
+        requestCreator.placeholder(R.drawable.ic_no_image);
         requestCreator.into(imageView, null);
         // Attached after loading starts, so a tap closes the popup even while the image is still
         // loading.

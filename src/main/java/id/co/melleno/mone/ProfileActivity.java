@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import i.b.c.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.LogoutClickListener;
 import app.ProfileDialogDismissListener;
@@ -31,13 +31,13 @@ import id.co.melleno.mone.api.model.EmployeeData;
 import id.co.melleno.mone.api.model.NotificationObject;
 import id.co.melleno.mone.api.model.UserProfile;
 
-import j.d.a.t;
-import j.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import retrofit2.Response;
 
 @SuppressLint({"InflateParams","SetTextI18n"})
-public class ProfileActivity extends m_2 {
+public class ProfileActivity extends AppCompatActivity {
 
     public static final int defaultCode = 0;
 
@@ -150,8 +150,8 @@ public class ProfileActivity extends m_2 {
 
         // create api client
         apiClient = new TokenManager(this);
-        dataCache = apiClient.dataCache;
-        storage = apiClient.storage;
+        dataCache = apiClient.session;
+        storage = apiClient.prefs;
 
         AttachmentApi apiService = apiClient.retrofit.create(AttachmentApi.class);
         profileRepository = new ProfileRepository(apiClient);
@@ -229,11 +229,11 @@ public class ProfileActivity extends m_2 {
             nameText.setText(baseProfile.getFullName());
 
             if (!TextUtils.isEmpty(baseProfile.getAvatar())) {
-                x request = t.d().f(baseProfile.getAvatar());
-                request.c = true;
-                request.c(R.mipmap.ic_launcher_round);
-                request.f(R.mipmap.ic_launcher_round);
-                request.e(avatarImage, null);
+                RequestCreator request = Picasso.get().load(baseProfile.getAvatar());
+                request.noFade();
+                request.error(R.mipmap.ic_launcher_round);
+                request.placeholder(R.mipmap.ic_launcher_round);
+                request.into(avatarImage, null);
             }
 
             EmployeeData employee = baseProfile.getEmployee();

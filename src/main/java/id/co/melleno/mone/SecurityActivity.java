@@ -14,10 +14,10 @@ import com.google.android.material.snackbar.Snackbar;
 import app.network.storage.DataStore;
 import app.util.AppUtilsKt;
 
-import i.b.c.m_2;
-import i.d.p_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricManager;
 
-public class SecurityActivity extends m_2 {
+public class SecurityActivity extends AppCompatActivity {
 
     public SwitchCompat fingerSwitch;
     public View fingerWrap;
@@ -132,10 +132,10 @@ public class SecurityActivity extends m_2 {
     public void updateFingerprintVisibility() {
 
         // check finger print support...
-        p_2 biometricManager = new p_2(new p_2.a(this));
+        BiometricManager biometricManager = BiometricManager.from(this);
 
         // check compat
-        int statusCheck = biometricManager.a(15);
+        int statusCheck = biometricManager.canAuthenticate(15);
 
         // show...
         boolean showFinger = false;

@@ -111,7 +111,7 @@ public class TeamDetailActivity extends AppCompatActivity {
         if(!loadingDialog.isShowing()){
             loadingDialog.showWithMessage("Memuat data...");
             TeamDetailCallback callback = new TeamDetailCallback(this);
-            profileRepository.api.getUser(employeeId).enqueue(new UserProfileCallback(profileRepository, callback, employeeId, false));
+            profileRepository.profileApi.getUser(employeeId).enqueue(new UserProfileCallback(profileRepository, callback, employeeId, false));
         }
 
         final ActionBar actionBar = getSupportActionBar();

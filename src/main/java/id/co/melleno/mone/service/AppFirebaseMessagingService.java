@@ -9,17 +9,15 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import i.i.b.f;
-import i.i.b.k_2;
-import i.i.b.l_2;
-import i.i.b.p_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import id.co.melleno.mone.HomeActivity;
 import id.co.melleno.mone.R;
@@ -115,7 +113,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
           // Attendance messages that carry a shift id go to NotificationVerifier instead of being
           // shown here.
           if (!TextUtils.isEmpty(notif.shiftId) && notif.type.startsWith("attendance")) {
-            i.i.c.a.d(this).execute(new NotificationVerifier(this, this, notif));
+            ContextCompat.getMainExecutor(this).execute(new NotificationVerifier(this, this, notif));
           } else {
             showNotification(this, notif);
           }
@@ -241,12 +239,12 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
     try {
       final Context context = this;
-      i.i.c.a.d(this).execute(new Runnable() {
+      ContextCompat.getMainExecutor(this).execute(new Runnable() {
         @Override
         public void run() {
           TokenManager tm = new TokenManager(context);
           DataStore ds = new DataStore(context, "secure_data");
-          String username = tm.preferences.sharedPreferences.getString("username", "xxx");
+          String username = tm.prefs.prefs.getString("username", "xxx");
           // History is keyed by username, so an empty username stores nothing.
           if (!TextUtils.isEmpty(username)) {
             String keyname = "notification_" + username;
@@ -337,19 +335,19 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
       PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE :
       PendingIntent.FLAG_UPDATE_CURRENT;
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, piFlag);
-    l_2 nb = new l_2(context, channelId);
-    nb.s.icon = R.drawable.ic_notif;
-    nb.d(notif.title);
-    nb.g(singleChoiceAlarm); // this is channel sound option
-    k_2 bigText = new k_2();
-    bigText.d(notif.message);
-    nb.h(bigText);
-    nb.c(notif.message);
-    nb.s.vibrate = new long[]{1000, 1000, 1000, 1000, 1000};
-    nb.j = priority;
-    nb.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
-    nb.g = pendingIntent;
-    nb.e(Notification.FLAG_AUTO_CANCEL, true);
+    NotificationCompat.Builder nb = new NotificationCompat.Builder(context, channelId);
+    nb.setSmallIcon(R.drawable.ic_notif);
+    nb.setContentTitle(notif.title);
+    nb.setSound(singleChoiceAlarm); // this is channel sound option
+    NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+    bigText.bigText(notif.message);
+    nb.setStyle(bigText);
+    nb.setContentText(notif.message);
+    nb.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+    nb.setPriority(priority);
+    nb.setOnlyAlertOnce(true);
+    nb.setContentIntent(pendingIntent);
+    nb.setAutoCancel(true);
 
     // Since android Oreo notification channel is needed
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -364,27 +362,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
       nMgr.createNotificationChannel(channel);
     }
 
-    p_2 noman = new p_2(context);
-    final android.app.Notification fn = nb.a();
-    Bundle extras = f.B(fn);
-    boolean useSideChannel = extras != null &&
-      extras.getBoolean("android.support.useSideChannel");
-
-    if (useSideChannel) {
-      String packageName = noman.a_4.getPackageName();
-      p_2.a task = new p_2.a(packageName, notificationId, null, fn);
-      synchronized (p_2.f) {
-        if (p_2.g == null) {
-          p_2.g = new p_2.c(noman.a_4.getApplicationContext());
-        }
-
-        // send Notif to sidechannel
-        p_2.g.c.obtainMessage(0, task).sendToTarget();
-      }
-      noman.b.cancel(null, notificationId);
-    } else {
-      noman.b.notify(null, notificationId, fn);
-    }
+    final android.app.Notification fn = nb.build();
+    NotificationManagerCompat.from(context).notify(notificationId, fn);
   }
 
   /**
@@ -395,7 +374,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     super.onNewToken(token);
     Log.i("HTTP_NOTIF", "New firebase token from service: " + token);
     final Context c = this;
-    i.i.c.a.d(this).execute(new Runnable() {
+    ContextCompat.getMainExecutor(this).execute(new Runnable() {
       @Override
       public void run() {
         AppUtilsKt.sendUserToken(c, token);

@@ -27,7 +27,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
     // The same request code and intent reuse one PendingIntent, so each alarm replaces the
     // previous one.
     PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-      new Intent(context, BackgroundReceiver.class), 0);
+      new Intent(context, BackgroundReceiver.class), PendingIntent.FLAG_IMMUTABLE);
     // schedule this receiver again in 30 minutes
     long currentTimeMillis = System.currentTimeMillis();
     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

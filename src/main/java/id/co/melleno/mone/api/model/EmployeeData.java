@@ -394,4 +394,13 @@ public class EmployeeData implements Serializable {
         return urgentContactComplete;
     }
 
+    public static class SimpleObject implements Serializable {
+        @SerializedName("id") public String id;
+        @SerializedName("name") public String name;
+
+        public String getName() {
+            return name;
+        }
+    }
+
 }
