@@ -20,6 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.network.storage.DataStore;
+import app.network.storage.TokenStore;
+import com.google.gson.Gson;
+import id.co.melleno.mone.api.model.AccessToken;
 import mone.stub.MoneServer;
 
 /**
@@ -30,17 +34,27 @@ public final class AppRun {
 
     public static MoneServer server;
 
-    /** Starts the stand-in server once per class loader and points the app at it. */
+    /** Starts a fresh stand-in server from its seed, stopping the last one, and points the app at it. */
     public static MoneServer server() {
-        if (server == null) {
-            try {
-                server = MoneServer.start();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        if (server != null) {
+            server.stop();
+        }
+        try {
+            server = MoneServer.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         System.setProperty("mone.server", server.baseUrl());
         return server;
+    }
+
+    /** Stores a token that the stand-in issued for the user, as a finished login would. */
+    public static void signIn(String username) {
+        AccessToken token = new Gson().fromJson(server.issueToken(username), AccessToken.class);
+        new TokenStore(RuntimeEnvironment.getApplication()).saveToken(token);
+        DataStore store = new DataStore(RuntimeEnvironment.getApplication());
+        store.stringValues.put("username", username);
+        store.flush();
     }
 
     /** Lets the main looper run, with time passing, until the condition holds. */
