@@ -17,6 +17,7 @@ public class PersonalInfoPickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Closes the dialog first, then opens the image picker with code 99.
+        activity.photoFile = null;
         AppUtilsKt.pickImage(activity, 99);
     }
 }

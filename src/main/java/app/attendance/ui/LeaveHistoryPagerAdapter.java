@@ -275,7 +275,7 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
             // Each list holds both the Indonesian label and the upper-case status code, so records
             // stored in either form match. "Semua" matches no case, so the filter stays null and
             // no status clause is sent.
-            switch (this.statusTabs[tabLayout.getSelectedTabPosition()]) {
+            switch (String.valueOf(tab.getText())) {
                 case "Diajukan":
                     this.statusFilter = "[\"Diajukan\",\"PENDING\"]";
                     break;

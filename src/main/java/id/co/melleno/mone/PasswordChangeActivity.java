@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import id.co.melleno.mone.api.model.PasswordEdit;
 import id.co.melleno.mone.api.model.UserProfile;
 
@@ -245,7 +248,12 @@ public class PasswordChangeActivity extends AppCompatActivity {
                             setResult(1);
                             finish();
                         } else {
-                            alertDialog.setMessage(error.getMessage()).create().show();
+                            // A refusal from the server has no error; its message is in the error body.
+                            String message = error != null ? error.getMessage() : response.message();
+                            try {
+                                message = new Gson().fromJson(response.errorBody().string(), JsonObject.class).get("message").getAsString();
+                            } catch (Exception ignored) {}
+                            alertDialog.setMessage(message).create().show();
                         }
                     }
                 });

@@ -203,7 +203,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
 
                 // set profile...
-                profile = response.body();
+                profile = failed ? null : response.body();
 
                 if (failed || profile == null) {
                     return;

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import app.network.storage.DataStore;
 import app.network.storage.TokenStore;
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
 import id.co.melleno.mone.api.model.AccessToken;
 import mone.stub.MoneServer;
 
@@ -45,6 +48,8 @@ public final class AppRun {
             throw new AssertionError(e);
         }
         System.setProperty("mone.server", server.baseUrl());
+        // Android creates the manifest's content providers as the app starts; Picasso's gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider.class, "id.co.melleno.mone.com.squareup.picasso");
         return server;
     }
 
@@ -71,6 +76,18 @@ public final class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the app's calls end, so that no late reply reaches the next test: the stand-in has had no new request for 500 ms. */
+    public static void settle() {
+        long[] last = {-1, System.currentTimeMillis()};
+        waitUntil("the app's calls to end", () -> {
+            if (server.requests.size() != last[0]) {
+                last[0] = server.requests.size();
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] > 500;
+        });
     }
 
     /** Waits until the app starts the given screen, then launches it as Android would. */
@@ -101,6 +118,16 @@ public final class AppRun {
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The view of a list's row, once the list has laid it out on a phone-sized screen. */
+    public static View row(RecyclerView list, int position) {
+        waitUntil("row " + position, () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The latest dialog, if it is showing. */
