@@ -5,14 +5,13 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.network.ApiCallback;
+import app.network.storage.DataStore;
 import app.network.TokenManager;
 import app.network.api.MobileSettingsApi;
 import app.attendance.ui.CarouselAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import app.network.storage.DataStore;
 import id.co.melleno.mone.HomeActivity;
 
 import retrofit2.Response;

@@ -16,7 +16,8 @@ public class PersonalInfoPickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Closes the dialog first, then opens the image picker with code 99.
+        // Closes the dialog first, clears photoFile so the result is read as a gallery pick, then
+        // opens the image picker with code 99.
         activity.photoFile = null;
         AppUtilsKt.pickImage(activity, 99);
     }

@@ -3,9 +3,8 @@ package app;
 import android.util.Log;
 
 import app.network.ApiCallback;
-import com.google.gson.JsonObject;
-
 import app.network.storage.DataStore;
+import com.google.gson.JsonObject;
 import id.co.melleno.mone.HomeActivity;
 import retrofit2.Response;
 

@@ -268,9 +268,6 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
 
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
-            int index = tabLayout.getSelectedTabPosition();
-            // Keeps the lookup into statusTabs within its length.
-            if (index >= statusTabs.length) return;
             this.statusFilter = null;
             // Each list holds both the Indonesian label and the upper-case status code, so records
             // stored in either form match. "Semua" matches no case, so the filter stays null and

@@ -48,6 +48,7 @@ import app.HomeLoadCallback;
 import app.HomeDialogClickListener;
 import app.ProfileDataValidator;
 import app.HomeNoOpCompleteListener;
+import app.HomeNoOpTaskListener;
 import app.HomeDeferredRunnable;
 import app.FcmTokenListener;
 import mone.app.base.core.adapter.BadgeHelper;
@@ -479,7 +480,7 @@ public class HomeActivity extends AppCompatActivity {
                 Log.i("HTTP_USER_SUBSCRIBE", "initFirebase: " + topic);
                 messaging.subscribeToTopic(topic).addOnCompleteListener(new HomeNoOpCompleteListener(this));
             }
-            messaging.subscribeToTopic("notification").addOnCompleteListener(new HomeNoOpCompleteListener(this));
+            messaging.subscribeToTopic("notification").addOnCompleteListener(new HomeNoOpTaskListener(this));
             messaging.getToken().addOnCompleteListener(new FcmTokenListener(this));
         } catch (Exception ignored) {}
         // Slides stay hidden until the article callback provides them.

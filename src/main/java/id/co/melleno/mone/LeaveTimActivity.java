@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,7 +31,6 @@ public class LeaveTimActivity extends AppCompatActivity {
 
     public final List<JsonObject> items = new ArrayList<>();
     public RecyclerView.Adapter<?> adapter;
-    public SwipeRefreshLayout refreshLayout;
     public ProgressDialog progressDialog;
     public TokenManager apiManager;
     public LeaveApi service;
@@ -53,16 +51,6 @@ public class LeaveTimActivity extends AppCompatActivity {
         adapter = new TeamLeaveAdapter(this, items);
         RecyclerView recycler = findViewById(R.id.leave_tim_recycler);
         recycler.setAdapter(adapter);
-
-        refreshLayout = findViewById(R.id.leave_tim_refresh);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                // Cleared at once because loadLeaves shows its own progress dialog.
-                refreshLayout.setRefreshing(false);
-                loadLeaves();
-            }
-        });
 
         loadLeaves();
     }
