@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -46,7 +47,7 @@ public class AccountTest {
 
     static MainActivity splash() {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppRun.waitUntil("the settings", () -> AppRun.server.requests.stream().anyMatch(r -> r.contains("mobile_settings")));
+        AppRun.waitUntil("the settings", () -> new ArrayList<>(AppRun.server.requests).stream().anyMatch(r -> r.contains("mobile_settings")));
         return splash;
     }
 

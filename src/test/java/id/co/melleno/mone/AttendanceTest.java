@@ -66,6 +66,7 @@ public class AttendanceTest {
 
     /** The stand-in, Budi signed in with the profile Home stores, and a PIN set as PinSetupActivity stores it. */
     static void start(String shiftStart) {
+        day = LocalDate.now();
         AppRun.server();
         AppRun.server.data("shifts").get(0).getAsJsonObject().addProperty("shift_start", shiftStart);
         AppRun.signIn(BUDI);
@@ -128,8 +129,11 @@ public class AttendanceTest {
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
     }
 
+    /** The day the test started on, so that a midnight crossing does not move it. */
+    static LocalDate day;
+
     static JsonObject today() {
-        String date = LocalDate.now().toString();
+        String date = day.toString();
         for (JsonElement e : AppRun.server.data("attendance")) {
             if (date.equals(e.getAsJsonObject().get("attendance_date").getAsString())) {
                 return e.getAsJsonObject();
@@ -221,7 +225,7 @@ public class AttendanceTest {
         for (int i = 3; i <= 12; i++) {
             JsonObject copy = a1.deepCopy();
             copy.addProperty("id", "H" + i);
-            copy.addProperty("attendance_date", LocalDate.now().minusDays(i * 40).toString());
+            copy.addProperty("attendance_date", day.minusDays(i * 40).toString());
             AppRun.server.data("attendance").add(copy);
         }
         AttendanceHistoryActivity h = Robolectric.buildActivity(AttendanceHistoryActivity.class).setup().get();
@@ -241,7 +245,7 @@ public class AttendanceTest {
         TabLayout tabs = h.findViewById(R.id.history_tabs);
         assertEquals("Minggu ini", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(2).select();
-        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        LocalDate first = day.withDayOfMonth(1);
         AppRun.waitUntil("this month", () -> new ArrayList<>(AppRun.server.requests).stream().anyMatch(r ->
                 r.contains(first.toString()) && r.contains(first.plusMonths(1).toString())));
     }
@@ -279,7 +283,11 @@ public class AttendanceTest {
         assertEquals("08:21", e.checkInBefore.getText().toString());
 
         // A clock-out earlier than the clock-in is refused.
-        e.correctedOut.setEnabled(true);
+        e.correctionSpinner.setSelection(2);
+        AppRun.waitUntil("clock-out only", () -> e.selectedCorrectionType == 2);
+        e.manualSpinnerOut.setSelection(1);
+        AppRun.waitUntil("the type", () -> e.selectedOutPosition == 1);
+        e.checkOutBox.performClick();
         e.correctedOut.performClick();
         e.timePickerHelper.timePicker.setHour(7);
         e.timePickerHelper.findViewById(R.id.timepicker_ok).performClick();
@@ -332,11 +340,11 @@ public class AttendanceTest {
         assertEquals(403, shadowOf(mocked).getResultCode());
 
         // Three in the morning in the device's zone, for the seeded 08:00 shift.
-        start("08:00:00");
         TimeZone zone = TimeZone.getDefault();
         int offset = Math.floorMod(3 - LocalTime.now(ZoneOffset.UTC).getHour() + 11, 24) - 11;
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
         try {
+            start("08:00:00");
             AttendanceActivity early = open(B1[0], B1[1], false);
             early.clockInButton.performClick();
             locate(early, B1[0], B1[1], false);

@@ -16,7 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.LocalDate;
+import java.time.YearMonth;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -54,7 +55,8 @@ public class CalendarTest {
                 new Intent().putExtra("email", email).putExtra("server_auth_code", AppRun.server.googleCode(email)));
 
         AppRun.waitUntil("the events", () -> calendar.eventsByDate.size() == 3);
-        String ym = LocalDate.now().toString().substring(0, 7);
+        YearMonth shown = YearMonth.of(calendar.year, calendar.month + 1);
+        String ym = shown.toString();
         assertEquals(new TreeSet<>(Arrays.asList(ym + "-10", ym + "-21", ym + "-25")), new TreeSet<>(calendar.eventsByDate.keySet()));
 
         CalendarPagerAdapter.CalendarFragment page = (CalendarPagerAdapter.CalendarFragment) calendar.pagerAdapter.fragments[1];
@@ -72,10 +74,10 @@ public class CalendarTest {
         // The next month is read with an expired Google token, which the screen refreshes once.
         AppRun.server.expireTokens();
         calendar.findViewById(R.id.calendar_control_next).performClick();
-        String next = LocalDate.now().plusMonths(1).toString().substring(0, 7);
+        String next = shown.plusMonths(1).toString();
         AppRun.waitUntil("next month's events", () -> calendar.eventsByDate.containsKey(next + "-05"));
         assertEquals(1, calendar.eventsByDate.size());
-        assertEquals(2, AppRun.server.requests.stream().filter(r -> r.equals("POST /token")).count());
+        assertEquals(2, new ArrayList<>(AppRun.server.requests).stream().filter(r -> r.equals("POST /token")).count());
     }
 
     /** A cancelled Google sign-in closes the calendar with result 97. */

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -105,6 +106,17 @@ public class NotificationTest {
         return all.isEmpty() ? null : all.get(0).extras.getString(Notification.EXTRA_TITLE);
     }
 
+    /** Sends one reminder alone, with no notification showing, and returns the title it shows, or null. */
+    static String remind(AppFirebaseMessagingService service, String type) {
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        long asked = new ArrayList<>(AppRun.server.requests).stream().filter(r -> r.startsWith("GET /api/v1/attendance/clock")).count();
+        service.onMessageReceived(push("type", type, "shift_id", "S1", "title", "-", "message", "-"));
+        AppRun.waitUntil("the check of " + type, () -> new ArrayList<>(AppRun.server.requests).stream()
+                .filter(r -> r.startsWith("GET /api/v1/attendance/clock")).count() > asked);
+        AppRun.settle();
+        return lastShownTitle();
+    }
+
     /** J32: only the listed types are kept; attendance reminders check today's record before showing. */
     @Test
     public void storedTypesAndTodaysReminders() {
@@ -115,9 +127,9 @@ public class NotificationTest {
         service.onMessageReceived(push("type", "leave_approved", "title", "Cuti disetujui", "message", "Cuti kamu disetujui",
                 "leave_claim_id", "C1"));
         service.onMessageReceived(push("type", "info", "title", "Info", "message", "Kantor libur"));
-        service.onMessageReceived(push("type", "attendance_out_before", "shift_id", "S1", "title", "-", "message", "-"));
-        service.onMessageReceived(push("type", "attendance_in_before", "shift_id", "S1", "title", "-", "message", "-"));
-        AppRun.waitUntil("the reminder", () -> "Sudah siap berangkat?".equals(lastShownTitle()));
+        AppRun.settle();
+        assertEquals(null, remind(service, "attendance_out_before"));
+        assertEquals("Sudah siap berangkat?", remind(service, "attendance_in_before"));
         assertEquals(1, stored().size());
         assertEquals("leave_approved", stored().get(0).type);
 
@@ -127,9 +139,8 @@ public class NotificationTest {
         today.addProperty("attendance_date", LocalDate.now().toString());
         today.remove("clock_out");
         AppRun.server.data("attendance").add(today);
-        service.onMessageReceived(push("type", "attendance_in_after", "shift_id", "S1", "title", "-", "message", "-"));
-        service.onMessageReceived(push("type", "attendance_out_after", "shift_id", "S1", "title", "-", "message", "-"));
-        AppRun.waitUntil("the clock-out reminder", () -> "Masih semangat? Tetap jaga stamina ya!".equals(lastShownTitle()));
+        assertEquals(null, remind(service, "attendance_in_after"));
+        assertEquals("Masih semangat? Tetap jaga stamina ya!", remind(service, "attendance_out_after"));
         assertEquals(1, stored().size());
     }
 

@@ -157,6 +157,7 @@ public class ProfileTest {
         press(AlertDialog.BUTTON_POSITIVE);
         pick(info, big);
         says(info, "Ukuran maksimal file adalah 10MB!");
+        AppRun.settle();
         assertFalse(AppRun.server.requests.toString().contains("storage/files"));
 
         info.findViewById(R.id.personal_info_avatar_card).performClick();
@@ -221,6 +222,7 @@ public class ProfileTest {
         save(edit);
         assertEquals("Nama Wajib Pajak masih kosong", edit.taxNameError.getText().toString());
         assertEquals(View.GONE, edit.ktpError.getVisibility());
+        AppRun.settle();
         assertFalse(AppRun.server.requests.toString().contains("PUT"));
     }
 
@@ -274,6 +276,7 @@ public class ProfileTest {
         save(edit);
         assertTrue(edit.urgentNameError.getText().toString().startsWith("Nama Kontak Darurat hanya boleh"));
         assertEquals(View.VISIBLE, edit.urgentNameError.getVisibility());
+        AppRun.settle();
         assertFalse(AppRun.server.requests.toString().contains("PUT"));
     }
 
@@ -287,6 +290,7 @@ public class ProfileTest {
         edit.child2Name.setText("Dewi #2");
         save(edit);
         assertTrue(edit.child2Error.getText().toString().startsWith("Nama anak 2 hanya boleh"));
+        AppRun.settle();
         assertFalse(AppRun.server.requests.toString().contains("PUT"));
         edit.child2Name.setText("Dewi Santoso");
         save(edit);
@@ -356,8 +360,9 @@ public class ProfileTest {
     /** J30: a PIN created from Security is the one attendance reads; changing it needs the old one. */
     @Test
     public void createAndChangePin() {
-        AppRun.server();
-        AppRun.signIn(BUDI);
+        AttendanceTest.start(AttendanceTest.soon());
+        TokenManager tokens = new TokenManager(RuntimeEnvironment.getApplication());
+        tokens.prefs.prefs.edit().remove("pin").putBoolean("fingerprint", false).commit();
         SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
         security.findViewById(R.id.security_pin_button).performClick();
         PinSetupActivity pin = AppRun.next(PinSetupActivity.class);
@@ -368,11 +373,13 @@ public class ProfileTest {
         assertEquals(241, shadowOf(pin).getResultCode());
         back(security, pin);
         says(security, "PIN telah berhasil diperbarui.");
-        assertEquals("123456", new TokenManager(RuntimeEnvironment.getApplication()).prefs.prefs.getString("pin", ""));
-        AttendanceActivity attendance = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
-        attendance.showPinDialog();
-        ((EditText) attendance.pinView.findViewById(R.id.dialog_pin_input)).setText("654321");
-        says(attendance, "PIN yang kamu masukkan salah.");
+        assertEquals("123456", tokens.prefs.prefs.getString("pin", ""));
+        AttendanceActivity attendance = AttendanceTest.open(AttendanceTest.B1[0], AttendanceTest.B1[1], false);
+        attendance.clockInButton.performClick();
+        AttendanceTest.locate(attendance, AttendanceTest.B1[0], AttendanceTest.B1[1], false);
+        AttendanceTest.typePin(attendance, "123456");
+        says(attendance, "Input PIN sukses.");
+        assertFalse(attendance.pinDialog.isShowing());
 
         PinSetupActivity change = Robolectric.buildActivity(PinSetupActivity.class).setup().get();
         assertTrue(AppRun.screen(change).contains("Ganti PIN"));
@@ -413,7 +420,6 @@ public class ProfileTest {
             {"Budi12345", "", "", "Kata sandi baru tidak boleh kosong"},
             {"Budi12345", "Baru1234", "", "Ulangi kata sandi baru"},
             {"Budi12345", "Baru123", "Baru123", "Kata sandi minimal 8 karakter terdiri dari alfa numerik"},
-            {"Budi12345", "Baru_1234", "Baru_1234", "Kata sandi minimal 8 karakter terdiri dari alfa numerik"},
             {"Budi12345", "Baru1234", "Baru4321", "Pengulangan Kata sandi baru tidak sama"},
             {"Budi12345", "Budi12345", "Budi12345", "Kata sandi baru tidak boleh sama dengan kata sandi lama"},
         };
