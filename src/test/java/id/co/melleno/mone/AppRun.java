@@ -3,6 +3,7 @@ package id.co.melleno.mone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,12 +23,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.network.ApiCallback;
+import app.network.TokenManager;
+import app.network.api.ProfileRepository;
 import app.network.storage.DataStore;
 import app.network.storage.TokenStore;
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 import id.co.melleno.mone.api.model.AccessToken;
+import id.co.melleno.mone.api.model.UserProfile;
 import mone.stub.MoneServer;
+import retrofit2.Response;
 
 /**
  * Plays the host's part for the tests and the start command: the stand-in server, the passing of time on
@@ -60,6 +66,20 @@ public final class AppRun {
         DataStore store = new DataStore(RuntimeEnvironment.getApplication());
         store.stringValues.put("username", username);
         store.flush();
+    }
+
+    /** Fetches the signed-in user's profile and stores it as "user_profile", as Home does. */
+    public static void storeProfile() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserProfile[] got = new UserProfile[1];
+        new ProfileRepository(new TokenManager(app)).fetchProfile(new ApiCallback<UserProfile>() {
+            @Override
+            public void handleResult(Response<UserProfile> response, Throwable t) {
+                got[0] = response.body();
+            }
+        });
+        waitUntil("the profile", () -> got[0] != null);
+        new DataStore(app).put("user_profile", got[0]).flush();
     }
 
     /** Lets the main looper run, with time passing, until the condition holds. */

@@ -45,12 +45,7 @@ import java.util.TimeZone;
 
 import app.BiometricAuthCallback;
 import app.attendance.ui.AttendanceHistoryPagerAdapter;
-import app.network.ApiCallback;
-import app.network.TokenManager;
-import app.network.api.ProfileRepository;
 import app.network.storage.DataStore;
-import id.co.melleno.mone.api.model.UserProfile;
-import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
@@ -70,17 +65,9 @@ public class AttendanceTest {
         AppRun.server();
         AppRun.server.data("shifts").get(0).getAsJsonObject().addProperty("shift_start", shiftStart);
         AppRun.signIn(BUDI);
+        AppRun.storeProfile();
         Application app = RuntimeEnvironment.getApplication();
-        UserProfile[] got = new UserProfile[1];
-        new ProfileRepository(new TokenManager(app)).fetchProfile(new ApiCallback<UserProfile>() {
-            @Override
-            public void handleResult(Response<UserProfile> response, Throwable t) {
-                got[0] = response.body();
-            }
-        });
-        AppRun.waitUntil("the profile", () -> got[0] != null);
         DataStore store = new DataStore(app);
-        store.put("user_profile", got[0]);
         store.stringValues.put("pin", "123456");
         store.flush();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

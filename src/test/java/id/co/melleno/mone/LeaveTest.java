@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -31,12 +30,6 @@ import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 
 import app.attendance.ui.LeaveHistoryPagerAdapter.LeaveHistoryFragment;
-import app.network.ApiCallback;
-import app.network.TokenManager;
-import app.network.api.ProfileRepository;
-import app.network.storage.DataStore;
-import id.co.melleno.mone.api.model.UserProfile;
-import retrofit2.Response;
 
 /** Issue 10: the leave menu, balance, request, cancel and history, and the leader's team screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +59,7 @@ public class LeaveTest {
         AppRun.waitUntil("the leader menu", () -> leader.menuItems.size() == 2);
         String screen = AppRun.screen(leader);
         assertTrue(screen, screen.contains("Pribadi\n  Tim\n  1"));
-        row(leader.menuList, 1).performClick();
+        AppRun.row(leader.menuList, 1).performClick();
         AppRun.nextIntent(LeaveTimActivity.class);
 
         // a session the server no longer knows: the alert's OK leads to the login
@@ -91,7 +84,7 @@ public class LeaveTest {
                 + leave.summaryItems.get(1).get("remaining").getAsInt());
         assertTrue(screen, screen.contains("Cuti Tahunan • PENDING"));
         assertEquals(View.VISIBLE, leave.fab.getVisibility());
-        row(leave.leaveRecycler, 0).performClick();
+        AppRun.row(leave.leaveRecycler, 0).performClick();
         assertEquals("C2", AppRun.nextIntent(LeaveDetailActivity.class).getStringExtra("id"));
     }
 
@@ -164,7 +157,7 @@ public class LeaveTest {
         AppRun.waitUntil("the team requests", () -> tim.items.size() == 1);
         String screen = AppRun.screen(tim);
         assertTrue(screen, screen.contains("Budi Santoso\n  Staf Administrasi"));
-        row(tim.findViewById(R.id.leave_tim_recycler), 0).performClick();
+        AppRun.row(tim.findViewById(R.id.leave_tim_recycler), 0).performClick();
         Intent intent = AppRun.nextIntent(LeaveTimDetailActivity.class);
         assertEquals("C2|Budi Santoso|Cuti Tahunan|10|Urusan keluarga", intent.getStringExtra("leave_id") + "|"
                 + intent.getStringExtra("full_name") + "|" + intent.getStringExtra("leave_name") + "|"
@@ -197,7 +190,7 @@ public class LeaveTest {
         String screen = AppRun.screen(history);
         assertTrue(screen, screen.contains("Budi Santoso\n  Staf Administrasi"));
         assertTrue(screen, screen.contains("Disetujui"));
-        row(history.findViewById(R.id.leave_tim_riwayat_recycler), 0).performClick();
+        AppRun.row(history.findViewById(R.id.leave_tim_riwayat_recycler), 0).performClick();
         Intent intent = AppRun.nextIntent(LeaveTimDetailActivity.class);
         LeaveTimDetailActivity detail = Robolectric.buildActivity(LeaveTimDetailActivity.class, intent).setup().get();
         assertEquals(View.GONE, detail.findViewById(R.id.leave_tim_detail_buttons).getVisibility());
@@ -240,18 +233,7 @@ public class LeaveTest {
     static void staff() {
         AppRun.server();
         AppRun.signIn(BUDI);
-        TokenManager client = new TokenManager(RuntimeEnvironment.getApplication());
-        final UserProfile[] got = new UserProfile[1];
-        new ProfileRepository(client).fetchProfile(new ApiCallback<UserProfile>() {
-            @Override
-            public void handleResult(Response<UserProfile> response, Throwable t) {
-                got[0] = response.body();
-            }
-        });
-        AppRun.waitUntil("the profile", () -> got[0] != null);
-        DataStore store = new DataStore(RuntimeEnvironment.getApplication());
-        store.put("user_profile", got[0]);
-        store.flush();
+        AppRun.storeProfile();
     }
 
     static LeaveFormActivity form() {
@@ -288,7 +270,7 @@ public class LeaveTest {
         while (!id.equals(tim.items.get(i).get("id").getAsString())) {
             i++;
         }
-        row(tim.findViewById(R.id.leave_tim_recycler), i).performClick();
+        AppRun.row(tim.findViewById(R.id.leave_tim_recycler), i).performClick();
         Intent intent = AppRun.nextIntent(LeaveTimDetailActivity.class);
         LeaveTimDetailActivity detail = Robolectric.buildActivity(LeaveTimDetailActivity.class, intent).setup().get();
         detail.findViewById(buttonId).performClick();
@@ -297,11 +279,6 @@ public class LeaveTest {
         assertEquals(2, shadowOf(detail).getResultCode());
         tim.onActivityResult(0, 2, null);
         AppRun.waitUntil("the reload", () -> !tim.progressDialog.isShowing());
-    }
-
-    static View row(RecyclerView list, int position) {
-        AppRun.waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static View button(int which, String label) {
