@@ -55,6 +55,7 @@ public class ContentTest {
         assertEquals("Libur akhir tahun;", titles(news.items));
 
         tabs.selectTab(tabs.getTabAt(0));
+        AppRun.waitUntil("the news again", () -> !news.refreshLayout.isRefreshing() && news.items.size() == 3);
         news.searchInput.setText("staf gudang");
         news.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppRun.waitUntil("the search", () -> !news.refreshLayout.isRefreshing() && news.items.size() == 1);
