@@ -335,9 +335,10 @@ public class InfoPersonalDocumentActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 0 matches the edit screen started from the menu. The document list reloads
-        // only when that screen returns 555.
+        // only when that screen returns 555, and 555 is passed on to this screen's caller.
         if (requestCode == 0 && resultCode == 555) {
             loadDocuments();
+            setResult(555, data);
         }
     }
 

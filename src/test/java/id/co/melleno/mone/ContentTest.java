@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -127,6 +130,11 @@ public class ContentTest {
         CompanyActivity company = AppRun.next(CompanyActivity.class);
         AppRun.waitUntil("the company", () -> company.detailAdapter != null);
         assertEquals("Kantor Pusat Jakarta", company.nameView.getText().toString());
+        // The expanded header shows the logo in the toolbar, the collapsed one the company's name.
+        assertTrue(company.getSupportActionBar().getCustomView() instanceof ImageView);
+        ((AppBarLayout) company.findViewById(R.id.app_bar_company)).setExpanded(false, false);
+        AppRun.waitUntil("the collapsed header", () -> company.getSupportActionBar().getCustomView() instanceof TextView);
+        assertEquals("Kantor Pusat Jakarta", ((TextView) company.getSupportActionBar().getCustomView()).getText().toString());
         RecyclerView members = company.detailAdapter.fragments.get(0).getView().findViewById(R.id.company_page_recycler);
         AppRun.waitUntil("the members", () -> members.getAdapter().getItemCount() == 2);
         company.detailPager.setCurrentItem(2);

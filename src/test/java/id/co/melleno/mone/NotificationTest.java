@@ -86,8 +86,10 @@ public class NotificationTest {
                 {"article_educations", "article_id", "ED1", NewsDetailActivity.class}};
         for (Object[] p : pushes) {
             int kept = stored().size() + 1;
-            service.onMessageReceived(push("type", (String) p[0], "title", "Judul", "message", "Pesan", (String) p[1], (String) p[2]));
+            // A date in the text is no version: the message keeps its type.
+            service.onMessageReceived(push("type", (String) p[0], "title", "Judul", "message", "Pesan 22-12-2026", (String) p[1], (String) p[2]));
             AppRun.waitUntil("the message kept", () -> stored().size() == kept);
+            assertEquals(p[0], stored().get(0).type);
             assertEquals(p[2], p[1].equals("attendance_id") ? stored().get(0).attendanceId
                     : p[1].equals("leave_claim_id") ? stored().get(0).leaveClaimId : stored().get(0).articleId);
             Robolectric.buildActivity(HomeActivity.class, shadowOf(shown().get(0).contentIntent).getSavedIntent()).setup();

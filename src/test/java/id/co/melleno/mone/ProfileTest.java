@@ -301,11 +301,14 @@ public class ProfileTest {
         assertTrue(AppRun.screen(family).contains("Dewi Santoso"));
     }
 
-    /** J28: a new Buku Nikah is uploaded, the KTP replaced and the NPWP removed; the view shows the result. */
+    /** J28: a new Buku Nikah is uploaded, the KTP replaced and the NPWP removed; the view shows the result and Profile learns of it. */
     @Test
     public void editDocuments() throws Exception {
-        profile();
-        InfoPersonalDocumentActivity view = Robolectric.buildActivity(InfoPersonalDocumentActivity.class).setup().get();
+        ProfileActivity profile = profile();
+        profile.findViewById(R.id.profile_edit).performClick();
+        PersonalInfoActivity info = AppRun.next(PersonalInfoActivity.class);
+        info.findViewById(R.id.personal_info_doc_btn).performClick();
+        InfoPersonalDocumentActivity view = AppRun.next(InfoPersonalDocumentActivity.class);
         AppRun.waitUntil("the documents", () -> view.photoDocument != null);
         assertNull(view.marriageDocument);
         view.onOptionsItemSelected(new RoboMenuItem(R.id.edit_icon));
@@ -339,6 +342,9 @@ public class ProfileTest {
         assertFalse(row("attachments", "tag", "E1_ktp").get("url").getAsString().endsWith("ktp.png"));
         back(view, edit);
         AppRun.waitUntil("the new document shown", () -> view.marriageDocument != null && view.npwpDocument == null);
+        back(info, view);
+        back(profile, info);
+        says(profile, "Data pribadi berhasil diperbarui.");
     }
 
     /** J29: the fingerprint switch is stored. */

@@ -294,7 +294,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
       // When the comparison result is 0 or less, nothing is shown. Any other match retypes the
       // notification as "market" for HomeActivity. A null message throws inside this try, and
       // showing then continues unchanged.
-      String patternString = "v?([0-9]+.[0-9]+.[0-9]+)";
+      String patternString = "v?([0-9]+\\.[0-9]+\\.[0-9]+)";
       Pattern pattern = Pattern.compile(patternString);
       String message = notif.message;
       Matcher matches = pattern.matcher(message);
