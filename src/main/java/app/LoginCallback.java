@@ -72,9 +72,14 @@ public class LoginCallback extends ApiCallback<JsonObject> {
             }
         }
 
-        // This path reads the body directly and expects it to carry both "status" and "message".
+        // A missing body (an error status or no response) or one without "status" and "message"
+        // gets the wrong-credentials message that the other login steps show.
         if (!handled) {
-            JsonObject body = response.body();
+            JsonObject body = response != null ? response.body() : null;
+            if (body == null || !body.has("status") || !body.has("message")) {
+                activity.showError("Email atau Kata sandi salah");
+                return;
+            }
             // Here status is compared as the string "401". An exact "Email tidak ditemukan" means
             // an unknown email, and a message containing "password" in any case means a wrong
             // password.

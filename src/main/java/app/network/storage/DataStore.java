@@ -92,6 +92,7 @@ public class DataStore {
 			longValues.clear();
 			booleanValues.clear();
 			floatValues.clear();
+			stringSetValues.clear();
 			removeKeys.clear();
 			// apply() updates the in-memory prefs at once and writes to disk in the background.
 			editor.apply();

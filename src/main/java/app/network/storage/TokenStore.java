@@ -46,14 +46,16 @@ public class TokenStore {
 			long offset = token.getExpiresIn();
 			final long now = System.currentTimeMillis();
 			if(offset >= now){
-				// an expiry given as a point in time becomes relative to now
+				// an expiry given as a point in time in epoch milliseconds becomes relative to now
 				offset -= now;
+			} else {
+				// otherwise the offset is seconds. For example, 3600 becomes 3,600,000 ms.
+				offset *= 1000L;
 			}
 			store.stringValues.put("access_token", token.getAccessToken());
 			store.stringValues.put("refresh_token", token.getRefreshToken());
 			store.longValues.put("created_at", now);
-			// The offset is treated as seconds. For example, 3600 is stored as now + 3,600,000 ms.
-			store.longValues.put("expires_in", now + (offset * 1000L));
+			store.longValues.put("expires_in", now + offset);
 			store.stringValues.put("scopes", token.getScopes());
 			store.stringValues.put("scope", token.getScope());
 			store.stringValues.put("id_token", token.getIdToken());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -124,6 +125,8 @@ public class HomeActivity extends AppCompatActivity {
      * and speed up rotation.
      */
     public boolean slideScheduled = false;
+    /** Runs the rotation timer; onDestroy removes what it still holds. */
+    public final Handler slideHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Runs from onCreate, onResume and a request-0 result. A showing loading dialog is taken to
@@ -533,7 +536,7 @@ public class HomeActivity extends AppCompatActivity {
         if (slides.size() >= 1 && autoSlide && !slideScheduled) {
             scrollSettled = false;
             slideScheduled = true;
-            new Handler(getMainLooper()).postDelayed(new Runnable() {
+            slideHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     HomeActivity activity = HomeActivity.this;
@@ -702,8 +705,10 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Dismisses a showing loading dialog so it does not outlive the activity.
+        // Dismisses a showing loading dialog and stops the slide rotation so neither outlives the
+        // activity.
         hideLoading();
+        slideHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

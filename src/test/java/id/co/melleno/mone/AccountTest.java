@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,10 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.LoginCallback;
 import app.network.storage.DataStore;
 import app.network.storage.TokenStore;
+import id.co.melleno.mone.api.model.AccessToken;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /** Start and account: splash, login, help, forced update, logout, home, profile prompt and device binding. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,9 +120,13 @@ public class AccountTest {
         AppRun.server();
         logIn(BUDI, "salah");
         AppRun.waitUntil("the wrong password message", () -> dialogText().contains("Password salah"));
-        logIn("tidak.ada@mone.example", "Budi12345");
+        LoginActivity login = logIn("tidak.ada@mone.example", "Budi12345");
         AppRun.waitUntil("the unknown email message", () -> dialogText().contains("Email salah / belum terdaftar"));
         assertNull(new TokenStore(RuntimeEnvironment.getApplication()).loadToken());
+        // A login reply with an error status, or without location and status, has no message to show.
+        new LoginCallback(login).onResponse(null, Response.error(500, ResponseBody.create(null, "")));
+        new LoginCallback(login).onResponse(null, Response.success(new JsonObject()));
+        AppRun.waitUntil("the wrong credentials message", () -> dialogText().contains("Email atau Kata sandi salah"));
     }
 
     @Test
@@ -172,15 +182,42 @@ public class AccountTest {
     public void homeShowsGreetingSlidesAndMenu() {
         AppRun.server();
         AppRun.signIn(BUDI);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         assertTrue(greeting(home).matches("Selamat (pagi|siang|sore|malam), Budi Santoso"));
-        AppRun.waitUntil("the slides", () -> home.slides.size() > 0 && home.slidePager.getVisibility() == View.VISIBLE);
+        AppRun.waitUntil("the slides", () -> home.slides.size() > 1 && home.slidePager.getVisibility() == View.VISIBLE);
         RecyclerView grid = home.findViewById(R.id.home_recycler);
         assertEquals(Arrays.asList("Kehadiran", "Berita", "Edukasi", "Tentang", "Bantuan", "Kalender", "Cuti"), AppRun.texts(grid));
         grid.getChildAt(6).findViewById(R.id.home_button_text).performClick();
         assertEquals(LeaveMenuActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.avatar_button).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // Once Home is gone its slides stop turning.
+        controller.pause().stop().destroy();
+        int slide = home.currentSlide;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(slide, home.currentSlide);
+    }
+
+    @Test
+    public void storedSessionKeepsExpiryAndRemovals() {
+        AppRun.server();
+        AccessToken token = new AccessToken();
+        token.setAccessToken("abc");
+        token.setTokenType("bearer");
+        long expiry = System.currentTimeMillis() + 3600000L;
+        token.setExpiresIn(expiry);
+        TokenStore session = new TokenStore(RuntimeEnvironment.getApplication());
+        session.saveToken(token);
+        assertEquals(expiry, session.loadToken().getExpiresIn());
+
+        DataStore store = session.store;
+        store.stringSetValues.put("topics", new HashSet<>(Arrays.asList("notification")));
+        store.flush();
+        store.removeKeys.add("topics");
+        store.flush();
+        store.flush();
+        assertFalse(store.prefs.contains("topics"));
     }
 
     @Test
