@@ -38,9 +38,9 @@ public class LoginAuthCodeCallback extends ApiCallback<JsonObject> {
                 redirectUri = response.headers().get("location");
             } catch (Exception ignored) { }
             if (redirectUri != null && !"".equals(redirectUri)) {
-                // "cb?code=abc&state=x" gives "abc". With no ?code= match the whole uri comes back
-                // unchanged, so it is still non-empty.
-                String code = redirectUri.replaceAll(".*\\?code=([^&]+).*", "$1");
+                // "cb?code=abc&state=x" gives "abc". With no ?code= match the code stays empty.
+                String code = redirectUri.matches(".*\\?code=([^&]+).*")
+                        ? redirectUri.replaceAll(".*\\?code=([^&]+).*", "$1") : "";
                 if (!"".equals(code)) {
                     // The form stays disabled while the token request is running.
                     activity.setFormEnabled(false);

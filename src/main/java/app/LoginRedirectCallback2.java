@@ -32,9 +32,9 @@ public class LoginRedirectCallback2 extends ApiCallback<JsonObject> {
                 String location = response.headers().get("location");
                 if (location != null && !"".equals(location)) {
                     // The value of login_challenge is taken, e.g. "...?login_challenge=ab12&x=1"
-                    // gives "ab12". With no such parameter nothing matches, and the whole location
-                    // is passed on.
-                    String loginChallenge = location.replaceAll(".*login_challenge=([^&]+).*", "$1");
+                    // gives "ab12". With no such parameter it stays empty, and the login fails.
+                    String loginChallenge = location.matches(".*login_challenge=([^&]+).*")
+                            ? location.replaceAll(".*login_challenge=([^&]+).*", "$1") : "";
                     if (!TextUtils.isEmpty(loginChallenge)) {
                         LoginActivity.sendLogin(this.activity, loginChallenge);
                         return;

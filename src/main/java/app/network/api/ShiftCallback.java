@@ -24,7 +24,7 @@ public class ShiftCallback extends ApiCallback<Shift> {
         employeeCallback.userProfileCallback.callback.networkError = networkError;
 
         if (failed || response == null || response.body() == null) {
-            employeeCallback.userProfileCallback.callback.onFailure(employeeCallback.call, this.t);
+            employeeCallback.userProfileCallback.callback.onFailure(employeeCallback.call, t);
             return;
         }
 

@@ -22,7 +22,7 @@ public class TokenStore {
 	public void registerKeys(){
 		this.store.removeKeys.addAll(Arrays.asList(
 			"access_token", "refresh_token", "created_at", "expires_in",
-			"scopes", "scope", "user_profile", "token_type"
+			"scopes", "scope", "user_profile", "token_type", "id_token"
 		));
 		this.store.flush();
 	}
