@@ -62,8 +62,13 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter {
         final TextView teamLeaveTextDate = viewHolder.itemView.findViewById(R.id.content_leave_tim_riwayat_tanggal);
         final TextView teamLeaveTextStatus = viewHolder.itemView.findViewById(R.id.content_leave_tim_riwayat_status);
         final CircleImageView teamLeaveImage = viewHolder.itemView.findViewById(R.id.content_leave_tim_riwayat_image);
-        // A missing or mistyped field ends the bind at that point. Later fields and the click
-        // listener are then not set, and the views keep their earlier content.
+        // Cleared first: a missing or mistyped field ends the bind at that point, and a recycled
+        // row then keeps nothing of the item bound before.
+        teamLeaveTextName.setText("");
+        teamLeaveTextDesignation.setText("");
+        teamLeaveTextDate.setText("");
+        teamLeaveTextStatus.setText("");
+        viewHolder.itemView.setOnClickListener(null);
         try {
             String leaveName = "";
             if (item.has("leave_allocation")) {

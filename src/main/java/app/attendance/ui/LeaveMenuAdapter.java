@@ -47,10 +47,12 @@ public class LeaveMenuAdapter extends RecyclerView.Adapter {
         LeaveMenuModel model = items.get(position);
         viewHolder.title.setText(model.getTitle());
         viewHolder.icon.setImageDrawable(ContextCompat.getDrawable(context, model.getDrawableImg()));
-        // The badge and its count are set only for a positive number of new requests.
+        // The badge and its count are shown only for a positive number of new requests.
         if (model.getTotalPermintaanBaru() > 0) {
             viewHolder.alertBox.setVisibility(View.VISIBLE);
             viewHolder.requestCount.setText(String.valueOf(model.getTotalPermintaanBaru()));
+        } else {
+            viewHolder.alertBox.setVisibility(View.GONE);
         }
         // A new listener on each bind ties the row to the model at this position.
         viewHolder.itemView.setOnClickListener(

@@ -59,8 +59,14 @@ public class TeamLeaveAdapter extends RecyclerView.Adapter {
         final TextView teamLeaveTextDesignation = viewHolder.itemView.findViewById(R.id.content_leave_tim_posisi);
         final TextView teamLeaveTextDate = viewHolder.itemView.findViewById(R.id.content_leave_tim_tanggal);
         final CircleImageView teamLeaveImage = viewHolder.itemView.findViewById(R.id.content_leave_tim_image);
-        // A missing or mistyped field ends the bind at that point. Later fields and the click
-        // listener are then not set, and the views keep their earlier content.
+        // Cleared first: a missing or mistyped field ends the bind at that point, and a recycled
+        // row then keeps nothing of the item bound before.
+        teamLeaveTextName.setText("");
+        teamLeaveTextDesignation.setText("");
+        teamLeaveTextDate.setText("");
+        Picasso.get().cancelRequest(teamLeaveImage);
+        teamLeaveImage.setImageResource(R.drawable.ic_person);
+        viewHolder.itemView.setOnClickListener(null);
         try {
             String leaveName = "";
             if (item.has("leave_allocation")) {

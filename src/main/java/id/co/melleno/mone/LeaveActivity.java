@@ -175,7 +175,7 @@ public class LeaveActivity extends AppCompatActivity {
             }
         });
 
-        // refreshDoughnut can make the button visible again whatever the supervisor.
+        // refreshDoughnut keeps the button hidden too without a supervisor.
         if(employee.getSupervisor() == null){
             fab.setVisibility(View.GONE);
         }
@@ -240,6 +240,7 @@ public class LeaveActivity extends AppCompatActivity {
             public void handleResult(Response<JsonObject> response, Throwable error) {
 
                 if (networkError) {
+                    progressDialog.dismiss();
                     apiClient.showErrorDialog();
                     return;
                 }
@@ -512,8 +513,9 @@ public class LeaveActivity extends AppCompatActivity {
                 }
             }
 
-            // Nothing to apply for when collective leave is the only allocation.
-            if (leaveEntries.size() == 1 && hitCutiBersama) {
+            // Nothing to apply for when collective leave is the only allocation, and no one to
+            // approve without a supervisor.
+            if ((leaveEntries.size() == 1 && hitCutiBersama) || employee.getSupervisor() == null) {
                 fab.setVisibility(View.GONE);
             }
             else {

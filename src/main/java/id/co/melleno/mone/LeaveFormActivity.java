@@ -312,7 +312,7 @@ public class LeaveFormActivity extends AppCompatActivity
             long dateDiffInDays = (dateDiff + oneDayInMs) / oneDayInMs; // +oneDayInMs for adding today
 
             // Remove saturday and sunday from count
-            for (long i = 0; i < dateDiffInDays; i++) {
+            for (long i = 0, days = dateDiffInDays; i < days; i++) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(start);
                 calendar.add(Calendar.DAY_OF_YEAR, (int) i);

@@ -9,13 +9,19 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -30,6 +36,7 @@ import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 
 import app.attendance.ui.LeaveHistoryPagerAdapter.LeaveHistoryFragment;
+import app.attendance.ui.LeaveMenuAdapter;
 
 /** Issue 10: the leave menu, balance, request, cancel and history, and the leader's team screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,10 @@ public class LeaveTest {
         assertTrue(screen, screen.contains("Pribadi\n  Tim\n  1"));
         AppRun.row(leader.menuList, 1).performClick();
         AppRun.nextIntent(LeaveTimActivity.class);
+        // the badged row, recycled for an entry with no new requests, loses its badge
+        RecyclerView.ViewHolder badged = leader.menuList.findViewHolderForAdapterPosition(1);
+        leader.menuAdapter.onBindViewHolder(badged, 0);
+        assertEquals(View.GONE, ((LeaveMenuAdapter.LeaveMenuViewHolder) badged).alertBox.getVisibility());
 
         // a session the server no longer knows: the alert's OK leads to the login
         AppRun.server.expireTokens();
@@ -86,6 +97,22 @@ public class LeaveTest {
         assertEquals(View.VISIBLE, leave.fab.getVisibility());
         AppRun.row(leave.leaveRecycler, 0).performClick();
         assertEquals("C2", AppRun.nextIntent(LeaveDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void balanceWithoutSupervisorOrConnection() {
+        // the leader has no supervisor: told so, and no add button even after the doughnut is drawn
+        AppRun.server();
+        AppRun.signIn(SARI);
+        AppRun.storeProfile();
+        LeaveActivity leave = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        AppRun.waitUntil("the balance", () -> leave.summaryItems.size() == 1 && !leave.progressDialog.isShowing());
+        assertEquals(View.GONE, leave.fab.getVisibility());
+        // no connection: the loading dialog closes under the connection alert
+        AppRun.server.stop();
+        LeaveActivity offline = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        AppRun.waitUntil("the connection alert", () -> AppRun.screen(offline).contains("Koneksi Gagal"));
+        assertFalse(offline.progressDialog.isShowing());
     }
 
     @Test
@@ -157,8 +184,16 @@ public class LeaveTest {
         AppRun.waitUntil("the team requests", () -> tim.items.size() == 1);
         String screen = AppRun.screen(tim);
         assertTrue(screen, screen.contains("Budi Santoso\n  Staf Administrasi"));
-        AppRun.row(tim.findViewById(R.id.leave_tim_recycler), 0).performClick();
+        RecyclerView list = tim.findViewById(R.id.leave_tim_recycler);
+        AppRun.row(list, 0).performClick();
         Intent intent = AppRun.nextIntent(LeaveTimDetailActivity.class);
+        // a row that showed a photo, recycled for a member with none, drops that photo
+        ImageView image = AppRun.row(list, 0).findViewById(R.id.content_leave_tim_image);
+        Drawable photo = new ColorDrawable(Color.RED);
+        image.setImageDrawable(photo);
+        tim.items.get(0).getAsJsonObject("attendance_user").addProperty("avatar", "");
+        list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        assertTrue(image.getDrawable() != photo);
         assertEquals("C2|Budi Santoso|Cuti Tahunan|10|Urusan keluarga", intent.getStringExtra("leave_id") + "|"
                 + intent.getStringExtra("full_name") + "|" + intent.getStringExtra("leave_name") + "|"
                 + intent.getIntExtra("remaining", -1) + "|" + intent.getStringExtra("reason"));
@@ -190,8 +225,17 @@ public class LeaveTest {
         String screen = AppRun.screen(history);
         assertTrue(screen, screen.contains("Budi Santoso\n  Staf Administrasi"));
         assertTrue(screen, screen.contains("Disetujui"));
-        AppRun.row(history.findViewById(R.id.leave_tim_riwayat_recycler), 0).performClick();
+        RecyclerView list = history.findViewById(R.id.leave_tim_riwayat_recycler);
+        AppRun.row(list, 0).performClick();
         Intent intent = AppRun.nextIntent(LeaveTimDetailActivity.class);
+        // the row, recycled for another leave whose member has a null avatar, no longer opens the first one
+        JsonObject other = history.items.get(0).deepCopy();
+        other.addProperty("id", "C7");
+        other.getAsJsonObject("attendance_user").add("avatar", JsonNull.INSTANCE);
+        history.items.set(0, other);
+        list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        AppRun.row(list, 0).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         LeaveTimDetailActivity detail = Robolectric.buildActivity(LeaveTimDetailActivity.class, intent).setup().get();
         assertEquals(View.GONE, detail.findViewById(R.id.leave_tim_detail_buttons).getVisibility());
         assertEquals("Disetujui oleh atasan", ((TextView) detail.findViewById(R.id.leave_tim_detail_status)).getText().toString());
@@ -225,6 +269,18 @@ public class LeaveTest {
         form.submitButton.performClick();
         AppRun.waitUntil("the conflict alert", () -> AppRun.screen(form).contains("CONFLICT"));
         assertTrue(AppRun.screen(form).contains("(CONFLICT: Tanggal cuti sudah pernah diajukan)"));
+    }
+
+    @Test
+    public void formCountsWorkingDaysOverTwoWeekends() {
+        staff();
+        AppRun.server.data("allocations").get(0).getAsJsonObject().addProperty("max_claim", 10);
+        LeaveFormActivity form = form();
+        // Friday to the Monday ten days later: two weekends, 7 working days
+        pick(form, form.startDateText, MONDAY.minusDays(3));
+        pick(form, form.endDateText, MONDAY.plusDays(7));
+        String counter = form.counterText.getText().toString();
+        assertTrue(counter, counter.endsWith("Jumlah cuti yang akan diambil 7 hari"));
     }
 
     // ---- acting as the user ----
