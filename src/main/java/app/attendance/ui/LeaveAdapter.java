@@ -66,8 +66,9 @@ public class LeaveAdapter extends RecyclerView.Adapter {
             TextView title = leaveViewHolder.itemView.findViewById(R.id.leave_item_title);
             TextView content = leaveViewHolder.itemView.findViewById(R.id.leave_item_content);
 
-            // A missing or malformed field stops binding this row without notice. Views not yet
-            // set keep whatever a recycled holder showed.
+            // A missing or malformed field stops binding this row without notice; the listener is
+            // cleared first, so a recycled row never opens the item bound before.
+            leaveViewHolder.itemView.setOnClickListener(null);
             try {
                 if (item.has("leave_allocation")) {
                     JsonObject leaveType = item.get("leave_allocation").getAsJsonObject();
@@ -94,7 +95,8 @@ public class LeaveAdapter extends RecyclerView.Adapter {
                 }
 
                 String status = item.get("status").getAsString();
-                int resId = 0;
+                // Any other status shows the layout's own icon.
+                int resId = R.drawable.ic_leave_pending;
                 if ("pending".equalsIgnoreCase(status)) {
                     resId = R.drawable.ic_leave_pending;
                 }

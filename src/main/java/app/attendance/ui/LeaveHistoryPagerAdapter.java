@@ -169,13 +169,15 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
 
                 @Override
                 public void loadMore() {
+                    // The next page is appended to items. Refresh, reload and a new tab reset page to 0.
+                    page++;
                     loadLeaves();
                 }
             });
         }
 
         /**
-         * Does nothing, not even the refresh spinner, when there is no stored profile or employee.
+         * Only stops the refresh spinner when there is no stored profile or employee.
          */
         public void loadLeaves() {
             if (this.userProfile != null && this.userProfile.getEmployee() != null) {
@@ -224,6 +226,7 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
                                 .toString());
                 // Newest start date first, with ties broken by newest creation time.
                 query.put("sort", "-date_start,-created_at");
+                query.put("page", page + "");
 
                 Call<JsonObject> pendingCall = this.leaveApi.getClaims(query);
                 pendingCall.enqueue(new ApiCallback<JsonObject>() {
@@ -253,6 +256,8 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
                         adapter.notifyDataSetChanged();
                     }
                 });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
 
@@ -269,6 +274,7 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             this.statusFilter = null;
+            this.page = 0;
             // Each list holds both the Indonesian label and the upper-case status code, so records
             // stored in either form match. "Semua" matches no case, so the filter stays null and
             // no status clause is sent.
