@@ -90,11 +90,17 @@ public class CalendarTokenInterceptor implements Interceptor {
                 }
             }
         }
+        catch (IOException e) {
+            // A failed call reaches the caller as the network error it is, instead of a closed
+            // response or a second send without Authorization.
+            if (response != null) response.close();
+            throw e;
+        }
         catch (Exception ignored) {
         }
 
-        // After a caught exception, any response already obtained is returned. With none, the
-        // request is sent unchanged.
+        // After another caught exception, any response already obtained is returned. With none,
+        // the request is sent unchanged.
         return (response != null) ? response : chain.proceed(request);
     }
 }

@@ -100,7 +100,8 @@ public class CalendarAdapter extends RecyclerView.Adapter {
 
             String text;
             // Resets every state the header and disabled branches change, so a rebound cell starts
-            // clean.
+            // clean, with no events left from the day it showed before.
+            events = null;
             dotsView.setText("");
             itemView.setEnabled(true);
             itemView.setClickable(true);

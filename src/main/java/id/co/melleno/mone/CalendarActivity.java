@@ -163,6 +163,10 @@ public class CalendarActivity extends AppCompatActivity {
                 }
             }
 
+            // A load already in progress is not started a second time, and this month stays
+            // uncached so that it is fetched when next shown.
+            if (loadingDialog.isShowing())
+                return;
             // Not cached yet: create an empty month entry and load it from Google
             if (calendarEvent.getEventList() == null)
                 calendarEvent.setEventList(new HashMap<>());
@@ -170,15 +174,16 @@ public class CalendarActivity extends AppCompatActivity {
             // each date into this entry without creating it.
             __calendarEventList = new CalendarEventList();
             __calendarEventList.setEvents(new HashMap<>());
-            calendarEvent.getEventList().put("" + year + month, __calendarEventList);
-            // A load already in progress is not started a second time.
-            if (loadingDialog.isShowing())
-                return;
+            final String monthKey = "" + year + month;
+            calendarEvent.getEventList().put(monthKey, __calendarEventList);
 
             loadingDialog.showWithMessage("Memuat google calendar....");
             calendarApi.getCalendarList().enqueue(new ApiCallback<JsonObject>() {
                 @Override
                 public void handleResult(Response<JsonObject> response, Throwable t) {
+                    // A failed list leaves the month uncached, so it is fetched when next shown.
+                    if (failed)
+                        calendarEvent.getEventList().remove(monthKey);
                     if (networkError) {
                         loadingDialog.dismiss();
                         TokenManager.isNetworkUnavailable(CalendarActivity.this);
@@ -475,9 +480,16 @@ public class CalendarActivity extends AppCompatActivity {
         queries.put("singleEvents", "true");
         queries.put("timeMin", timeMin);
         queries.put("timeMax", timeMax);
+        final String monthKey = "" + year + month;
         calendarApi.getEvents(calendarId, queries).enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void handleResult(Response<JsonObject> response, Throwable t) {
+                // A failed reply, or one that comes after the month changed, leaves its month
+                // uncached, so it is fetched again when next shown.
+                if (failed || !monthKey.equals("" + year + month)) {
+                    calendarEvent.getEventList().remove(monthKey);
+                    return;
+                }
                 if (!failed) {
                     try {
                         JsonObject responseBody = response.body();
@@ -529,8 +541,8 @@ public class CalendarActivity extends AppCompatActivity {
                         adapter.eventsByDate.clear();
                         adapter.eventsByDate.putAll(eventsByDate);
                         adapter.notifyDataSetChanged();
-                        // Copies into the month entry made in refreshCalendar, looked up by the
-                        // year and month fields as they are when the response arrives.
+                        // Copies into the month entry made in refreshCalendar, the month this
+                        // request was made for.
                         for (Map.Entry<String, List<JsonObject>> data : eventsByDate.entrySet()) {
                             CalendarEventList __calendarEventList = calendarEvent.getEventList().get("" + year + month);
                             __calendarEventList.getEvents().put(data.getKey(), data.getValue());
