@@ -157,8 +157,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_icon));
         }
 
-        // Without an "id", no click listener is attached in this call.
+        // Without an "id", the row gets no click listener, not even the one of its previous item.
         if (context != null) {
+            holder.itemView.setOnClickListener(null);
             try {
                 String id = itemJson.get("id").getAsString();
 

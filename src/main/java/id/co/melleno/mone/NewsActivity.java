@@ -248,7 +248,7 @@ public class NewsActivity extends AppCompatActivity {
 
                 @Override
                 public void loadMore() {
-                    // The page advances before the request and is not rolled back on failure.
+                    // The page advances before the request; a failed request rolls it back.
                     // isLastPage is always false, so scrolling keeps requesting pages.
                     NewsActivity.this.page++;
                     loadData(false);
@@ -270,6 +270,7 @@ public class NewsActivity extends AppCompatActivity {
         if (reset) {
             this.page = 0;
             this.items.clear();
+            this.adapter.notifyDataSetChanged();
         }
 
         this.skipTabCallback = false;
@@ -338,6 +339,7 @@ public class NewsActivity extends AppCompatActivity {
         final Gson gson = new Gson();
         final String filtersJson = gson.toJson(filters);
 
+        final int requestedPage = this.page;
         final Map<String, String> q = new HashMap<>();
         // Ten items per zero-based page, newest first by created_at.
         q.put("size", "10");
@@ -351,7 +353,17 @@ public class NewsActivity extends AppCompatActivity {
                     @Override
                     public void handleResult(Response<JsonObject> response, Throwable t) {
 
+                        // A later page's reply that comes after a reset back to page 0 is stale.
+                        if (requestedPage != NewsActivity.this.page) {
+                            return;
+                        }
+
                         NewsActivity.this.refreshLayout.setRefreshing(false);
+
+                        // A failed page is asked again on the next scroll.
+                        if (this.failed && requestedPage > 0) {
+                            NewsActivity.this.page--;
+                        }
 
                         if(this.networkError) {
                             NewsActivity.this.apiClient.showErrorDialog();
@@ -360,7 +372,7 @@ public class NewsActivity extends AppCompatActivity {
 
                         // On page 0, clearing again here lets the response replace anything
                         // appended by another response that arrived after the request was made.
-                        if (NewsActivity.this.page == 0) {
+                        if (requestedPage == 0) {
                             NewsActivity.this.items.clear();
                         }
 

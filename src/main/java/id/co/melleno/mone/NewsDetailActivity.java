@@ -119,13 +119,17 @@ public class NewsDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Always returns true, so the WebView never navigates by itself. Root-relative links are
+     * Always returns true, so the WebView never navigates by itself. Root-relative links, which
+     * the WebView hands over resolved against the asset base URL (e.g. "file:///news/a"), are
      * resolved against the API base URL; for example, "/news/a" becomes base + "news/a". This
      * assumes the base URL ends with "/". Only links starting with "http", which covers https,
      * open externally. Other links are ignored.
      */
     public static boolean openLink(NewsDetailActivity activity, String link) {
         if(!TextUtils.isEmpty(link)) {
+            if(link.startsWith("file:///") && !link.startsWith("file:///android_asset/")) {
+                link = link.substring("file://".length());
+            }
             if(link.startsWith("/")) {
                 link = activity.apiClient.baseUrl + link.substring(1);
             }

@@ -22,7 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.network.TokenManager;
+import app.network.api.CmsApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -69,6 +76,9 @@ public class ContentTest {
         AppRun.waitUntil("the article", () -> detail.webView.getVisibility() == View.VISIBLE);
         String html = shadowOf(detail.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Lowongan staf gudang") && html.contains("Dibuka lowongan staf gudang di Bandung."));
+        // A root-relative link, which the WebView hands over resolved against the asset base, opens on the server.
+        shadowOf(detail.webView).getWebViewClient().shouldOverrideUrlLoading(detail.webView, "file:///uploads/files/office.png");
+        assertEquals(AppRun.server.baseUrl() + "uploads/files/office.png", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     /** J36: the help list by its translated tab, and the news list paged by scrolling. */
@@ -92,6 +102,30 @@ public class ContentTest {
         }
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("type", 0)).setup().get();
         AppRun.waitUntil("the first page", () -> news.items.size() == 10);
+
+        // A search started while the second page is slow empties the list at once, and that page's late reply is dropped.
+        CountDownLatch slow = new CountDownLatch(1);
+        news.newsApi = TokenManager.buildRetrofit(AppRun.server.baseUrl(), chain -> {
+            if ("1".equals(chain.request().url().queryParameter("page"))) {
+                try {
+                    slow.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }, news, false).create(CmsApi.class);
+        news.recyclerView.scrollToPosition(9);
+        AppRun.waitUntil("the second page asked", () -> news.page == 1);
+        news.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        news.recyclerView.scrollBy(0, -5000);
+        AppRun.waitUntil("the first page again", () -> !news.refreshLayout.isRefreshing() && news.items.size() == 10);
+        slow.countDown();
+        AppRun.waitUntil("the late page", () -> new ArrayList<>(AppRun.server.requests).stream().anyMatch(r -> r.contains("page=1")));
+        AppRun.settle();
+        assertEquals(10, news.items.size());
+        assertEquals("Rapat kerja tahunan", news.items.get(0).get("title").getAsString());
+
         news.recyclerView.scrollToPosition(9);
         AppRun.waitUntil("the second page", () -> news.items.size() == 12);
         assertEquals("Berita lama 0", news.items.get(11).get("title").getAsString());
