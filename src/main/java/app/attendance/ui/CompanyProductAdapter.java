@@ -58,15 +58,19 @@ public class CompanyProductAdapter extends RecyclerView.Adapter<CompanyProductAd
             TextView text_summary = holder.itemView.findViewById(R.id.company_product_summary);
             ImageView image = holder.itemView.findViewById(R.id.company_product_image);
 
-            // Holders are recycled, so the click listener and image are reset first. Otherwise a
-            // reused row would keep the previous product's target and picture.
+            // Holders are recycled, so the click listener, texts and image are reset first, and a
+            // load still pending for the previous product is cancelled. Otherwise a reused row
+            // would keep the previous product's target, texts and picture.
             holder.itemView.setOnClickListener(null);
+            text_title.setText("");
+            text_summary.setText("");
+            Picasso.get().cancelRequest(image);
 
             image.setImageDrawable(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.ic_login_wallpaper));
 
             try {
-                // A missing field throws and skips the rest of the binding, leaving the
-                // placeholder image and no click listener.
+                // A missing or null title, summary or url skips the rest of this try, leaving the
+                // placeholder image; the click listener is set in its own try below.
                 text_title.setText(product.get("title").getAsString());
                 text_summary.setText(product.get("summary").getAsString());
                 String url = product.get("url").getAsString();
@@ -78,7 +82,9 @@ public class CompanyProductAdapter extends RecyclerView.Adapter<CompanyProductAd
                     request.error(R.drawable.ic_login_wallpaper);
                     request.into(image, null);
                 }
-
+            } catch (Exception ignored) {
+            }
+            try {
                 String id = product.get("id").getAsString();
                 if(!TextUtils.isEmpty(id)) {
                     holder.itemView.setOnClickListener(new ProductClickListener(holder, id));

@@ -49,11 +49,17 @@ public class CompanyProjectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // item without an image or id then cannot keep the previous row's picture or click.
             itemView.setOnClickListener(null);
             imageImg.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_login_wallpaper));
-            // One try covers every field, so a missing title also skips the summary, the image and
-            // the click listener.
+            titleTxt.setText("");
+            summaryTxt.setText("");
+            // The title and the summary have their own tries, so a missing one leaves only that
+            // text empty; one try covers the image and the click listener.
             try {
                 titleTxt.setText(item.get("title").getAsString());
+            } catch (Exception ignored) {}
+            try {
                 summaryTxt.setText(item.get("summary").getAsString());
+            } catch (Exception ignored) {}
+            try {
                 String imageUrl = item.get("url").getAsString();
                 if (!TextUtils.isEmpty(imageUrl)) {
                     Picasso.get().load(AppUtilsKt.getResizedImageUrl(imageUrl, 500, 500, "ar"))

@@ -55,9 +55,10 @@ public class CompanyTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 nameTxt.setText(item.get("name").getAsString());
             } catch (Exception ignored) {}
             // set designation
+            designTxt.setText("");
             try {
                 // "designation" must be a JSON object holding "name". A string or JSON null
-                // throws, and setting the text is skipped.
+                // throws, and the text stays empty.
                 JsonObject designation = item.get("designation").getAsJsonObject();
                 if (designation != null) {
                     designTxt.setText(designation.get("name").getAsString());
@@ -73,8 +74,10 @@ public class CompanyTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } catch (Exception ignored) {}
             // set default avatar
             if (avatarImg != null) {
-                // Resets the default avatar before loading, so a recycled row never shows the
-                // previous member's photo while the new one loads or when there is none.
+                // Resets the default avatar before loading, and cancels a load still pending, so a
+                // recycled row never shows the previous member's photo while the new one loads or
+                // when there is none.
+                Picasso.get().cancelRequest(avatarImg);
                 avatarImg.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_person));
             }
             // image url

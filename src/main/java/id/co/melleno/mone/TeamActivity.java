@@ -222,6 +222,8 @@ public class TeamActivity extends AppCompatActivity {
                 public void handleResult(Response<JsonObject> response,
                                          Throwable error) {
                     refreshLayout.setRefreshing(false);
+                    // A reply for a search since closed or changed leaves the list alone.
+                    if (!keyword.equals(searchInput.getText().toString())) return;
 
                     if (networkError) {
                         apiClient.showErrorDialog();

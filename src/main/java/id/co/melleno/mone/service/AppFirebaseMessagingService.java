@@ -244,7 +244,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         public void run() {
           TokenManager tm = new TokenManager(context);
           DataStore ds = new DataStore(context, "secure_data");
-          String username = tm.prefs.prefs.getString("username", "xxx");
+          String username = tm.prefs.prefs.getString("username", "");
           // History is keyed by username, so an empty username stores nothing.
           if (!TextUtils.isEmpty(username)) {
             String keyname = "notification_" + username;
