@@ -153,8 +153,9 @@ public class CalendarTest {
         AppRun.settle();
 
         calendar.findViewById(R.id.calendar_control_prev).performClick();
-        AppRun.waitUntil("this month's events", () -> calendar.eventsByDate.keySet().equals(
-                new TreeSet<>(Arrays.asList(ym + "-10", ym + "-21", ym + "-25"))));
+        AppRun.waitUntil("this month", () -> YearMonth.of(calendar.year, calendar.month + 1).toString().equals(ym));
+        AppRun.settle();
+        assertEquals(new TreeSet<>(Arrays.asList(ym + "-10", ym + "-21", ym + "-25")), new TreeSet<>(calendar.eventsByDate.keySet()));
         calendar.findViewById(R.id.calendar_control_next).performClick();
         AppRun.waitUntil("the next month's events", () -> calendar.eventsByDate.containsKey(next + "-05"));
     }
