@@ -93,7 +93,9 @@ public class CalendarTokenInterceptor implements Interceptor {
         catch (IOException e) {
             // A failed call reaches the caller as the network error it is, instead of a closed
             // response or a second send without Authorization.
-            if (response != null) response.close();
+            if (response != null) {
+                response.close();
+            }
             throw e;
         }
         catch (Exception ignored) {
