@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,6 +39,7 @@ import app.attendance.ActivityConfirmListener;
 import app.network.TokenManager;
 import app.network.api.NoopJsonCallback;
 import app.network.api.NotificationApi;
+import app.network.storage.DataStore;
 
 import id.co.melleno.mone.R;
 
@@ -45,6 +48,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * The app's static helpers: toolbar, alerts, keyboard, photos, image URLs, versions and device
@@ -384,5 +393,45 @@ public class AppUtilsKt {
      */
     public static String toTopic(String username) {
         return username.replaceAll("[^a-zA-Z0-9\\-_.~%]", "_");
+    }
+
+    /**
+     * The PIN as it is stored: "salt:hash" in Base64, PBKDF2 over the PIN with a random 16-byte salt.
+     */
+    public static String hashPin(String pin) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(pbkdf2(pin, salt), Base64.NO_WRAP);
+    }
+
+    /**
+     * Whether the typed PIN is the one whose hash hashPin stored.
+     */
+    public static boolean pinMatches(String stored, String pin) {
+        String[] parts = stored.split(":");
+        return parts.length == 2 && !TextUtils.isEmpty(pin) && MessageDigest.isEqual(
+                Base64.decode(parts[1], Base64.NO_WRAP), pbkdf2(pin, Base64.decode(parts[0], Base64.NO_WRAP)));
+    }
+
+    private static byte[] pbkdf2(String pin, byte[] salt) {
+        try {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pin.toCharArray(), salt, 10000, 256)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The stored PIN's hash, or "" without a PIN. A PIN that an older version kept in plain text is
+     * replaced by its hash first.
+     */
+    public static String storedPin(DataStore store) {
+        String pin = store.prefs.getString("pin", "");
+        if (!TextUtils.isEmpty(pin) && !pin.contains(":")) {
+            pin = hashPin(pin);
+            store.prefs.edit().putString("pin", pin).apply();
+        }
+        return pin;
     }
 }

@@ -842,7 +842,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
     public final void showPinDialog() {
         // With no stored PIN, the setup prompt is shown instead of the PIN dialog.
-        String pin = attendanceRepository.prefs.prefs.getString("pin", "");
+        String pin = AppUtilsKt.storedPin(attendanceRepository.prefs);
 
         Log.i("HTTP_PIN", "showPinActivity");
 
@@ -893,7 +893,7 @@ public class AttendanceActivity extends AppCompatActivity {
                 AppUtilsKt.hideKeyboard(AttendanceActivity.this);
                 String codeInput = input.getText().toString();
 
-                if (TextUtils.isEmpty(pin) || !pin.equals(codeInput)) {
+                if (TextUtils.isEmpty(pin) || !AppUtilsKt.pinMatches(pin, codeInput)) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(AttendanceActivity.this, R.style.Dialog);
                     builder.setTitle("Gagal");

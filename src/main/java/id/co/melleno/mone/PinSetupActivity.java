@@ -44,8 +44,8 @@ public class PinSetupActivity extends AppCompatActivity {
             }
         });
 
-        // get saved pin
-        savedPin = storage.prefs.getString("pin", "");
+        // get saved pin hash
+        savedPin = AppUtilsKt.storedPin(storage);
         hasNoPin = TextUtils.isEmpty(savedPin);
 
         // find input fields
@@ -90,7 +90,7 @@ public class PinSetupActivity extends AppCompatActivity {
                         return;
                     }
 
-                    if (!(savedPin.equals(oldPin))) {
+                    if (!AppUtilsKt.pinMatches(savedPin, oldPin)) {
                         AppUtilsKt.showAlert(PinSetupActivity.this, "Info", "PIN lama salah silahkan hubungi admin");
                         return;
                     }
@@ -120,8 +120,8 @@ public class PinSetupActivity extends AppCompatActivity {
                     return;
                 }
 
-                // write to local storage
-                storage.stringValues.put("pin", newPin);
+                // write the salted hash to local storage
+                storage.stringValues.put("pin", AppUtilsKt.hashPin(newPin));
                 storage.flush();
 
                 setResult(241);

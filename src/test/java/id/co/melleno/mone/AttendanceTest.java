@@ -46,6 +46,7 @@ import java.util.TimeZone;
 import app.BiometricAuthCallback;
 import app.attendance.ui.AttendanceHistoryPagerAdapter;
 import app.network.storage.DataStore;
+import app.util.AppUtilsKt;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
@@ -68,7 +69,7 @@ public class AttendanceTest {
         AppRun.storeProfile();
         Application app = RuntimeEnvironment.getApplication();
         DataStore store = new DataStore(app);
-        store.stringValues.put("pin", "123456");
+        store.stringValues.put("pin", AppUtilsKt.hashPin("123456"));
         store.flush();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.USE_BIOMETRIC);

@@ -40,6 +40,7 @@ import java.io.RandomAccessFile;
 import javax.imageio.ImageIO;
 
 import app.network.TokenManager;
+import app.util.AppUtilsKt;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -379,7 +380,7 @@ public class ProfileTest {
         assertEquals(241, shadowOf(pin).getResultCode());
         back(security, pin);
         says(security, "PIN telah berhasil diperbarui.");
-        assertEquals("123456", tokens.prefs.prefs.getString("pin", ""));
+        assertFalse(tokens.prefs.prefs.getString("pin", "123456").contains("123456"));
         AttendanceActivity attendance = AttendanceTest.open(AttendanceTest.B1[0], AttendanceTest.B1[1], false);
         attendance.clockInButton.performClick();
         AttendanceTest.locate(attendance, AttendanceTest.B1[0], AttendanceTest.B1[1], false);
@@ -387,7 +388,10 @@ public class ProfileTest {
         says(attendance, "Input PIN sukses.");
         assertFalse(attendance.pinDialog.isShowing());
 
+        // A PIN that an older version kept in plain text is still the old PIN, and is kept hashed from then on.
+        tokens.prefs.prefs.edit().putString("pin", "123456").commit();
         PinSetupActivity change = Robolectric.buildActivity(PinSetupActivity.class).setup().get();
+        assertFalse(tokens.prefs.prefs.getString("pin", "123456").contains("123456"));
         assertTrue(AppRun.screen(change).contains("Ganti PIN"));
         change.saveButton.performClick();
         says(change, "Silahkan isi PIN lama");
@@ -412,7 +416,9 @@ public class ProfileTest {
         says(change, "Konformasi PIN Baru tidak sama");
         type(change, R.id.new_pin2, "111111");
         change.saveButton.performClick();
-        assertEquals("111111", new TokenManager(RuntimeEnvironment.getApplication()).prefs.prefs.getString("pin", ""));
+        String stored = tokens.prefs.prefs.getString("pin", "111111");
+        assertFalse(stored.contains("111111"));
+        assertTrue(AppUtilsKt.pinMatches(stored, "111111"));
     }
 
     /** J31: the password rules, a wrong old password, and a change the server takes. */
