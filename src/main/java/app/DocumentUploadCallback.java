@@ -48,50 +48,49 @@ public class DocumentUploadCallback extends ApiCallback<UploadData[]> {
                                     @Override
                                     public void handleResult(final Response<UploadData[]> response, Throwable t) {
                                         Log.i("HTTP_DOCUMENT", "foto done");
-                                        // A null photo response closes the loading dialog and
-                                        // finishes with the same result code as the save path.
-                                        if (response != null) {
-                                            UploadData[] result = response.body();
-                                            if (result != null && result.length > 0) {
-                                                try {
-                                                    // The first returned upload's URL becomes the
-                                                    // employee photo, and the employee is then saved
-                                                    // with it.
-                                                    employee.setPhotoUrl(result[0].getUrl());
-                                                    activity.documentApi.updateMember(employee.getId(), employee)
-                                                            .enqueue(new ApiCallback<EmployeeData>() {
-                                                                @Override
-                                                                public void handleResult(final Response<EmployeeData> response, final Throwable t) {
-                                                                    // The save callback closes the loading dialog on
-                                                                    // every path. A network error returns without
-                                                                    // finishing the screen.
-                                                                    activity.loadingDialog.dismiss();
-                                                                    if (networkError) {
-                                                                        activity.apiComponent.showErrorDialog();
-                                                                        return;
-                                                                    }
-
-                                                                    if (!failed) {
-                                                                        EmployeeData newData = response.body();
-                                                                        // Only a non-null saved body replaces the cached
-                                                                        // employee, which is stored under "user_profile" and
-                                                                        // flushed.
-                                                                        if (newData != null) {
-                                                                            activity.userProfile.setEmployee(newData);
-                                                                            DataStore prefs = activity.localStorage;
-                                                                            prefs.put("user_profile", activity.userProfile);
-                                                                            prefs.flush();
-                                                                        }
-                                                                    }
-                                                                    // RESULT_FIRST_USER + 554 is 555, set whether or not
-                                                                    // the save succeeded.
-                                                                    activity.setResult(Activity.RESULT_FIRST_USER+554);
-                                                                    activity.finish();
+                                        // A null photo response, or one without uploads, closes the
+                                        // loading dialog and finishes with the same result code as
+                                        // the save path.
+                                        UploadData[] result = response == null ? null : response.body();
+                                        if (result != null && result.length > 0) {
+                                            try {
+                                                // The first returned upload's URL becomes the
+                                                // employee photo, and the employee is then saved
+                                                // with it.
+                                                employee.setPhotoUrl(result[0].getUrl());
+                                                activity.documentApi.updateMember(employee.getId(), employee)
+                                                        .enqueue(new ApiCallback<EmployeeData>() {
+                                                            @Override
+                                                            public void handleResult(final Response<EmployeeData> response, final Throwable t) {
+                                                                // The save callback closes the loading dialog on
+                                                                // every path. A network error returns without
+                                                                // finishing the screen.
+                                                                activity.loadingDialog.dismiss();
+                                                                if (networkError) {
+                                                                    activity.apiComponent.showErrorDialog();
+                                                                    return;
                                                                 }
-                                                            });
-                                                } catch (Exception ignord) {
 
-                                                }
+                                                                if (!failed) {
+                                                                    EmployeeData newData = response.body();
+                                                                    // Only a non-null saved body replaces the cached
+                                                                    // employee, which is stored under "user_profile" and
+                                                                    // flushed.
+                                                                    if (newData != null) {
+                                                                        activity.userProfile.setEmployee(newData);
+                                                                        DataStore prefs = activity.localStorage;
+                                                                        prefs.put("user_profile", activity.userProfile);
+                                                                        prefs.flush();
+                                                                    }
+                                                                }
+                                                                // RESULT_FIRST_USER + 554 is 555, set whether or not
+                                                                // the save succeeded.
+                                                                activity.setResult(Activity.RESULT_FIRST_USER+554);
+                                                                activity.finish();
+                                                            }
+                                                        });
+                                            } catch (Exception ignord) {
+
                                             }
                                         } else {
                                             activity.loadingDialog.dismiss();

@@ -213,10 +213,11 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
         query.put("page", "0");
         employeeDocumentApi.getAttachment(searchId, query).enqueue(new ApiCallback<JsonObject>() {
             @Override public void handleResult(Response<JsonObject> response, Throwable t) {
-                // On a network error the callback is never invoked. Every other outcome reaches
-                // it, with null for a failed call, a missing body, an empty or absent "items"
-                // list, or a parse error.
+                // On a network error the callback is never invoked and the loading dialog is
+                // closed here. Every other outcome reaches it, with null for a failed call, a
+                // missing body, an empty or absent "items" list, or a parse error.
                 if (networkError) {
+                    loadingDialog.dismiss();
                     apiComponent.showErrorDialog();
                 } else {
                     JsonObject data = null;

@@ -157,8 +157,9 @@ public class InfoPersonalDocumentActivity extends AppCompatActivity {
             @Override
             public void handleResult(Response<JsonObject> response, Throwable error) {
                 // On a network error the callback is never called, so a chained loadDocuments
-                // stops at this fetch.
+                // stops at this fetch and closes its dialog here.
                 if (this.networkError) {
+                    progressDialog.dismiss();
                     apiManager.showErrorDialog();
                     return;
                 }

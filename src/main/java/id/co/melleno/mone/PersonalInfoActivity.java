@@ -181,6 +181,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
         // 1001 leads to the gallery picker and 1002 to the camera; both return under
         // REQUEST_CODE_PICK.
         if (requestCode == 1001) {
+            photoFile = null;
             AppUtilsKt.pickImage(this, REQUEST_CODE_PICK);
         } else if (requestCode == 1002) {
             openCamera();
@@ -279,14 +280,14 @@ public class PersonalInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * If creating the file throws, photoFile keeps its previous value and capture still starts
-     * with it.
+     * If creating the file throws, the capture does not start.
      */
     public final void openCamera() {
         try {
             photoFile = AppUtilsKt.createImageFile();
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
         AppUtilsKt.capturePhotoToFile(this, REQUEST_CODE_PICK, 1002, photoFile);
     }
@@ -304,9 +305,10 @@ public class PersonalInfoActivity extends AppCompatActivity {
                     @Override
                     public void handleResult(Response<UploadData[]> response,
                                            Throwable error) {
-                        // On a network error at either step, the loading dialog is not dismissed
-                        // here and no result is set.
+                        // On a network error at either step, the loading dialog is dismissed and
+                        // no result is set.
                         if (networkError) {
+                            loadingDialog.dismiss();
                             session.showErrorDialog();
                             return;
                         }
@@ -322,6 +324,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
                                             @Override
                                             public void handleResult(Response<AvatarModel> response, Throwable throwable) {
                                                 if (networkError) {
+                                                    loadingDialog.dismiss();
                                                     session.showErrorDialog();
                                                     return;
                                                 }

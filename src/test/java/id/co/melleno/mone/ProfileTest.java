@@ -348,6 +348,34 @@ public class ProfileTest {
         says(profile, "Data pribadi berhasil diperbarui.");
     }
 
+    /** A photo upload that the server refuses still ends the save; with the server gone, each loading dialog closes. */
+    @Test
+    public void failedCallsCloseTheLoadingDialogs() throws Exception {
+        profile();
+        InfoDocumentEditActivity edit = Robolectric.buildActivity(InfoDocumentEditActivity.class).setup().get();
+        AppRun.waitUntil("the documents to edit", () -> !edit.loadingDialog.isShowing());
+        edit.photoEditLayout.performClick();
+        ImagePreviewActivity photo = AppRun.next(ImagePreviewActivity.class);
+        photo.onOptionsItemSelected(new RoboMenuItem(R.id.edit_icon_white));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        pick(photo, image("foto-baru.jpg"));
+        back(edit, photo);
+        AppRun.server.expireTokens();
+        save(edit);
+        AppRun.waitUntil("the end of the save", () -> edit.isFinishing() && !edit.loadingDialog.isShowing());
+
+        AppRun.server.stop();
+        InfoDocumentEditActivity offline = Robolectric.buildActivity(InfoDocumentEditActivity.class).setup().get();
+        AppRun.waitUntil("the edit screen's dialog to close", () -> !offline.loadingDialog.isShowing());
+        InfoPersonalDocumentActivity view = Robolectric.buildActivity(InfoPersonalDocumentActivity.class).setup().get();
+        AppRun.waitUntil("the view's dialog to close", () -> !view.progressDialog.isShowing());
+        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        info.findViewById(R.id.personal_info_avatar_card).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        pick(info, image("avatar.jpg"));
+        AppRun.waitUntil("the avatar dialog to close", () -> !info.loadingDialog.isShowing());
+    }
+
     /** J29: the fingerprint switch is stored. */
     @Test
     public void fingerprintSwitch() {
