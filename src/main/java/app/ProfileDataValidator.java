@@ -25,17 +25,17 @@ public class ProfileDataValidator implements AttachmentRepository.JsonResultCall
     @Override
     public void onResult(JsonObject data) {
         try {
-            // A missing key, JSON null or empty URL counts as absent; a non-object value or
-            // missing "url" throws and skips the checks after it.
-            if (!data.has("ktp") || data.get("ktp").isJsonNull() || TextUtils.isEmpty(data.get("ktp").getAsJsonObject().get("url").getAsString())) {
+            // A missing key, JSON null, missing "url" or empty URL counts as absent; a non-object
+            // value throws and skips the checks after it.
+            if (!data.has("ktp") || data.get("ktp").isJsonNull() || !data.get("ktp").getAsJsonObject().has("url") || TextUtils.isEmpty(data.get("ktp").getAsJsonObject().get("url").getAsString())) {
                 this.errors.add("ktp");
             }
 
-            if (!data.has("kk") || data.get("kk").isJsonNull() || TextUtils.isEmpty(data.get("kk").getAsJsonObject().get("url").getAsString())) {
+            if (!data.has("kk") || data.get("kk").isJsonNull() || !data.get("kk").getAsJsonObject().has("url") || TextUtils.isEmpty(data.get("kk").getAsJsonObject().get("url").getAsString())) {
                 this.errors.add("kk");
             }
 
-            if (!data.has("foto") || data.get("foto").isJsonNull() || TextUtils.isEmpty(data.get("foto").getAsJsonObject().get("url").getAsString())) {
+            if (!data.has("foto") || data.get("foto").isJsonNull() || !data.get("foto").getAsJsonObject().has("url") || TextUtils.isEmpty(data.get("foto").getAsJsonObject().get("url").getAsString())) {
                 this.errors.add("foto");
             }
 

@@ -222,6 +222,13 @@ public class AccountTest {
 
     @Test
     public void incompleteProfilePromptsToComplete() {
+        // A KTP attachment without its url counts as missing, as a missing address does below.
+        AppRun.server();
+        AppRun.server.data("attachments").get(0).getAsJsonObject().remove("url");
+        AppRun.signIn(BUDI);
+        HomeActivity noKtp = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppRun.waitUntil("the KTP prompt", () -> noKtp.incompleteDialog != null && noKtp.incompleteDialog.isShowing());
+
         AppRun.server();
         AppRun.server.data("members").get(0).getAsJsonObject().remove("address");
         AppRun.signIn(BUDI);
