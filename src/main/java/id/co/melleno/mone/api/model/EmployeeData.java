@@ -305,48 +305,48 @@ public class EmployeeData implements Serializable {
 
     /**
      * True only when name, birthDate, gender, identityNumber, taxName, taxNumber and bio are all
-     * non-null and non-empty. The first one that fails returns false. Email, phone and address are
+     * non-null and non-empty once trimmed. The first one that fails returns false. Email, phone and address are
      * not part of this check.
      */
     public boolean isCompletePersonalInformation() {
         String name = this.name;
-        AppUtilsKt.trimString(name);
+        name = AppUtilsKt.trimString(name);
         if (TextUtils.isEmpty(name)) {
             return false;
         }
 
         String dob = this.birthDate;
-        AppUtilsKt.trimString(dob);
+        dob = AppUtilsKt.trimString(dob);
         if (TextUtils.isEmpty(dob)) {
             return false;
         }
 
         String gender = this.gender;
-        AppUtilsKt.trimString(gender);
+        gender = AppUtilsKt.trimString(gender);
         if (TextUtils.isEmpty(gender)) {
             return false;
         }
 
         String identityNumber = this.identityNumber;
-        AppUtilsKt.trimString(identityNumber);
+        identityNumber = AppUtilsKt.trimString(identityNumber);
         if (TextUtils.isEmpty(identityNumber)) {
             return false;
         }
 
         String taxName = this.taxName;
-        AppUtilsKt.trimString(taxName);
+        taxName = AppUtilsKt.trimString(taxName);
         if (TextUtils.isEmpty(taxName)) {
             return false;
         }
 
         String taxNumber = this.taxNumber;
-        AppUtilsKt.trimString(taxNumber);
+        taxNumber = AppUtilsKt.trimString(taxNumber);
         if (TextUtils.isEmpty(taxNumber)) {
             return false;
         }
 
         String bio = this.bio;
-        AppUtilsKt.trimString(bio);
+        bio = AppUtilsKt.trimString(bio);
         if (TextUtils.isEmpty(bio)) {
             return false;
         }
