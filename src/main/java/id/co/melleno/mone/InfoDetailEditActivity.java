@@ -127,7 +127,7 @@ public class InfoDetailEditActivity extends AppCompatActivity implements DatePic
             }
         });
 
-        // nameInput stays enabled in both modes, but its text is never written back on save.
+        // nameInput stays enabled in both modes; its text is written back on save.
         birthDateText.setEnabled(editable);
         genderSpinner.setEnabled(editable);
         ktpInput.setEnabled(editable);
@@ -216,7 +216,7 @@ public class InfoDetailEditActivity extends AppCompatActivity implements DatePic
                 TextView firstErrorPoint = null;
 
                 // The checks are nested, so at most one error shows. Order: KTP empty, KTP not 16
-                // chars, tax number without a name, trimmed tax name without a number, tax number
+                // chars, tax number without a trimmed name, trimmed tax name without a number, tax number
                 // not 15 chars.
                 ktpError.setVisibility(View.GONE);
                 taxNumberError.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class InfoDetailEditActivity extends AppCompatActivity implements DatePic
                     }
                     else {
 
-                            if (!TextUtils.isEmpty(taxNumberInput.getText().toString()) && TextUtils.isEmpty(taxNameInput.getText().toString())) {
+                            if (!TextUtils.isEmpty(taxNumberInput.getText().toString()) && TextUtils.isEmpty(taxNameInput.getText().toString().trim())) {
                                 taxNameError.setText("Nama Wajib Pajak masih kosong");
                                 firstErrorPoint = taxNameError;
                             } else {
@@ -254,6 +254,7 @@ public class InfoDetailEditActivity extends AppCompatActivity implements DatePic
                                         // the cached employee.
                                         progressDialog.showWithMessage("Mengirim data...");
 
+                                        userProfile.getEmployee().setName(nameInput.getText().toString());
                                         userProfile.getEmployee().setIdentityNumber(ktpInput.getText().toString());
                                         userProfile.getEmployee().setBio(bioInput.getText().toString());
                                         userProfile.getEmployee().setTaxNumber(taxNumberInput.getText().toString());
