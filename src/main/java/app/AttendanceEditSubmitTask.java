@@ -7,11 +7,12 @@ import com.google.gson.JsonObject;
 import id.co.melleno.mone.AttendanceEditActivity;
 
 import app.network.ApiCallback;
+import app.util.AppUtilsKt;
 
 import retrofit2.Response;
 
 /**
- * Sends the correction prepared in the activity and closes the activity once the call completes.
+ * Sends the correction prepared in the activity and closes the activity once the call succeeds.
  */
 public class AttendanceEditSubmitTask implements Runnable {
     public final AttendanceEditActivity activity;
@@ -31,8 +32,12 @@ public class AttendanceEditSubmitTask implements Runnable {
                         intent.putExtra("message", "Koreksi absensi berhasil diajukan");
                         activity.progressDialog.dismiss();
                         activity.submitButton.setEnabled(true);
-                        // Result 104 and the "message" extra are set the same way for every
-                        // outcome, since neither the response nor the throwable is read.
+                        // A failed call keeps the form open with an alert; only success returns
+                        // result 104 and the "message" extra.
+                        if (failed) {
+                            AppUtilsKt.showAlert(activity, "Gagal", "Silahkan coba beberapa saat lagi");
+                            return;
+                        }
                         activity.setResult(104, intent);
                         activity.finish();
                     }

@@ -184,7 +184,8 @@ public class AttendanceSubmitListener implements View.OnClickListener {
 
         try {
             // Each photo uploads on its own, and only the first returned URL is used. A file that
-            // does not exist is not uploaded. A failed or empty upload saves nothing.
+            // does not exist is not uploaded. A failed or empty upload saves nothing, closes the
+            // dialog, re-enables submit and shows an alert.
             if (activity.clockInPhoto != null && activity.clockInPhoto.exists()) {
                 activity.attendanceRepository.uploadFile(activity.clockInPhoto, new ApiCallback<UploadData[]>() {
                     @Override
@@ -196,10 +197,15 @@ public class AttendanceSubmitListener implements View.OnClickListener {
                                     UploadData result = uploadResults[0];
                                     activity.attendanceData.setClockInPictureUrl(result.getUrl());
                                     AttendanceEditActivity.checkPhotosAndRun(activity);
+                                    return;
                                 }
                             } catch (Exception ignored) {
+                                return;
                             }
                         }
+                        activity.progressDialog.dismiss();
+                        activity.submitButton.setEnabled(true);
+                        AppUtilsKt.showAlert(activity, "Gagal", "Silahkan coba beberapa saat lagi");
                     }
                 });
             }
@@ -217,10 +223,15 @@ public class AttendanceSubmitListener implements View.OnClickListener {
                                     UploadData result = uploadResults[0];
                                     activity.attendanceData.setClockOutPictureUrl(result.getUrl());
                                     AttendanceEditActivity.checkPhotosAndRun(activity);
+                                    return;
                                 }
                             } catch (Exception ignored) {
+                                return;
                             }
                         }
+                        activity.progressDialog.dismiss();
+                        activity.submitButton.setEnabled(true);
+                        AppUtilsKt.showAlert(activity, "Gagal", "Silahkan coba beberapa saat lagi");
                     }
                 });
             }
