@@ -50,6 +50,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.util.AppUtilsKt;
@@ -129,6 +130,7 @@ public class AttendanceActivity extends AppCompatActivity {
     public LinearLayoutManager layoutManager;
     public Location currentLocation;
     public AlertDialog pinDialog;
+    public TextChangeListener pinWatcher;
     public LocationRadius nearestLocation;
     public UserProfile userProfile;
     public String lastAttendanceDate, note, reason;
@@ -436,7 +438,7 @@ public class AttendanceActivity extends AppCompatActivity {
      * Returns true for every status except BIOMETRIC_SUCCESS, and also when anything throws. With
      * requestActivation on API 30+, the user has nothing enrolled and fingerprint is enabled, it
      * also opens the enrollment settings. That result returns under AUTH_FINGERPRINT_REQUEST, and
-     * onActivityResult restarts startFingerprint.
+     * onActivityResult restarts startFingerprint once a fingerprint is enrolled.
      */
     public boolean isBiometricUnavailable(boolean requestActivation) {
 
@@ -835,7 +837,8 @@ public class AttendanceActivity extends AppCompatActivity {
 
         }
 
-        if (requestCode == AUTH_FINGERPRINT_REQUEST) {
+        // Back from the enrollment settings, the prompt starts only if a fingerprint is now enrolled.
+        if (requestCode == AUTH_FINGERPRINT_REQUEST && !isBiometricUnavailable(false)) {
             startFingerprint();
         }
     }
@@ -928,7 +931,9 @@ public class AttendanceActivity extends AppCompatActivity {
             }
         };
 
-        input.addTextChangedListener(new TextChangeListener() {
+        // The dialog's view is reused, so the watcher added by the last call is removed first.
+        input.removeTextChangedListener(pinWatcher);
+        input.addTextChangedListener(pinWatcher = new TextChangeListener() {
             @Override
             public void onTextChanged(String value) {
 
@@ -1024,7 +1029,10 @@ public class AttendanceActivity extends AppCompatActivity {
                     if (!wifiScanner.scanning) {
                         wifiScanner.scanning = true;
                         wifiScanner.stopListening();
-                        Executors.newSingleThreadExecutor().execute(new WifiScanTask(wifiScanner));
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(new WifiScanTask(wifiScanner));
+                        // The thread ends once the scan task is done.
+                        executor.shutdown();
                     }
 
                 } else {
@@ -1152,7 +1160,7 @@ public class AttendanceActivity extends AppCompatActivity {
                                     errorMessage = throwable.getMessage();
                                 }
 
-                                AppUtilsKt.showAlert(AttendanceActivity.this, "Gagal", "Silahkan coba beberapa saat lagi [ERR:" + response.code() + "] " + errorMessage);
+                                AppUtilsKt.showAlert(AttendanceActivity.this, "Gagal", "Silahkan coba beberapa saat lagi [ERR:" + (response != null ? response.code() : 0) + "] " + errorMessage);
                                 return;
                             }
 
