@@ -30,6 +30,10 @@ public class ClockTickRunnable implements Runnable {
 
     @Override
     public void run() {
+        // The chain ends once the screen is destroyed.
+        if (activity.isDestroyed()) {
+            return;
+        }
         // Time comes from activity.currentDate rather than the device clock, so the display
         // follows whatever date the activity holds.
         Calendar calendar = Calendar.getInstance(); // creates calendar
@@ -107,7 +111,7 @@ public class ClockTickRunnable implements Runnable {
             holder.activity.clockText.setText(clockText);
         }
 
-        // Each tick posts a new runnable one second later; nothing here stops the chain.
+        // Each tick posts a new runnable one second later; the check at the top ends the chain.
         calendar.add(Calendar.SECOND, 1);
         activity.currentDate = calendar.getTime();
         // tick again in one second
