@@ -245,10 +245,12 @@ public class AttendanceHistoryPagerAdapter extends FragmentPagerAdapter {
             } else if (tabPosition == 1) {
                 Calendar startWeek = Calendar.getInstance();
                 Calendar endWeek = Calendar.getInstance();
-                // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday. On a Wednesday (4), start
-                // moves back 2 days to Monday and end moves ahead 5 days to the next Monday. The
-                // "<" filter excludes that Monday, so Monday to Sunday is covered.
+                // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday; Sunday is taken as 8, the
+                // last day of the week. On a Wednesday (4), start moves back 2 days to Monday and
+                // end moves ahead 5 days to the next Monday. The "<" filter excludes that Monday,
+                // so Monday to Sunday is covered.
                 int weekNow = startWeek.get(Calendar.DAY_OF_WEEK);
+                if (weekNow == Calendar.SUNDAY) weekNow = 8;
                 startWeek.add(Calendar.DATE, (weekNow * -1) + 2);
                 endWeek.add(Calendar.DATE, (7 - weekNow) + 2);
                 startDate = String.format(Locale.US, "%04d-%02d-%02d", startWeek.get(Calendar.YEAR),
@@ -281,6 +283,7 @@ public class AttendanceHistoryPagerAdapter extends FragmentPagerAdapter {
                 public void onRefresh() {
                     page = 0;
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     loadAttendance();
                 }
             });
