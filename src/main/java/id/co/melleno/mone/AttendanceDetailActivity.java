@@ -302,6 +302,8 @@ public class AttendanceDetailActivity extends AppCompatActivity {
                         if (!TextUtils.isEmpty(attendanceData.getClockInType()) && !"hadir".equalsIgnoreCase(attendanceData.getClockInType())) {
                             clockInPositionText.setText(attendanceData.getClockInType());
                             clockInPositionText.setCompoundDrawablesWithIntrinsicBounds(getTypeIconRes(attendanceData.getClockInType()), 0, 0, 0);
+                        } else {
+                            clockInPositionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         }
                         // The URL is stored only when present, so the thumbnail tap handlers
                         // ignore taps when there is no picture.
@@ -326,6 +328,8 @@ public class AttendanceDetailActivity extends AppCompatActivity {
                             if (!TextUtils.isEmpty(attendanceData.getClockOutType()) && !"hadir".equalsIgnoreCase(attendanceData.getClockOutType())) {
                                 clockOutPositionText.setText(attendanceData.getClockOutType());
                                 clockOutPositionText.setCompoundDrawablesWithIntrinsicBounds(getTypeIconRes(attendanceData.getClockOutType()), 0, 0, 0);
+                            } else {
+                                clockOutPositionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                             }
                             if (!TextUtils.isEmpty(attendanceData.getClockOutPictureUrl())) {
                                 clockOutPictureUrl = attendanceData.getClockOutPictureUrl();

@@ -110,8 +110,9 @@ public class AttendanceEditActivity extends AppCompatActivity {
     public String attendanceId;
 
     /**
-     * Creates a fresh image file for the current side and starts the capture. onActivityResult
-     * reads pickingClockIn again later, so it must not change while the camera is open.
+     * Creates a fresh image file for the current side and starts the capture; without a file no
+     * capture starts. onActivityResult reads pickingClockIn again later, so it must not change
+     * while the camera is open.
      */
     public void openCamera(Boolean checkFace) {
         File file;
@@ -123,6 +124,7 @@ public class AttendanceEditActivity extends AppCompatActivity {
                 clockInPhoto = AppUtilsKt.createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return;
             }
 
             file = clockInPhoto;
@@ -132,6 +134,7 @@ public class AttendanceEditActivity extends AppCompatActivity {
                 clockOutPhoto = AppUtilsKt.createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return;
             }
 
             file = clockOutPhoto;

@@ -315,7 +315,7 @@ public class AttendanceManualActivity extends AppCompatActivity {
         String errorNote = extras.getString("note", "");
         if (!TextUtils.isEmpty(errorNote)) {
             descView.setText(errorNote);
-            limitView.setText(errorNote.length() + "/300");
+            limitView.setText(errorNote.length() + "/255");
         }
 
         String errorReason = extras.getString("reason", "");
@@ -324,7 +324,7 @@ public class AttendanceManualActivity extends AppCompatActivity {
             // Izin/Sakit, 3 WFH. Any other value leaves the prompt row selected.
             if ("rapat".equalsIgnoreCase(errorReason)) {
                 reasonSpinner.setSelection(1);
-            } else if ("izin".equalsIgnoreCase(errorReason)) {
+            } else if ("izin".equalsIgnoreCase(errorReason.replace("/Sakit", ""))) {
                 reasonSpinner.setSelection(2);
             } else if ("wfh".equalsIgnoreCase(errorReason)) {
                 reasonSpinner.setSelection(3);
@@ -368,11 +368,11 @@ public class AttendanceManualActivity extends AppCompatActivity {
 
     public void openCamera() {
         try {
-            // If creating the file fails, photoFile keeps its previous value, which may be null,
-            // and the capture still starts with it.
+            // If creating the file fails, no capture starts and photoFile keeps its previous value.
             photoFile = AppUtilsKt.createImageFile();
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
 
         AppUtilsKt.capturePhotoToFile(this, 99, 1002, photoFile);
