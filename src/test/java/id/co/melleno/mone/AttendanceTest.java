@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,16 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.TimeZone;
 
 import app.BiometricAuthCallback;
@@ -169,6 +173,14 @@ public class AttendanceTest {
         typePin(a, "123456");
         AppRun.waitUntil("the clock-out", () -> today().has("clock_out"));
         assertEquals("B1", today().get("clock_out_location_id").getAsString());
+
+        // The clock stops with the screen.
+        ActivityController<AttendanceActivity> closed = Robolectric.buildActivity(AttendanceActivity.class).setup();
+        AppRun.settle();
+        closed.pause().stop().destroy();
+        Date stopped = closed.get().currentDate;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(stopped, closed.get().currentDate);
     }
 
     @Test
@@ -300,6 +312,23 @@ public class AttendanceTest {
         shoot(e, e.clockInPhoto, Color.rgb(235, 215, 195));
         AppRun.waitUntil("the photo check", () -> !e.progressDialog.isShowing() && e.clockInPhoto != null
                 && e.clockInPhoto.getName().startsWith("IMG_"));
+
+        // A refused upload, then a refused request, keep the form open with an alert.
+        AppRun.server.expireTokens();
+        e.submitButton.performClick();
+        AppRun.waitUntil("the upload", () -> !e.progressDialog.isShowing() && e.submitButton.isEnabled());
+        assertTrue(dialogText().contains("Silahkan coba beberapa saat lagi"));
+        AppRun.dialog().dismiss();
+        AppRun.signIn(BUDI);
+        JsonObject a1 = AppRun.server.data("attendance").get(0).getAsJsonObject();
+        String owner = a1.get("attendance_user_id").getAsString();
+        a1.addProperty("attendance_user_id", "someone else");
+        e.submitButton.performClick();
+        AppRun.waitUntil("the request", () -> !e.progressDialog.isShowing() && e.submitButton.isEnabled());
+        assertTrue(dialogText().contains("Silahkan coba beberapa saat lagi"));
+        assertTrue(!e.isFinishing());
+        AppRun.dialog().dismiss();
+        a1.addProperty("attendance_user_id", owner);
         e.submitButton.performClick();
         AppRun.waitUntil("the correction", () -> e.isFinishing());
         assertEquals(104, shadowOf(e).getResultCode());
@@ -322,6 +351,24 @@ public class AttendanceTest {
         typePin(a, "654321");
         assertTrue(dialogText().contains("PIN yang kamu masukkan salah."));
         assertTrue(new ArrayList<>(AppRun.server.requests).stream().noneMatch(r -> r.startsWith("POST")));
+
+        // The PIN dialog opened again clocks in once; a post that cannot reach the server shows an alert.
+        AppRun.dialog().dismiss();
+        a.pinView.findViewById(R.id.dialog_pin_cancel).performClick();
+        a.clockInButton.performClick();
+        locate(a, B1[0], B1[1], false);
+        typePin(a, "123456");
+        AppRun.waitUntil("the clock-in", () -> today() != null);
+        AppRun.settle();
+        assertEquals(1, new ArrayList<>(AppRun.server.requests).stream().filter(r -> r.startsWith("POST /api/v1/attendance/clock")).count());
+        AppRun.server.stop();
+        a.clockInButton.performClick();
+        locate(a, B1[0], B1[1], false);
+        typePin(a, "123456");
+        AppRun.waitUntil("the alert", () -> AppRun.dialog() != null && AppRun.dialog() != a.progressDialog && AppRun.dialog() != a.pinDialog);
+        assertTrue(dialogText().contains("Silahkan coba beberapa saat lagi [ERR:0]"));
+
+        start(soon());
 
         AttendanceActivity mocked = open(B1[0], B1[1], true);
         assertTrue(mocked.isFinishing());
