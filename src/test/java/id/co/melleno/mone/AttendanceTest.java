@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -219,7 +221,7 @@ public class AttendanceTest {
     }
 
     @Test
-    public void historyTabsSortAndPaging() {
+    public void historyTabsSortAndPaging() throws Exception {
         start(soon());
         JsonObject a1 = AppRun.server.data("attendance").get(0).getAsJsonObject();
         for (int i = 3; i <= 12; i++) {
@@ -236,6 +238,14 @@ public class AttendanceTest {
         RecyclerView list = all.getView().findViewById(R.id.attendance_history_recycler);
         list.scrollToPosition(9);
         AppRun.waitUntil("the second page", () -> all.items.size() == 12);
+
+        // A pull to refresh tells the list at once that its rows are gone.
+        AppRun.row(list, 0);
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(all.refreshLayout)).onRefresh();
+        assertTrue(list.hasPendingAdapterUpdates());
+        AppRun.waitUntil("the reload", () -> !all.refreshLayout.isRefreshing() && all.items.size() == 10);
 
         shadowOf(h).clickMenuItem(R.id.filter_icon);
         AppRun.dialog().findViewById(R.id.dialog_sort_asc).performClick();
