@@ -184,9 +184,11 @@ public class AttendanceSubmitListener implements View.OnClickListener {
 
         try {
             // Each photo uploads on its own, and only the first returned URL is used. A file that
-            // does not exist is not uploaded. A failed or empty upload saves nothing, closes the
-            // dialog, re-enables submit and shows an alert.
+            // does not exist is not uploaded. An uploading side's old URL is cleared first, so
+            // nothing is saved until its upload returns a URL. A failed or empty upload saves
+            // nothing, closes the dialog, re-enables submit and shows an alert.
             if (activity.clockInPhoto != null && activity.clockInPhoto.exists()) {
+                activity.attendanceData.setClockInPictureUrl("");
                 activity.attendanceRepository.uploadFile(activity.clockInPhoto, new ApiCallback<UploadData[]>() {
                     @Override
                     public void handleResult(Response<UploadData[]> response, Throwable t) {
@@ -211,8 +213,9 @@ public class AttendanceSubmitListener implements View.OnClickListener {
             }
 
             // checkPhotosAndRun runs after each successful upload, so with both photos it runs twice,
-            // in completion order.
+            // in completion order; in mode 0 only the second run finds both URLs and saves.
             if (activity.clockOutPhoto != null && activity.clockOutPhoto.exists()) {
+                activity.attendanceData.setClockOutPictureUrl("");
                 activity.attendanceRepository.uploadFile(activity.clockOutPhoto, new ApiCallback<UploadData[]>() {
                     @Override
                     public void handleResult(Response<UploadData[]> response, Throwable t) {

@@ -350,6 +350,35 @@ public class AttendanceTest {
     }
 
     @Test
+    public void correctionOfBothSidesWithEarlierPhotosIsSentOnce() throws Exception {
+        start(soon());
+        JsonObject a1 = AppRun.server.data("attendance").get(0).getAsJsonObject();
+        a1.addProperty("clock_in_picture_url", AppRun.server.baseUrl() + "uploads/files/budi.png");
+        a1.addProperty("clock_out_picture_url", AppRun.server.baseUrl() + "uploads/files/budi.png");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AttendanceEditActivity.class).putExtra("id", "A1");
+        AttendanceEditActivity e = Robolectric.buildActivity(AttendanceEditActivity.class, open).setup().get();
+        AppRun.waitUntil("the record", () -> e.submitButton.isEnabled());
+        e.manualSpinnerIn.setSelection(1);
+        e.manualSpinnerOut.setSelection(1);
+        View root = e.getWindow().getDecorView();
+        root.requestLayout();
+        AppRun.waitUntil("a layout pass", () -> !root.isLayoutRequested() && e.selectedInPosition == 1 && e.selectedOutPosition == 1);
+        e.description.setText("Koreksi masuk");
+        e.descriptionOut.setText("Koreksi pulang");
+        e.clockInPhotoChooser.performClick();
+        shoot(e, e.clockInPhoto, Color.rgb(235, 215, 195));
+        AppRun.waitUntil("the photo check", () -> !e.progressDialog.isShowing() && e.clockInPhoto.getName().startsWith("IMG_"));
+        e.clockOutPhotoChooser.performClick();
+        shoot(e, e.clockOutPhoto, Color.rgb(235, 215, 195));
+        AppRun.waitUntil("the photo check", () -> !e.progressDialog.isShowing() && e.clockOutPhoto.getName().startsWith("IMG_"));
+        e.submitButton.performClick();
+        AppRun.waitUntil("the correction", () -> e.isFinishing());
+        AppRun.settle();
+        assertEquals(1, AppRun.server.data("revisions").size());
+        assertTrue(!AppRun.server.data("revisions").get(0).getAsJsonObject().get("clock_out_picture_url").getAsString().endsWith("budi.png"));
+    }
+
+    @Test
     public void tooEarlyWrongPinAndMockedLocationAreRefused() {
         start(soon());
         DataStore store = new DataStore(RuntimeEnvironment.getApplication());
