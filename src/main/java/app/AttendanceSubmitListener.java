@@ -176,7 +176,7 @@ public class AttendanceSubmitListener implements View.OnClickListener {
         }
 
         // Short display name of the default time zone, without the "GMT" prefix
-        String timezoneName = String.valueOf(TimeZone.getDefault().getDisplayName(false, 0));
+        String timezoneName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
         // For example, "GMT+07:00" is sent as "+07:00", and a name without "GMT" is sent
         // unchanged. Both fields get the same value.
         activity.attendanceData.setClockInTimezone(timezoneName.replace("GMT", ""));
@@ -189,7 +189,7 @@ public class AttendanceSubmitListener implements View.OnClickListener {
             // nothing, closes the dialog, re-enables submit and shows an alert.
             if (activity.clockInPhoto != null && activity.clockInPhoto.exists()) {
                 activity.attendanceData.setClockInPictureUrl("");
-                activity.attendanceRepository.uploadFile(activity.clockInPhoto, new ApiCallback<UploadData[]>() {
+                activity.attachmentRepository.uploadFile(activity.clockInPhoto, new ApiCallback<UploadData[]>() {
                     @Override
                     public void handleResult(Response<UploadData[]> response, Throwable t) {
                         if (!failed) {
@@ -216,7 +216,7 @@ public class AttendanceSubmitListener implements View.OnClickListener {
             // in completion order; in mode 0 only the second run finds both URLs and saves.
             if (activity.clockOutPhoto != null && activity.clockOutPhoto.exists()) {
                 activity.attendanceData.setClockOutPictureUrl("");
-                activity.attendanceRepository.uploadFile(activity.clockOutPhoto, new ApiCallback<UploadData[]>() {
+                activity.attachmentRepository.uploadFile(activity.clockOutPhoto, new ApiCallback<UploadData[]>() {
                     @Override
                     public void handleResult(Response<UploadData[]> response, Throwable t) {
                         if (!failed) {

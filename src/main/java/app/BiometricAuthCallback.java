@@ -17,8 +17,9 @@ public class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallbac
 
     @Override
     public void onAuthenticationError(int errCode, CharSequence errString) {
-        // Codes 10 and 5 are only logged; every other error falls back to the PIN dialog.
-        if (errCode != 10 && errCode != 5) {
+        // Cancels by the user or the system are only logged; every other error falls back to the
+        // PIN dialog.
+        if (errCode != BiometricPrompt.ERROR_USER_CANCELED && errCode != BiometricPrompt.ERROR_CANCELED) {
             activity.showPinDialog();
 
         } else {

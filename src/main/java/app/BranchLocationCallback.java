@@ -22,7 +22,7 @@ public class BranchLocationCallback extends ApiCallback<BranchLocation> {
             if (activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }
-            activity.attendanceRepository.showErrorDialog();
+            activity.apiClient.showErrorDialog();
         } else {
             // The server's Date header is passed on before the body is checked, even for failed
             // responses.

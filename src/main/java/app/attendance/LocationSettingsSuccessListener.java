@@ -6,13 +6,12 @@ import com.google.android.gms.tasks.OnSuccessListener;
 /**
  * The settings already satisfy the request, so success needs no action.
  */
-public class LocationSettingsSuccessListener implements OnSuccessListener {
+public class LocationSettingsSuccessListener implements OnSuccessListener<LocationSettingsResponse> {
 
     public LocationSettingsSuccessListener(LocationTracker tracker) {
     }
 
     @Override
-    public void onSuccess(Object o) {
-        LocationSettingsResponse response = (LocationSettingsResponse) o;
+    public void onSuccess(LocationSettingsResponse response) {
     }
 }

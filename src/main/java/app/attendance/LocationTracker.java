@@ -75,7 +75,7 @@ public class LocationTracker {
                         // From API 18 on, each fix carries its own mock flag; older versions read
                         // the global mock-location setting, where any value other than "0" counts
                         // as mocked.
-                        if(Build.VERSION.SDK_INT >= 18){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                             isMockLocation = attendanceActivity.currentLocation.isFromMockProvider();
                         }else{
                             String isMock = Settings.Secure.getString(attendanceActivity.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
@@ -83,7 +83,6 @@ public class LocationTracker {
                         }
                         // A mocked fix closes the screen with result code 403.
                         if(isMockLocation){
-                            attendanceActivity = callback.owner.activity;
                             attendanceActivity.setResult(403);
                             callback.owner.activity.finish();
                         }else{

@@ -22,7 +22,6 @@ public class OpenLocationSettingsListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         ComponentActivity attendanceActivity = tracker.activity;
-        int requestCode = this.requestCode;
         // GPS may have been turned on while the prompt was open; in that case no settings screen
         // opens.
         if(LocationTracker.isGpsDisabled(attendanceActivity)) {

@@ -104,7 +104,7 @@ public class AttendanceActivity extends AppCompatActivity {
     public TextView locationText, dateText, clockText, noticeText;
     public ProgressDialog progressDialog;
     public LocationTracker locationProvider;
-    public TokenManager attendanceRepository;
+    public TokenManager apiClient;
     public AttendanceAdapter historyAdapter;
     public DataStore preferences;
     public AttendanceApi attendanceApi;
@@ -151,10 +151,10 @@ public class AttendanceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_attendance);
 
         locationProvider = new LocationTracker(this);
-        attendanceRepository = new TokenManager(this);
-        preferences = attendanceRepository.prefs;
-        attendanceApi = attendanceRepository.retrofit.create(AttendanceApi.class);
-        uploadApi = new AttachmentRepository(attendanceRepository);
+        apiClient = new TokenManager(this);
+        preferences = apiClient.prefs;
+        attendanceApi = apiClient.retrofit.create(AttendanceApi.class);
+        uploadApi = new AttachmentRepository(apiClient);
         fingerprintEnabled = preferences.prefs.getBoolean("fingerprint", true);
         userProfile = preferences.read("user_profile", UserProfile.class);
 
@@ -234,7 +234,7 @@ public class AttendanceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AttendanceActivity.this, AttendanceHistoryActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, DEFAULT_REQUEST_CODE);
             }
         });
 
@@ -268,7 +268,7 @@ public class AttendanceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AttendanceActivity.this, LeaveActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, DEFAULT_REQUEST_CODE);
             }
         });
 
@@ -457,7 +457,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
                 case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
 
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                         if (this.fingerprintEnabled && requestActivation) {
 
@@ -619,7 +619,7 @@ public class AttendanceActivity extends AppCompatActivity {
                     intent.putExtra("file", attachmentFile);
                 }
 
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, DEFAULT_REQUEST_CODE);
                 confirmDialog.dismiss();
             }
         });
@@ -710,7 +710,7 @@ public class AttendanceActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
 
-                    attendanceRepository.showErrorDialog();
+                    apiClient.showErrorDialog();
                 } else {
 
                     // requestLocation disables both buttons while locating. Clock-in is re-enabled
@@ -813,7 +813,7 @@ public class AttendanceActivity extends AppCompatActivity {
         // Every child activity is started with request code 0. The branching below uses the result
         // code, which the children set to one of the request constants declared at the top of the
         // class.
-        if (requestCode == 0) {
+        if (requestCode == DEFAULT_REQUEST_CODE) {
 
             if (resultCode == SUBMIT_ATTENDANCE_REQUEST) {
                 submitAttendance();
@@ -845,7 +845,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
     public final void showPinDialog() {
         // With no stored PIN, the setup prompt is shown instead of the PIN dialog.
-        String pin = AppUtilsKt.storedPin(attendanceRepository.prefs);
+        String pin = AppUtilsKt.storedPin(apiClient.prefs);
 
         Log.i("HTTP_PIN", "showPinActivity");
 
@@ -881,7 +881,7 @@ public class AttendanceActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     emptyPinDialog.dismiss();
                     Intent intent = new Intent(AttendanceActivity.this, PinSetupActivity.class);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, DEFAULT_REQUEST_CODE);
                 }
             });
 
@@ -909,8 +909,8 @@ public class AttendanceActivity extends AppCompatActivity {
                         }
                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog errorDialog = builder.create();
+                    errorDialog.show();
                     return;
 
                 }
@@ -948,9 +948,9 @@ public class AttendanceActivity extends AppCompatActivity {
 
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 
-                if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN) || i == EditorInfo.IME_ACTION_DONE) {
+                if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
                     runnable.run();
                 }
 

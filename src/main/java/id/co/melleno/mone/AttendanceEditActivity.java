@@ -61,7 +61,7 @@ import retrofit2.Response;
 @SuppressLint("SetTextI18n")
 public class AttendanceEditActivity extends AppCompatActivity {
     public AttendanceApi attendanceService;
-    public AttachmentRepository attendanceRepository;
+    public AttachmentRepository attachmentRepository;
     public TimePickerDialog timePickerHelper;
     public File clockInPhoto;
     public File clockOutPhoto;
@@ -116,7 +116,7 @@ public class AttendanceEditActivity extends AppCompatActivity {
      */
     public void openCamera(Boolean checkFace) {
         File file;
-        int flag;
+        int requestCode;
 
         // Request code 99 asks for a face check, 100 for a plain photo
         if (pickingClockIn) {
@@ -128,7 +128,7 @@ public class AttendanceEditActivity extends AppCompatActivity {
             }
 
             file = clockInPhoto;
-            flag = checkFace ? 99 : 100;
+            requestCode = checkFace ? 99 : 100;
         } else {
             try {
                 clockOutPhoto = AppUtilsKt.createImageFile();
@@ -138,10 +138,10 @@ public class AttendanceEditActivity extends AppCompatActivity {
             }
 
             file = clockOutPhoto;
-            flag = checkFace ? 99 : 100;
+            requestCode = checkFace ? 99 : 100;
         }
 
-        AppUtilsKt.capturePhotoToFile(this, flag, 1002, file);
+        AppUtilsKt.capturePhotoToFile(this, requestCode, 1002, file);
     }
 
     /**
@@ -300,7 +300,7 @@ public class AttendanceEditActivity extends AppCompatActivity {
                 });
 
         progressDialog = new ProgressDialog(this);
-        attendanceRepository = new AttachmentRepository(apiClient);
+        attachmentRepository = new AttachmentRepository(apiClient);
 
         clockInLayout = findViewById(R.id.clock_in);
         clockOutLayout = findViewById(R.id.clock_out);
