@@ -7,27 +7,26 @@ import android.os.Parcelable;
  * Time split into hours, minutes and seconds. It can be parcelled, and it is ordered and compared
  * by its total seconds.
  */
-public class TimeValue implements Parcelable, Comparable {
+public class TimeValue implements Parcelable, Comparable<TimeValue> {
 
     public int hours;
     public int minutes;
     public int seconds;
 
-    public static final Parcelable.Creator<TimeValue> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<TimeValue> CREATOR = new Parcelable.Creator<TimeValue>() {
         @Override
-        public Object createFromParcel(Parcel source) {
+        public TimeValue createFromParcel(Parcel source) {
             return new TimeValue(source);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public TimeValue[] newArray(int size) {
             return new TimeValue[size];
         }
     };
 
     @Override
-    public int compareTo(Object o) {
-        TimeValue other = (TimeValue) o;
+    public int compareTo(TimeValue other) {
         return hashCode() - other.hashCode();
     }
 

@@ -51,7 +51,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
         // viewType is the layout resource id returned by getItemViewType, so it is inflated
         // directly.
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        AttendanceApi idService = this.apiClient.retrofit.create(AttendanceApi.class);
+        this.apiClient.retrofit.create(AttendanceApi.class);
         return new AttendanceViewHolder(view);
     }
 
@@ -100,13 +100,13 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
                 calendar.setTime(attendanceDate);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DATE);
-                // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes dayIndex, which
-                // starts at "Min". Calendar.MONTH is already 0-based for _months. For example,
+                // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes dayNames, which
+                // starts at "Min". Calendar.MONTH is already 0-based for monthNames. For example,
                 // Wednesday 5 March gives weekDay 3 and month 2, shown as "Rab, 5 Mar".
                 int weekDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-                String[] dayIndex = new String [] {"Min", "Sen", "Sel", "Rab", "Kam", "Jum", "Sab"};
-                String[] _months = new String [] {"Jan", "Feb", "Mar", "Apr", "Mei", "Jun", "Jul", "Agu", "Sep", "Okt", "Nov", "Des"};
-                date.setText(dayIndex[weekDay] + ", " + day + " " + _months[month]);
+                String[] dayNames = new String [] {"Min", "Sen", "Sel", "Rab", "Kam", "Jum", "Sab"};
+                String[] monthNames = new String [] {"Jan", "Feb", "Mar", "Apr", "Mei", "Jun", "Jul", "Agu", "Sep", "Okt", "Nov", "Des"};
+                date.setText(dayNames[weekDay] + ", " + day + " " + monthNames[month]);
             } catch (Exception e) {
                 // A failure here is logged, and the rest of the card is still filled.
                 StringUtils.logError(e, StringUtils.newBuilder("setIndex: "), "ATT_ADAPTER");

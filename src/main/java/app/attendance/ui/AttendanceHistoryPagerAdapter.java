@@ -161,9 +161,9 @@ public class AttendanceHistoryPagerAdapter extends FragmentPagerAdapter {
             hashMap.put("page", page + "");
             hashMap.put("size", "10");
             hashMap.put("sort", sortStr + "attendance_date");
-            AttendanceApi idService = apiClient.retrofit.create(AttendanceApi.class);
-            Call<AttendanceData> response = idService.getClock(hashMap);
-            response.enqueue(new ApiCallback<AttendanceData>() {
+            AttendanceApi attendanceApi = apiClient.retrofit.create(AttendanceApi.class);
+            Call<AttendanceData> call = attendanceApi.getClock(hashMap);
+            call.enqueue(new ApiCallback<AttendanceData>() {
 
                 @Override
                 public void handleResult(Response<AttendanceData> response, Throwable t) {

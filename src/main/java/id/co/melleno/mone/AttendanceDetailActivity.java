@@ -87,12 +87,12 @@ public class AttendanceDetailActivity extends AppCompatActivity {
                 // The stock snackbar text is left empty. The inflated layout is inserted at index
                 // 0 on a padding-free, transparent container, so only the custom view is visible.
                 Snackbar snackbar = Snackbar.make(this, refreshLayout, "", Snackbar.LENGTH_LONG);
-                View loginErrorSnackbar = inflater.inflate(R.layout.simple_snackbar, null);
-                TextView messageText = (TextView) loginErrorSnackbar.findViewById(R.id.snackbar_text);
+                View snackbarView = inflater.inflate(R.layout.simple_snackbar, null);
+                TextView messageText = snackbarView.findViewById(R.id.snackbar_text);
                 messageText.setText(message);
                 Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
                 snackbarLayout.setPadding(0, 0, 0, 0);
-                snackbarLayout.addView(loginErrorSnackbar, 0);
+                snackbarLayout.addView(snackbarView, 0);
                 snackbarLayout.setBackgroundResource(android.R.color.transparent);
                 snackbar.show();
             }
@@ -201,8 +201,8 @@ public class AttendanceDetailActivity extends AppCompatActivity {
             dialog.setView(failedDialog, 16, 0, 16, 0);
             dialog.show();
 
-            View closeLatesBtn = failedDialog.findViewById(R.id.correction_fail_close);
-            closeLatesBtn.setOnClickListener(new DialogDismissListener(this, dialog));
+            View closeButton = failedDialog.findViewById(R.id.correction_fail_close);
+            closeButton.setOnClickListener(new DialogDismissListener(this, dialog));
             return true;
         }
         // Ignores taps while a load is running, so the edit check below never uses data that is

@@ -68,15 +68,13 @@ public class AttendanceHistoryActivity extends AppCompatActivity {
             // Only the Cancel or Apply buttons close the dialog.
             dialog.setCancelable(false);
             dialog.setView(dialogView, 16, 0, 16, 0);
-            dialog.getWindow().setBackgroundDrawableResource(17170445);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
 
-
-            final AlertDialog finalDialog = dialog;
             View.OnClickListener applyClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalDialog.dismiss();
+                    dialog.dismiss();
 
                     // sortOrder stays null until a radio button is picked. Pressing Apply with
                     // none picked only closes the dialog. A later Apply reuses the last choice.
@@ -105,7 +103,7 @@ public class AttendanceHistoryActivity extends AppCompatActivity {
             dialogView.findViewById(R.id.history_sort_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             applyButton.setOnClickListener(applyClick);

@@ -183,15 +183,15 @@ public class AttendanceManualActivity extends AppCompatActivity {
         labelView.setText("Jenis " + title.toLowerCase());
 
         dateView = findViewById(R.id.manual_date);
-        String dateFormat = DateUtils.formatParsedDate(date, "yyyy-MM-dd HH:mm:ss");
-        dateView.setText(dateFormat);
+        String formattedDate = DateUtils.formatParsedDate(date, "yyyy-MM-dd HH:mm:ss");
+        dateView.setText(formattedDate);
 
         locationView = findViewById(R.id.manual_location);
         // Locale.US keeps the decimal point a dot on every device. Example: -6.2,106.816666 is
         // shown as "-6.20000,106.81667".
         locationView.setText(String.format(Locale.US, "%.5f,%.5f", location.getLatitude(), location.getLongitude()));
 
-        descView = findViewById(R.id.manual_desc);;
+        descView = findViewById(R.id.manual_desc);
         descView.setText("");
 
         photoChooser = findViewById(R.id.manual_photo_chooser);
@@ -312,21 +312,21 @@ public class AttendanceManualActivity extends AppCompatActivity {
 
         // A note or reason passed in restores the user's earlier input when the screen is
         // reopened.
-        String errorNote = extras.getString("note", "");
-        if (!TextUtils.isEmpty(errorNote)) {
-            descView.setText(errorNote);
-            limitView.setText(errorNote.length() + "/255");
+        String previousNote = extras.getString("note", "");
+        if (!TextUtils.isEmpty(previousNote)) {
+            descView.setText(previousNote);
+            limitView.setText(previousNote.length() + "/255");
         }
 
-        String errorReason = extras.getString("reason", "");
-        if (!TextUtils.isEmpty(errorReason)) {
+        String previousReason = extras.getString("reason", "");
+        if (!TextUtils.isEmpty(previousReason)) {
             // These positions must stay in step with the row order built above: 1 Rapat, 2
             // Izin/Sakit, 3 WFH. Any other value leaves the prompt row selected.
-            if ("rapat".equalsIgnoreCase(errorReason)) {
+            if ("rapat".equalsIgnoreCase(previousReason)) {
                 reasonSpinner.setSelection(1);
-            } else if ("izin".equalsIgnoreCase(errorReason.replace("/Sakit", ""))) {
+            } else if ("izin".equalsIgnoreCase(previousReason.replace("/Sakit", ""))) {
                 reasonSpinner.setSelection(2);
-            } else if ("wfh".equalsIgnoreCase(errorReason)) {
+            } else if ("wfh".equalsIgnoreCase(previousReason)) {
                 reasonSpinner.setSelection(3);
             }
         }

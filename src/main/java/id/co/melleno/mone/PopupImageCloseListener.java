@@ -7,15 +7,15 @@ import android.view.View;
  */
 public class PopupImageCloseListener implements View.OnClickListener {
 
-    public final PopupImageShowListener outer;
+    public final PopupImageShowListener showListener;
 
-    public PopupImageCloseListener(PopupImageShowListener outer) {
-        this.outer = outer;
+    public PopupImageCloseListener(PopupImageShowListener showListener) {
+        this.showListener = showListener;
     }
 
     @Override
     public void onClick(View view) {
         // Dismisses the same dialog whose show event attached this listener.
-        outer.dialog.dismiss();
+        showListener.dialog.dismiss();
     }
 }

@@ -18,7 +18,7 @@ public class PopupImageShowListener implements DialogInterface.OnShowListener {
     public final ImageView imageView;
     public final AlertDialog dialog;
 
-    public PopupImageShowListener(AttendanceDetailActivity outer, String imageUrl, ImageView imageView, AlertDialog dialog) {
+    public PopupImageShowListener(AttendanceDetailActivity activity, String imageUrl, ImageView imageView, AlertDialog dialog) {
         this.imageUrl = imageUrl;
         this.imageView = imageView;
         this.dialog = dialog;
@@ -27,7 +27,7 @@ public class PopupImageShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         RequestCreator requestCreator = Picasso.get().load(imageUrl);
-        requestCreator.error((R.drawable.ic_no_image));
+        requestCreator.error(R.drawable.ic_no_image);
         requestCreator.placeholder(R.drawable.ic_no_image);
         requestCreator.into(imageView, null);
         // Attached after loading starts, so a tap closes the popup even while the image is still

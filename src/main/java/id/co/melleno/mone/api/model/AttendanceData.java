@@ -113,7 +113,7 @@ public class AttendanceData implements Serializable {
      * setLate are its accessors.
      */
     @SerializedName("late")
-    public Boolean Late;
+    public Boolean late;
 
     @SerializedName("clock_in_datetime")
     public Date clockInDatetime;
@@ -189,7 +189,7 @@ public class AttendanceData implements Serializable {
      * The field name differs from its JSON key. It is reached through getNoteOut and setNoteOut.
      */
     @SerializedName("note_revision_clock_out")
-    public String note_out;
+    public String noteOut;
 
     @SerializedName("revision_id")
     public String revisionId;
@@ -272,11 +272,11 @@ public class AttendanceData implements Serializable {
      * a boolean throws NullPointerException.
      */
     public Boolean getLate() {
-        return Late;
+        return late;
     }
 
     public void setLate(Boolean late) {
-        this.Late = late;
+        this.late = late;
     }
 
     /**
@@ -752,11 +752,11 @@ public class AttendanceData implements Serializable {
     }
 
     public String getNoteOut() {
-        return note_out;
+        return noteOut;
     }
 
-    public void setNoteOut(String note_out) {
-        this.note_out = note_out;
+    public void setNoteOut(String noteOut) {
+        this.noteOut = noteOut;
     }
 
     public String getClockNote() {

@@ -88,7 +88,7 @@ public class Shift implements Serializable {
         this.totalSeconds = totalSeconds;
     }
 
-    public void setShift(Shift shift) { this.shift = shift; };
+    public void setShift(Shift shift) { this.shift = shift; }
 
     public void setCrossDays(boolean crossDays) { this.crossDays = crossDays; }
 
