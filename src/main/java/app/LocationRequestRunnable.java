@@ -1,5 +1,6 @@
 package app;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -50,9 +51,9 @@ public class LocationRequestRunnable implements Runnable {
             tracker.locating = true;
             tracker.listener = listener;
             int coarsePermission = ContextCompat.checkSelfPermission(tracker.activity,
-                    "android.permission.ACCESS_COARSE_LOCATION");
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
             int finePermission = ContextCompat.checkSelfPermission(tracker.activity,
-                    "android.permission.ACCESS_FINE_LOCATION");
+                    Manifest.permission.ACCESS_FINE_LOCATION);
             // Updates start only when both coarse and fine location are granted. Otherwise both
             // are requested with code 912, which the permission result handler must match.
             if (coarsePermission == PackageManager.PERMISSION_GRANTED
@@ -62,7 +63,7 @@ public class LocationRequestRunnable implements Runnable {
             } else {
                 // ask for location permissions first
                 ActivityCompat.requestPermissions(tracker.activity,
-                        new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         912);
             }
         }

@@ -62,7 +62,7 @@ public class AttendanceHistoryPagerAdapter extends FragmentPagerAdapter {
     public final FragmentManager fragmentManager;
 
     public AttendanceHistoryPagerAdapter(Context context, FragmentManager fm) {
-        super(fm, 0);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         this.fragmentManager = fm;
     }
 
