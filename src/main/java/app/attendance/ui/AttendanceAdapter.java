@@ -15,7 +15,6 @@ import id.co.melleno.mone.R;
 import id.co.melleno.mone.api.model.AttendanceData;
 
 import app.network.TokenManager;
-import app.network.api.AttendanceApi;
 
 import util.StringUtils;
 
@@ -51,7 +50,6 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
         // viewType is the layout resource id returned by getItemViewType, so it is inflated
         // directly.
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        this.apiClient.retrofit.create(AttendanceApi.class);
         return new AttendanceViewHolder(view);
     }
 
