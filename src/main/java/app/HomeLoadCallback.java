@@ -90,7 +90,7 @@ public class HomeLoadCallback extends ApiCallback<JsonObject> {
                 Retrofit retrofit = TokenManager.createRetrofit(
                         activity.apiClient.baseUrl, null, activity.apiClient.context);
                 MobileSettingsApi mobileSettingsApi = retrofit.create(MobileSettingsApi.class);
-                mobileSettingsApi.getMobileSettings().enqueue(new ServerSettingsCallback2(activity));
+                mobileSettingsApi.getMobileSettings().enqueue(new SettingsRefreshCallback(activity));
             }
         }
     }

@@ -34,8 +34,8 @@ import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
 
-import app.attendance.ActivityCancelListener;
-import app.attendance.ActivityConfirmListener;
+import app.attendance.GalleryPickListener;
+import app.attendance.CameraCaptureListener;
 import app.network.TokenManager;
 import app.network.api.NoopJsonCallback;
 import app.network.api.NotificationApi;
@@ -242,8 +242,8 @@ public class AppUtilsKt {
     public static AlertDialog createImagePickerDialog(AppCompatActivity activity, int requestCode) {
         return new AlertDialog.Builder(activity, R.style.Dialog)
                 .setTitle("Pilih sumber gambar")
-                .setPositiveButton("Camera", new ActivityConfirmListener(activity, requestCode))
-                .setNegativeButton("Gallery", new ActivityCancelListener(activity, requestCode))
+                .setPositiveButton("Camera", new CameraCaptureListener(activity, requestCode))
+                .setNegativeButton("Gallery", new GalleryPickListener(activity, requestCode))
                 .create();
     }
 

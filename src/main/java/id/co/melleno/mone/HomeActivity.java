@@ -46,11 +46,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.HomeLoadCallback;
-import app.HomeDialogClickListener;
+import app.HomeLogoutClickListener;
 import app.ProfileDataValidator;
-import app.HomeNoOpCompleteListener;
-import app.HomeNoOpTaskListener;
-import app.HomeDeferredRunnable;
+import app.UserTopicNoOpListener;
+import app.NotificationTopicNoOpListener;
+import app.HomeLoadingRunnable;
 import app.FcmTokenListener;
 import mone.app.base.core.adapter.BadgeHelper;
 import app.attendance.ui.HomeButtonAdapter;
@@ -65,7 +65,7 @@ import app.network.api.ProfileApi;
 import app.network.storage.DataStore;
 import app.network.storage.TokenStore;
 import app.ui.dialog.ProgressDialog;
-import app.pager.DefaultPageChangeCallback;
+import app.pager.DefaultPageTransformer;
 import app.attendance.DateUtils;
 
 import retrofit2.Response;
@@ -140,7 +140,7 @@ public class HomeActivity extends AppCompatActivity {
             return;
         }
         if (loadingDialog != null) {
-            runOnUiThread(new HomeDeferredRunnable(this, "Memuat data"));
+            runOnUiThread(new HomeLoadingRunnable(this, "Memuat data"));
         }
         // Hidden until a profile arrives, so no greeting without a name is shown.
         TextView welcomeText = (TextView) findViewById(R.id.welcome_text);
@@ -281,7 +281,7 @@ public class HomeActivity extends AppCompatActivity {
             private void loadSlides() {
                 HomeActivity activity = HomeActivity.this;
                 if (!activity.loadingDialog.isShowing() && activity.loadingDialog != null) {
-                    activity.runOnUiThread(new HomeDeferredRunnable(activity, "Memuat data..."));
+                    activity.runOnUiThread(new HomeLoadingRunnable(activity, "Memuat data..."));
                 }
                 if (activity.slides.size() > 0) {
                     activity.hideLoading();
@@ -431,7 +431,7 @@ public class HomeActivity extends AppCompatActivity {
         slides.clear();
         slideAdapter = new CarouselAdapter(this, slides);
         slidePager.setAdapter(slideAdapter);
-        slidePager.setPageTransformer(new DefaultPageChangeCallback());
+        slidePager.setPageTransformer(new DefaultPageTransformer());
         slidePager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -481,9 +481,9 @@ public class HomeActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(savedUsername)) {
                 String topic = AppUtilsKt.toTopic(savedUsername);
                 Log.i("HTTP_USER_SUBSCRIBE", "initFirebase: " + topic);
-                messaging.subscribeToTopic(topic).addOnCompleteListener(new HomeNoOpCompleteListener(this));
+                messaging.subscribeToTopic(topic).addOnCompleteListener(new UserTopicNoOpListener(this));
             }
-            messaging.subscribeToTopic("notification").addOnCompleteListener(new HomeNoOpTaskListener(this));
+            messaging.subscribeToTopic("notification").addOnCompleteListener(new NotificationTopicNoOpListener(this));
             messaging.getToken().addOnCompleteListener(new FcmTokenListener(this));
         } catch (Exception ignored) {}
         // Slides stay hidden until the article callback provides them.
@@ -491,7 +491,7 @@ public class HomeActivity extends AppCompatActivity {
         UserProfile profile = preferences.read("user_profile", UserProfile.class);
         // A stored profile bound to another device id means the account is in use elsewhere.
         if (profile != null && !TextUtils.isEmpty(profile.getDeviceId()) && !profile.getDeviceId().equals(deviceId)) {
-            AppUtilsKt.showAlert(this, "Kesalahan", "Akun sudah digunakan di perangkat lain", new HomeDialogClickListener(this));
+            AppUtilsKt.showAlert(this, "Kesalahan", "Akun sudah digunakan di perangkat lain", new HomeLogoutClickListener(this));
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import app.GooglePlayOpenListener;
 import app.LoginCallback;
-import app.LoginRedirectCallback2;
+import app.LoginChallengeCallback;
 import app.ServerSettingsCallback;
 import app.api.ApiConfig;
 import app.network.api.MobileSettingsApi;
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                 params.put("redirect_uri", redirectUri);
                 params.put("scope", scope);
                 params.put("state", state);
-                authService.getAuthorize(params).enqueue(new LoginRedirectCallback2(LoginActivity.this));
+                authService.getAuthorize(params).enqueue(new LoginChallengeCallback(LoginActivity.this));
             }
         });
     }

@@ -7,11 +7,11 @@ import id.co.melleno.mone.HomeActivity;
 /**
  * Any button this is attached to logs the user out; which is not read.
  */
-public class HomeDialogClickListener implements DialogInterface.OnClickListener {
+public class HomeLogoutClickListener implements DialogInterface.OnClickListener {
 
     public final HomeActivity activity;
 
-    public HomeDialogClickListener(HomeActivity activity) {
+    public HomeLogoutClickListener(HomeActivity activity) {
         this.activity = activity;
     }
 

@@ -7,13 +7,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtilsKt;
 
 /**
- * Confirm handler: closes the dialog, then passes the activity and requestCode to AppUtilsKt.capturePhoto.
+ * Camera button: closes the dialog, then passes the activity and requestCode to AppUtilsKt.capturePhoto.
  */
-public class ActivityConfirmListener implements DialogInterface.OnClickListener {
+public class CameraCaptureListener implements DialogInterface.OnClickListener {
     public final AppCompatActivity activity;
     public final int requestCode;
 
-    public ActivityConfirmListener(AppCompatActivity activity, int requestCode) {
+    public CameraCaptureListener(AppCompatActivity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }

@@ -5,11 +5,11 @@ import id.co.melleno.mone.HomeActivity;
 /**
  * Shows the home loading dialog with the stored text when run.
  */
-public class HomeDeferredRunnable implements Runnable {
+public class HomeLoadingRunnable implements Runnable {
     public final HomeActivity activity;
     public final String text;
 
-    public HomeDeferredRunnable(HomeActivity activity, String text) {
+    public HomeLoadingRunnable(HomeActivity activity, String text) {
         this.activity = activity;
         this.text = text;
     }

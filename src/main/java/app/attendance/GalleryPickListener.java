@@ -7,13 +7,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtilsKt;
 
 /**
- * Cancel handler: closes the dialog, then passes the activity and requestCode to AppUtilsKt.pickImage.
+ * Gallery button: closes the dialog, then passes the activity and requestCode to AppUtilsKt.pickImage.
  */
-public class ActivityCancelListener implements DialogInterface.OnClickListener {
+public class GalleryPickListener implements DialogInterface.OnClickListener {
     public final AppCompatActivity activity;
     public final int requestCode;
 
-    public ActivityCancelListener(AppCompatActivity activity, int requestCode) {
+    public GalleryPickListener(AppCompatActivity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }

@@ -10,10 +10,10 @@ import app.network.ApiCallback;
 
 import retrofit2.Response;
 
-public class LoginRedirectCallback2 extends ApiCallback<JsonObject> {
+public class LoginChallengeCallback extends ApiCallback<JsonObject> {
     public final LoginActivity activity;
 
-    public LoginRedirectCallback2(LoginActivity activity) {
+    public LoginChallengeCallback(LoginActivity activity) {
         this.activity = activity;
     }
 

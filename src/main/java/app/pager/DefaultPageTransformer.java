@@ -3,9 +3,9 @@ package app.pager;
 import android.view.View;
 
 /**
- * do nothing callback
+ * do nothing transformer
  */
-public class DefaultPageChangeCallback extends BasePageChangeCallback {
+public class DefaultPageTransformer extends BasePageTransformer {
     @Override
     public void transformPage(View page, float position) {
     }

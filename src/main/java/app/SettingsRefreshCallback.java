@@ -11,11 +11,11 @@ import retrofit2.Response;
 /**
  * Stores fresh mobile settings with an expiry that HomeLoadCallback checks before fetching again.
  */
-public class ServerSettingsCallback2 extends ApiCallback<JsonObject> {
+public class SettingsRefreshCallback extends ApiCallback<JsonObject> {
 
     public final HomeActivity activity;
 
-    public ServerSettingsCallback2(HomeActivity activity) {
+    public SettingsRefreshCallback(HomeActivity activity) {
         super();
         this.activity = activity;
     }

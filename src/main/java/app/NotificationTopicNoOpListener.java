@@ -8,9 +8,9 @@ import id.co.melleno.mone.HomeActivity;
 /**
  * Completion listener that does nothing with the task, whatever its outcome.
  */
-public class HomeNoOpTaskListener implements OnCompleteListener<Void> {
+public class NotificationTopicNoOpListener implements OnCompleteListener<Void> {
 
-    public HomeNoOpTaskListener(HomeActivity activity) {
+    public NotificationTopicNoOpListener(HomeActivity activity) {
         // No operation
     }
 

@@ -8,9 +8,9 @@ import id.co.melleno.mone.HomeActivity;
 /**
  * Completion listener that ignores the task result, whether it succeeded or failed.
  */
-public class HomeNoOpCompleteListener implements OnCompleteListener<Void> {
+public class UserTopicNoOpListener implements OnCompleteListener<Void> {
 
-    public HomeNoOpCompleteListener(HomeActivity activity) {
+    public UserTopicNoOpListener(HomeActivity activity) {
         // No operation
     }
 
