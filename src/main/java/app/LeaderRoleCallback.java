@@ -37,7 +37,7 @@ public class LeaderRoleCallback extends ApiCallback<UserProfile> {
             AppUtilsKt.showAlert(activity, "Ooops", "Maaf sesi login telah habis, silahkan login kembali",
                     (dialog, which) -> {
                         activity.loadingDialog.dismiss();
-                        activity.apiClient.session.registerKeys();
+                        activity.apiClient.session.clearSession();
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);

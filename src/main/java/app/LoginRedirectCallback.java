@@ -35,9 +35,9 @@ public class LoginRedirectCallback extends ApiCallback<JsonObject> {
             return;
         }
         if (!failed) {
-            // The joined cookie string is kept in lastError and reused as the cookie argument of
+            // The joined cookie string is kept in cookieHeader and reused as the cookie argument of
             // the authorize call.
-            activity.lastError = activity.joinCookies();
+            activity.cookieHeader = activity.joinCookies();
             String authorizeUri = "";
             // Decoding a missing header throws, which leaves the empty string, so the login falls
             // through to the error.
@@ -47,7 +47,7 @@ public class LoginRedirectCallback extends ApiCallback<JsonObject> {
             } catch (Exception ignored) { }
             if (authorizeUri != null && !"".equals(authorizeUri)) {
                 Call<JsonObject> authorizeCall = activity.authService.postUrl(
-                        authorizeUri, activity.lastError);
+                        authorizeUri, activity.cookieHeader);
                 authorizeCall.enqueue(new LoginAuthCodeCallback(activity));
                 return;
             }

@@ -20,12 +20,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class AttachmentRepository {
-    public final TokenManager retrofit;
+    public final TokenManager apiClient;
     public final AttachmentApi api;
 
-    public AttachmentRepository(TokenManager retrofit) {
-        this.retrofit = retrofit;
-        this.api = retrofit.retrofit.create(AttachmentApi.class);
+    public AttachmentRepository(TokenManager apiClient) {
+        this.apiClient = apiClient;
+        this.api = apiClient.retrofit.create(AttachmentApi.class);
     }
 
     /**
@@ -44,7 +44,7 @@ public class AttachmentRepository {
             public void handleResult(Response<JsonObject> response, Throwable t) {
                 // Returns without calling callback, so a chain waiting on it stops here.
                 if (networkError) {
-                    retrofit.showErrorDialog();
+                    apiClient.showErrorDialog();
                     return;
                 }
 

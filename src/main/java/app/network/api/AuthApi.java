@@ -29,7 +29,7 @@ public interface AuthApi {
     @FormUrlEncoded
     @POST("/token")
     Call<AccessToken> refreshToken(@Field("grant_type") String grantType,
-                                   @Field("refresh_token") String code,
+                                   @Field("refresh_token") String refreshToken,
                                    @Field("redirect_uri") String redirectUri,
                                    @Field("client_id") String clientId,
                                    @Field("client_secret") String clientSecret);

@@ -29,7 +29,7 @@ public interface OAuthApi {
 
     @Headers({"Accept: application/json"})
     @POST("/login")
-    Call<JsonObject> postLogin(@Body Map<String, String> loginAttributes, @Query("login_challenge") String challenge, @Header("Cookie") String csrfToken);
+    Call<JsonObject> postLogin(@Body Map<String, String> loginAttributes, @Query("login_challenge") String challenge, @Header("Cookie") String cookie);
 
     @Headers({"Accept: application/json", "Content-type: application/x-www-form-urlencoded"})
     @POST
@@ -41,7 +41,7 @@ public interface OAuthApi {
     @FormUrlEncoded
     @POST("oauth2/token")
     Call<AccessToken> requestToken(@Field("grant_type") String grantType,
-                                   @Field("refresh_token") String code,
+                                   @Field("refresh_token") String refreshToken,
                                    @Field("redirect_uri") String redirectUri,
                                    @Field("client_id") String clientId,
                                    @Field("client_secret") String clientSecret,

@@ -34,18 +34,18 @@ public interface ProfileApi {
     Call<EmployeeData> getMember(@Path("username") String username);
 
     @PUT("api/v1/users/{id}")
-    Call<UserProfile> updateUser(@Path("id") String username, @Body UserProfile userProfile);
+    Call<UserProfile> updateUser(@Path("id") String id, @Body UserProfile userProfile);
 
     @PUT("api/v1/organization/members/{id}")
-    Call<EmployeeData> updateMember(@Path("id") String username, @Body EmployeeData employeeData);
+    Call<EmployeeData> updateMember(@Path("id") String id, @Body EmployeeData employeeData);
 
     /**
      * updateUser, updatePassword and updateAvatar all PUT to the same path; only the body type
      * differs.
      */
     @PUT("api/v1/users/{id}")
-    Call<PasswordEdit> updatePassword(@Path("id") String username, @Body PasswordEdit passwordEdit);
+    Call<PasswordEdit> updatePassword(@Path("id") String id, @Body PasswordEdit passwordEdit);
 
     @PUT("api/v1/users/{id}")
-    Call<AvatarModel> updateAvatar(@Path("id") String username, @Body AvatarModel avatarModel);
+    Call<AvatarModel> updateAvatar(@Path("id") String id, @Body AvatarModel avatarModel);
 }

@@ -11,12 +11,12 @@ public class ProfileRepository {
     public final AttendanceApi attendanceApi;
     public final String username;
 
-    public ProfileRepository(TokenManager retrofit) {
-        this.profileApi = retrofit.retrofit.create(ProfileApi.class);
-        this.attendanceApi = retrofit.retrofit.create(AttendanceApi.class);
+    public ProfileRepository(TokenManager apiClient) {
+        this.profileApi = apiClient.retrofit.create(ProfileApi.class);
+        this.attendanceApi = apiClient.retrofit.create(AttendanceApi.class);
         // Read once at construction, so later changes to the stored username are not seen. With no
         // stored value, the fixed default string is requested.
-        this.username = retrofit.prefs.prefs.getString("username", "xxxxxxxxxxxxx");
+        this.username = apiClient.prefs.prefs.getString("username", "xxxxxxxxxxxxx");
     }
 
     public void fetchProfile(ApiCallback<UserProfile> callback) {

@@ -19,7 +19,7 @@ public class TokenStore {
 	 * Queues every listed token and profile key for removal and flushes at once, which clears the
 	 * stored session.
 	 */
-	public void registerKeys(){
+	public void clearSession(){
 		this.store.removeKeys.addAll(Arrays.asList(
 			"access_token", "refresh_token", "created_at", "expires_in",
 			"scopes", "scope", "user_profile", "token_type", "id_token"
@@ -74,7 +74,7 @@ public class TokenStore {
 			!TextUtils.isEmpty(token.getTokenType());
 	}
 
-	public String getAccessToken2(){
+	public String getAccessToken(){
 		if(this.loadToken() == null){
 			return null;
 		}

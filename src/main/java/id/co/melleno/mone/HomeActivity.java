@@ -87,7 +87,7 @@ public class HomeActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public TokenStore session;
     public ProfileRepository profileRepository;
-    public AttachmentRepository employeeRepository;
+    public AttachmentRepository attachmentRepository;
     public TokenManager apiClient;
     public CircleImageView avatarView;
     public DataStore preferences;
@@ -264,7 +264,7 @@ public class HomeActivity extends AppCompatActivity {
                             if (invalidData.size() > 0) {
                                 activity.showIncompleteDialog();
                             } else {
-                                AttachmentRepository repository = activity.employeeRepository;
+                                AttachmentRepository repository = activity.attachmentRepository;
                                 String employeeId = activity.userProfile.getEmployee().getId();
                                 ProfileDataValidator ktpCheck = new ProfileDataValidator(activity, invalidData);
                                 JsonObject body = new JsonObject();
@@ -404,7 +404,7 @@ public class HomeActivity extends AppCompatActivity {
         userService = apiClient.retrofit.create(ProfileApi.class);
         menuAdapter = new HomeButtonAdapter(this);
         profileRepository = new ProfileRepository(apiClient);
-        employeeRepository = new AttachmentRepository(apiClient);
+        attachmentRepository = new AttachmentRepository(apiClient);
         session = apiClient.session;
         preferences = apiClient.prefs;
         // Also the suffix of the stored notification key read in onResume.
@@ -575,7 +575,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void logout() {
         hideLoading();
-        session.registerKeys();
+        session.clearSession();
         Intent intent = new Intent(this, LoginActivity.class);
         // Opens login with CLEAR_TOP and no transition, and this screen finishes, so back does not
         // return to it.

@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * The joined cookie header that LoginRedirectCallback passes on to the authorize step.
      */
-    public String lastError;
+    public String cookieHeader;
     /**
      * Cookie name to "name=value", kept in arrival order; a later cookie of the same name replaces
      * the earlier one.
