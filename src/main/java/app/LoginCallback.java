@@ -43,14 +43,12 @@ public class LoginCallback extends ApiCallback<JsonObject> {
             // A location means this step succeeded. The redirect is followed with all collected
             // cookies, and LoginRedirectCallback handles the reply.
             if (!TextUtils.isEmpty(location)) {
-                LoginActivity activity = this.activity;
                 activity.authService.followUrl(location, activity.joinCookies()).enqueue(new LoginRedirectCallback(activity));
                 return;
             }
         }
 
         // Reached on a failed response or when there is no location to follow.
-        LoginActivity activity = this.activity;
         activity.setFormEnabled(true);
 
         boolean handled = false;

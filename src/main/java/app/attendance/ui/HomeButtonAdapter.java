@@ -32,8 +32,6 @@ public class HomeButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         HomeButtonViewHolder viewHolder = (HomeButtonViewHolder) holder;
-        List<String> titles = this.titles;
-        AppCompatActivity host = this.host;
         // get current title
         String title = titles.get(position);
         // adjust background for current position

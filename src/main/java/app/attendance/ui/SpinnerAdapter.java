@@ -27,7 +27,7 @@ public class SpinnerAdapter extends ArrayAdapter<JsonObject> {
         // get current item
         JsonObject item = getItem(pos);
         // if list item is exists
-        TextView labelTxt = (TextView) view.findViewById(textViewId);
+        TextView labelTxt = view.findViewById(textViewId);
         if (item != null && labelTxt != null) {
             // Only the first dropdown row shows the expand arrow.
             int indicator = pos == 0 ? R.drawable.ic_expand : 0;
@@ -53,7 +53,7 @@ public class SpinnerAdapter extends ArrayAdapter<JsonObject> {
         // get current item
         JsonObject item = getItem(position);
         // if list item is exists
-        TextView labelTxt = (TextView) view.findViewById(textViewId);
+        TextView labelTxt = view.findViewById(textViewId);
         // The closed spinner always shows the arrow. A null item shows "Pilih" with no left image.
         if (labelTxt != null) {
             int image = 0;

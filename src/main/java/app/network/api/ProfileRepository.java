@@ -20,7 +20,6 @@ public class ProfileRepository {
     }
 
     public void fetchProfile(ApiCallback<UserProfile> callback) {
-        String username = this.username;
         // Always asks for the shift as well.
         profileApi.getUser(username).enqueue(new UserProfileCallback(this, callback, username, true));
     }

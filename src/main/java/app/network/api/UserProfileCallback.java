@@ -4,7 +4,6 @@ import id.co.melleno.mone.api.model.UserProfile;
 
 import app.network.ApiCallback;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -35,7 +34,6 @@ public class UserProfileCallback extends ApiCallback<UserProfile> {
             return;
         }
 
-        Call<UserProfile> userProfileCall = call;
-        profileRepository.profileApi.getMember(username).enqueue(new EmployeeCallback(this, response, userProfileCall));
+        profileRepository.profileApi.getMember(username).enqueue(new EmployeeCallback(this, response, call));
     }
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -143,7 +142,7 @@ public class HomeActivity extends AppCompatActivity {
             runOnUiThread(new HomeLoadingRunnable(this, "Memuat data"));
         }
         // Hidden until a profile arrives, so no greeting without a name is shown.
-        TextView welcomeText = (TextView) findViewById(R.id.welcome_text);
+        TextView welcomeText = findViewById(R.id.welcome_text);
         welcomeText.setVisibility(View.GONE);
         profileRepository.fetchProfile(new ApiCallback<UserProfile>() {
             @Override
@@ -367,9 +366,8 @@ public class HomeActivity extends AppCompatActivity {
                         intent.putExtra("editable", true);
                     } else {
                         if (notification.type.equals("market")) {
-                            notification.type = "market";
                             Uri uri = Uri.parse("market://details?id=id.co.melleno.mone");
-                            startActivity(new Intent("android.intent.action.VIEW", uri));
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             return;
                         }
                         if (notification.type.startsWith("leave")) {
@@ -399,7 +397,7 @@ public class HomeActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_home);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         apiClient = new TokenManager(this);
         userService = apiClient.retrofit.create(ProfileApi.class);
         menuAdapter = new HomeButtonAdapter(this);
@@ -422,12 +420,12 @@ public class HomeActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        avatarView = (CircleImageView) findViewById(R.id.home_toolbar_avatar);
+        avatarView = findViewById(R.id.home_toolbar_avatar);
         avatarBadge = findViewById(R.id.home_avatar_badge);
         avatarButton = findViewById(R.id.avatar_button);
         avatarBadge.setVisibility(View.GONE);
-        slidePager = (ViewPager2) findViewById(R.id.home_slide_pager);
-        slideIndicator = (TabLayout) findViewById(R.id.home_slide_indicator);
+        slidePager = findViewById(R.id.home_slide_pager);
+        slideIndicator = findViewById(R.id.home_slide_indicator);
         slides.clear();
         slideAdapter = new CarouselAdapter(this, slides);
         slidePager.setAdapter(slideAdapter);
@@ -461,7 +459,7 @@ public class HomeActivity extends AppCompatActivity {
                 HomeActivity.this.startActivityForResult(intent, 0);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.home_recycler);
+        recyclerView = findViewById(R.id.home_recycler);
         recyclerView.setAdapter(menuAdapter);
         // Three columns; vertical scrolling is off so the grid does not scroll on its own.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3) {

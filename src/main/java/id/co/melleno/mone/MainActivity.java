@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     @Override
     public void onAnimationEnd(Animation animation) {
 
-        // Verifica permissão de notificação antes de abrir a próxima tela
+        // Checks the notification permission before opening the next screen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Without the permission, this returns before openNextScreen. Moving on is left to
             // MainActivityResultCallback, which receives this activity.
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
                 // Only the presence of a stored token decides Home versus Login. The token is not
                 // checked here.
-                Class<?> i = session.loadToken() != null ? HomeActivity.class : LoginActivity.class;
-                Intent intent = new Intent(MainActivity.this, i);
+                Class<?> target = session.loadToken() != null ? HomeActivity.class : LoginActivity.class;
+                Intent intent = new Intent(MainActivity.this, target);
                 // The splash is then finished and drawn without a transition, so it never stays in
                 // the back stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
