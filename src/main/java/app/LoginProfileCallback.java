@@ -30,8 +30,8 @@ public class LoginProfileCallback extends ApiCallback<UserProfile> {
         if (!failed) {
             UserProfile profile = response.body();
             if (profile != null) {
-                Call<UserProfile> store = apiService.updateUser(profile.getId(), profile);
-                store.enqueue(new ApiCallback<UserProfile>() {
+                Call<UserProfile> updateCall = apiService.updateUser(profile.getId(), profile);
+                updateCall.enqueue(new ApiCallback<UserProfile>() {
                     @Override
                     public void handleResult(Response<UserProfile> response, Throwable t) {
                         Intent intent = new Intent(activity, HomeActivity.class);

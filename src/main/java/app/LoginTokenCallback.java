@@ -41,8 +41,8 @@ public class LoginTokenCallback extends ApiCallback<AccessToken> {
         // is logged.
         if (!failed && response.body() != null) {
             AccessToken token = response.body();
-            activity.helper.saveToken(token);
-            DataStore store = activity.helper.store;
+            activity.session.saveToken(token);
+            DataStore store = activity.session.store;
             store.stringValues.put("username", activity.username);
             // The username is flushed to storage before the profile request uses it.
             store.flush();

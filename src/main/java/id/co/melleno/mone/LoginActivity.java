@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
     public ProgressDialog progressDialog;
     public AlertDialog errorDialog;
     public OAuthApi authService;
-    public TokenStore helper;
+    public TokenStore session;
 
     public EditText emailInput;
     public EditText passwordInput;
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 })
                 .create();
-        helper = new TokenStore(this);
+        session = new TokenStore(this);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .followRedirects(false)

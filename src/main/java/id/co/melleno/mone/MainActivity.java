@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import id.co.melleno.mone.service.AppFirebaseMessagingService;
 
-import app.MainActivityResultCallback;
+import app.NotificationPermissionCallback;
 import app.MarketRedirectListener;
 import app.SettingsVersionCallback;
 import app.api.ApiConfig;
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         // Checks the notification permission before opening the next screen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Without the permission, this returns before openNextScreen. Moving on is left to
-            // MainActivityResultCallback, which receives this activity.
+            // NotificationPermissionCallback, which receives this activity.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS, null);
                 return;
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
      */
     public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(),
-            new MainActivityResultCallback(this)
+            new NotificationPermissionCallback(this)
     );
 
     @Override

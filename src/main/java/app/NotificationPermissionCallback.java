@@ -4,11 +4,11 @@ import androidx.activity.result.ActivityResultCallback;
 
 import id.co.melleno.mone.MainActivity;
 
-public final class MainActivityResultCallback implements ActivityResultCallback<Boolean> {
+public final class NotificationPermissionCallback implements ActivityResultCallback<Boolean> {
 
     public final MainActivity activity;
 
-    public MainActivityResultCallback(MainActivity activity) {
+    public NotificationPermissionCallback(MainActivity activity) {
         this.activity = activity;
     }
 
