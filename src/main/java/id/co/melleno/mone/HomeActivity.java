@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,11 +45,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.HomeLoadCallback;
-import app.HomeDialogClickListener;
+import app.HomeLogoutClickListener;
 import app.ProfileDataValidator;
-import app.HomeNoOpCompleteListener;
-import app.HomeNoOpTaskListener;
-import app.HomeDeferredRunnable;
+import app.UserTopicNoOpListener;
+import app.NotificationTopicNoOpListener;
+import app.HomeLoadingRunnable;
 import app.FcmTokenListener;
 import mone.app.base.core.adapter.BadgeHelper;
 import app.attendance.ui.HomeButtonAdapter;
@@ -65,7 +64,7 @@ import app.network.api.ProfileApi;
 import app.network.storage.DataStore;
 import app.network.storage.TokenStore;
 import app.ui.dialog.ProgressDialog;
-import app.pager.DefaultPageChangeCallback;
+import app.pager.DefaultPageTransformer;
 import app.attendance.DateUtils;
 
 import retrofit2.Response;
@@ -87,7 +86,7 @@ public class HomeActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public TokenStore session;
     public ProfileRepository profileRepository;
-    public AttachmentRepository employeeRepository;
+    public AttachmentRepository attachmentRepository;
     public TokenManager apiClient;
     public CircleImageView avatarView;
     public DataStore preferences;
@@ -140,10 +139,10 @@ public class HomeActivity extends AppCompatActivity {
             return;
         }
         if (loadingDialog != null) {
-            runOnUiThread(new HomeDeferredRunnable(this, "Memuat data"));
+            runOnUiThread(new HomeLoadingRunnable(this, "Memuat data"));
         }
         // Hidden until a profile arrives, so no greeting without a name is shown.
-        TextView welcomeText = (TextView) findViewById(R.id.welcome_text);
+        TextView welcomeText = findViewById(R.id.welcome_text);
         welcomeText.setVisibility(View.GONE);
         profileRepository.fetchProfile(new ApiCallback<UserProfile>() {
             @Override
@@ -264,7 +263,7 @@ public class HomeActivity extends AppCompatActivity {
                             if (invalidData.size() > 0) {
                                 activity.showIncompleteDialog();
                             } else {
-                                AttachmentRepository repository = activity.employeeRepository;
+                                AttachmentRepository repository = activity.attachmentRepository;
                                 String employeeId = activity.userProfile.getEmployee().getId();
                                 ProfileDataValidator ktpCheck = new ProfileDataValidator(activity, invalidData);
                                 JsonObject body = new JsonObject();
@@ -281,7 +280,7 @@ public class HomeActivity extends AppCompatActivity {
             private void loadSlides() {
                 HomeActivity activity = HomeActivity.this;
                 if (!activity.loadingDialog.isShowing() && activity.loadingDialog != null) {
-                    activity.runOnUiThread(new HomeDeferredRunnable(activity, "Memuat data..."));
+                    activity.runOnUiThread(new HomeLoadingRunnable(activity, "Memuat data..."));
                 }
                 if (activity.slides.size() > 0) {
                     activity.hideLoading();
@@ -367,9 +366,8 @@ public class HomeActivity extends AppCompatActivity {
                         intent.putExtra("editable", true);
                     } else {
                         if (notification.type.equals("market")) {
-                            notification.type = "market";
                             Uri uri = Uri.parse("market://details?id=id.co.melleno.mone");
-                            startActivity(new Intent("android.intent.action.VIEW", uri));
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             return;
                         }
                         if (notification.type.startsWith("leave")) {
@@ -399,12 +397,12 @@ public class HomeActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_home);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         apiClient = new TokenManager(this);
         userService = apiClient.retrofit.create(ProfileApi.class);
         menuAdapter = new HomeButtonAdapter(this);
         profileRepository = new ProfileRepository(apiClient);
-        employeeRepository = new AttachmentRepository(apiClient);
+        attachmentRepository = new AttachmentRepository(apiClient);
         session = apiClient.session;
         preferences = apiClient.prefs;
         // Also the suffix of the stored notification key read in onResume.
@@ -422,16 +420,16 @@ public class HomeActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        avatarView = (CircleImageView) findViewById(R.id.home_toolbar_avatar);
+        avatarView = findViewById(R.id.home_toolbar_avatar);
         avatarBadge = findViewById(R.id.home_avatar_badge);
         avatarButton = findViewById(R.id.avatar_button);
         avatarBadge.setVisibility(View.GONE);
-        slidePager = (ViewPager2) findViewById(R.id.home_slide_pager);
-        slideIndicator = (TabLayout) findViewById(R.id.home_slide_indicator);
+        slidePager = findViewById(R.id.home_slide_pager);
+        slideIndicator = findViewById(R.id.home_slide_indicator);
         slides.clear();
         slideAdapter = new CarouselAdapter(this, slides);
         slidePager.setAdapter(slideAdapter);
-        slidePager.setPageTransformer(new DefaultPageChangeCallback());
+        slidePager.setPageTransformer(new DefaultPageTransformer());
         slidePager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -461,7 +459,7 @@ public class HomeActivity extends AppCompatActivity {
                 HomeActivity.this.startActivityForResult(intent, 0);
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.home_recycler);
+        recyclerView = findViewById(R.id.home_recycler);
         recyclerView.setAdapter(menuAdapter);
         // Three columns; vertical scrolling is off so the grid does not scroll on its own.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3) {
@@ -481,9 +479,9 @@ public class HomeActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(savedUsername)) {
                 String topic = AppUtilsKt.toTopic(savedUsername);
                 Log.i("HTTP_USER_SUBSCRIBE", "initFirebase: " + topic);
-                messaging.subscribeToTopic(topic).addOnCompleteListener(new HomeNoOpCompleteListener(this));
+                messaging.subscribeToTopic(topic).addOnCompleteListener(new UserTopicNoOpListener(this));
             }
-            messaging.subscribeToTopic("notification").addOnCompleteListener(new HomeNoOpTaskListener(this));
+            messaging.subscribeToTopic("notification").addOnCompleteListener(new NotificationTopicNoOpListener(this));
             messaging.getToken().addOnCompleteListener(new FcmTokenListener(this));
         } catch (Exception ignored) {}
         // Slides stay hidden until the article callback provides them.
@@ -491,7 +489,7 @@ public class HomeActivity extends AppCompatActivity {
         UserProfile profile = preferences.read("user_profile", UserProfile.class);
         // A stored profile bound to another device id means the account is in use elsewhere.
         if (profile != null && !TextUtils.isEmpty(profile.getDeviceId()) && !profile.getDeviceId().equals(deviceId)) {
-            AppUtilsKt.showAlert(this, "Kesalahan", "Akun sudah digunakan di perangkat lain", new HomeDialogClickListener(this));
+            AppUtilsKt.showAlert(this, "Kesalahan", "Akun sudah digunakan di perangkat lain", new HomeLogoutClickListener(this));
         }
     }
 
@@ -575,7 +573,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void logout() {
         hideLoading();
-        session.registerKeys();
+        session.clearSession();
         Intent intent = new Intent(this, LoginActivity.class);
         // Opens login with CLEAR_TOP and no transition, and this screen finishes, so back does not
         // return to it.

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import app.GooglePlayOpenListener;
 import app.LoginCallback;
-import app.LoginRedirectCallback2;
+import app.LoginChallengeCallback;
 import app.ServerSettingsCallback;
 import app.api.ApiConfig;
 import app.network.api.MobileSettingsApi;
@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
     public ProgressDialog progressDialog;
     public AlertDialog errorDialog;
     public OAuthApi authService;
-    public TokenStore helper;
+    public TokenStore session;
 
     public EditText emailInput;
     public EditText passwordInput;
@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * The joined cookie header that LoginRedirectCallback passes on to the authorize step.
      */
-    public String lastError;
+    public String cookieHeader;
     /**
      * Cookie name to "name=value", kept in arrival order; a later cookie of the same name replaces
      * the earlier one.
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 })
                 .create();
-        helper = new TokenStore(this);
+        session = new TokenStore(this);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .followRedirects(false)
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                 params.put("redirect_uri", redirectUri);
                 params.put("scope", scope);
                 params.put("state", state);
-                authService.getAuthorize(params).enqueue(new LoginRedirectCallback2(LoginActivity.this));
+                authService.getAuthorize(params).enqueue(new LoginChallengeCallback(LoginActivity.this));
             }
         });
     }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import id.co.melleno.mone.service.AppFirebaseMessagingService;
 
-import app.MainActivityResultCallback;
+import app.NotificationPermissionCallback;
 import app.MarketRedirectListener;
 import app.SettingsVersionCallback;
 import app.api.ApiConfig;
@@ -52,10 +52,10 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     @Override
     public void onAnimationEnd(Animation animation) {
 
-        // Verifica permissão de notificação antes de abrir a próxima tela
+        // Checks the notification permission before opening the next screen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Without the permission, this returns before openNextScreen. Moving on is left to
-            // MainActivityResultCallback, which receives this activity.
+            // NotificationPermissionCallback, which receives this activity.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS, null);
                 return;
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
      */
     public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(),
-            new MainActivityResultCallback(this)
+            new NotificationPermissionCallback(this)
     );
 
     @Override
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
                 // Only the presence of a stored token decides Home versus Login. The token is not
                 // checked here.
-                Class<?> i = session.loadToken() != null ? HomeActivity.class : LoginActivity.class;
-                Intent intent = new Intent(MainActivity.this, i);
+                Class<?> target = session.loadToken() != null ? HomeActivity.class : LoginActivity.class;
+                Intent intent = new Intent(MainActivity.this, target);
                 // The splash is then finished and drawn without a transition, so it never stays in
                 // the back stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
