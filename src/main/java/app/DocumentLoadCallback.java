@@ -141,7 +141,7 @@ public class DocumentLoadCallback implements InfoPersonalDocumentActivity.JsonOb
                                         // choose between the picker and the preview.
                                         activity.ktpEditLayout.setOnClickListener(new KtpPhotoClickListener(activity));
                                         activity.kkEditLayout.setOnClickListener(new FamilyCardClickListener(activity));
-                                        activity.npwpEditLayout.setOnClickListener(new NpwpPhotoClickListener2(activity));
+                                        activity.npwpEditLayout.setOnClickListener(new NpwpEditClickListener(activity));
                                         activity.photoEditLayout.setOnClickListener(new PasPhotoClickListener(activity));
                                         activity.marriageEditLayout.setOnClickListener(new BukuNikahClickListener(activity));
                                     }

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.KtpPhotoClickListener2;
+import app.KtpPreviewClickListener;
 import app.FamilyCardPhotoClickListener;
 import app.NpwpPhotoClickListener;
 import app.OfficialPhotoClickListener;
@@ -245,7 +245,7 @@ public class InfoPersonalDocumentActivity extends AppCompatActivity {
                                                 // was. The other four blocks below follow the same
                                                 // pattern.
                                                 if (ktpDocument != null) {
-                                                    ktpContainer.setOnClickListener(new KtpPhotoClickListener2(InfoPersonalDocumentActivity.this));
+                                                    ktpContainer.setOnClickListener(new KtpPreviewClickListener(InfoPersonalDocumentActivity.this));
                                                     try {
                                                         RequestCreator request = Picasso.get()
                                                                 .load(AppUtilsKt.getCroppedImageUrl(ktpDocument.get("url").getAsString(), 200, 200));

@@ -4,10 +4,10 @@ import android.view.View;
 
 import id.co.melleno.mone.InfoPersonalDocumentActivity;
 
-public class KtpPhotoClickListener2 implements View.OnClickListener {
+public class KtpPreviewClickListener implements View.OnClickListener {
     public final InfoPersonalDocumentActivity activity;
 
-    public KtpPhotoClickListener2(InfoPersonalDocumentActivity activity) {
+    public KtpPreviewClickListener(InfoPersonalDocumentActivity activity) {
         this.activity = activity;
     }
 

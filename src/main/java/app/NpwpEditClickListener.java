@@ -6,11 +6,11 @@ import android.view.View;
 import id.co.melleno.mone.ImagePreviewActivity;
 import id.co.melleno.mone.InfoDocumentEditActivity;
 
-public class NpwpPhotoClickListener2 implements View.OnClickListener {
+public class NpwpEditClickListener implements View.OnClickListener {
 
     public final InfoDocumentEditActivity activity;
 
-    public NpwpPhotoClickListener2(InfoDocumentEditActivity activity) {
+    public NpwpEditClickListener(InfoDocumentEditActivity activity) {
         this.activity = activity;
     }
 
