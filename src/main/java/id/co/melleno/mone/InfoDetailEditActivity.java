@@ -24,7 +24,7 @@ import id.co.melleno.mone.api.model.UserProfile;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.ContactCheckListener;
+import app.SameNameCheckListener;
 import app.DatePickerClickListener;
 import app.InfoDetailSaveCallback;
 import app.attendance.ui.SpinnerAdapter;
@@ -157,11 +157,11 @@ public class InfoDetailEditActivity extends AppCompatActivity implements DatePic
 
 
         // Checked only when both names exist and are equal ignoring case. This is set before the
-        // listener is attached, so the initial state does not trigger ContactCheckListener.
+        // listener is attached, so the initial state does not trigger SameNameCheckListener.
         if (!TextUtils.isEmpty(emp.getName()) && !TextUtils.isEmpty(emp.getTaxName())) {
             if (emp.getTaxName().equalsIgnoreCase(emp.getName())) sameNameCheck.setChecked(true);
         }
-        sameNameCheck.setOnCheckedChangeListener(new ContactCheckListener(this));
+        sameNameCheck.setOnCheckedChangeListener(new SameNameCheckListener(this));
         birthDateText.setOnClickListener(new DatePickerClickListener(this));
 
         // A null birth date leaves the picker on today's date. Any failure here leaves datePicker

@@ -4,11 +4,11 @@ import android.widget.CompoundButton;
 
 import id.co.melleno.mone.InfoDetailEditActivity;
 
-public class ContactCheckListener implements CompoundButton.OnCheckedChangeListener {
+public class SameNameCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     public final InfoDetailEditActivity activity;
 
-    public ContactCheckListener(final InfoDetailEditActivity activity) {
+    public SameNameCheckListener(final InfoDetailEditActivity activity) {
         this.activity = activity;
     }
 
