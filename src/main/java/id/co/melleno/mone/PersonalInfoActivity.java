@@ -24,7 +24,7 @@ import com.squareup.picasso.RequestCreator;
 import java.io.File;
 import java.io.IOException;
 
-import app.PersonalInfoDialogListener;
+import app.PersonalInfoCameraListener;
 import app.PersonalInfoPickListener;
 import app.network.ApiCallback;
 import app.network.TokenManager;
@@ -165,7 +165,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
         altDialog.setCancelable(true);
         altDialog.setTitle("Pilih sumber gambar");
 
-        altDialog.setNegativeButton("Camera", new PersonalInfoDialogListener(this))
+        altDialog.setNegativeButton("Camera", new PersonalInfoCameraListener(this))
                 .setPositiveButton("Gallery", new PersonalInfoPickListener(this));
 
         altDialog.create().show();

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import id.co.melleno.mone.PersonalInfoActivity;
 
-public class PersonalInfoDialogListener implements DialogInterface.OnClickListener {
+public class PersonalInfoCameraListener implements DialogInterface.OnClickListener {
 
     public final PersonalInfoActivity activity;
 
-    public PersonalInfoDialogListener(PersonalInfoActivity activity) {
+    public PersonalInfoCameraListener(PersonalInfoActivity activity) {
         this.activity = activity;
     }
 
