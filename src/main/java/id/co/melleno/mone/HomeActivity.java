@@ -58,7 +58,7 @@ import app.attendance.ui.CarouselAdapter;
 import app.network.ApiCallback;
 import app.network.TokenManager;
 import app.network.api.CmsApi;
-import app.network.api.DocumentUploadChain;
+import app.network.api.DocumentFetchChain;
 import app.network.api.AttachmentRepository;
 import app.network.api.ProfileRepository;
 import app.network.api.ProfileApi;
@@ -269,7 +269,7 @@ public class HomeActivity extends AppCompatActivity {
                                 ProfileDataValidator ktpCheck = new ProfileDataValidator(activity, invalidData);
                                 JsonObject body = new JsonObject();
                                 repository.fetchAttachment(employeeId, "ktp",
-                                        new DocumentUploadChain(repository, body, employeeId, ktpCheck));
+                                        new DocumentFetchChain(repository, body, employeeId, ktpCheck));
                             }
                         }
                     }

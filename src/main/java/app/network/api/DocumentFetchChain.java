@@ -7,14 +7,14 @@ import com.google.gson.JsonObject;
  * npwp, buku_nikah and foto are then fetched in that order, each only after the previous one
  * returns.
  */
-public class DocumentUploadChain implements AttachmentRepository.JsonResultCallback {
+public class DocumentFetchChain implements AttachmentRepository.JsonResultCallback {
 
     public final AttachmentRepository repository;
     public final JsonObject documents;
     public final String userId;
     public final AttachmentRepository.JsonResultCallback callback;
 
-    public DocumentUploadChain(AttachmentRepository repository, JsonObject documents, String userId, AttachmentRepository.JsonResultCallback callback) {
+    public DocumentFetchChain(AttachmentRepository repository, JsonObject documents, String userId, AttachmentRepository.JsonResultCallback callback) {
         this.repository = repository;
         this.documents = documents;
         this.userId = userId;
