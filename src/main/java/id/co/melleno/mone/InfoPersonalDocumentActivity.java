@@ -3,6 +3,7 @@ package id.co.melleno.mone;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -250,7 +251,7 @@ public class InfoPersonalDocumentActivity extends AppCompatActivity {
                                                         RequestCreator request = Picasso.get()
                                                                 .load(AppUtilsKt.getCroppedImageUrl(ktpDocument.get("url").getAsString(), 200, 200));
                                                         request.resize(200, 200);
-                                                        request.centerCrop(17);
+                                                        request.centerCrop(Gravity.CENTER);
                                                         request.placeholder(R.drawable.ic_no_image2);
                                                         request.error(R.drawable.ic_no_image2);
                                                         request.into(ktpImage, null);
@@ -265,7 +266,7 @@ public class InfoPersonalDocumentActivity extends AppCompatActivity {
                                                         RequestCreator request = Picasso.get()
                                                                 .load(AppUtilsKt.getCroppedImageUrl(kkDocument.get("url").getAsString(), 200, 200));
                                                         request.resize(200, 200);
-                                                        request.centerCrop(17);
+                                                        request.centerCrop(Gravity.CENTER);
                                                         request.placeholder(R.drawable.ic_no_image2);
                                                         request.error(R.drawable.ic_no_image2);
                                                         request.into(kkImage, null);
@@ -280,7 +281,7 @@ public class InfoPersonalDocumentActivity extends AppCompatActivity {
                                                         RequestCreator request = Picasso.get()
                                                                 .load(AppUtilsKt.getCroppedImageUrl(npwpDocument.get("url").getAsString(), 200, 200));
                                                         request.resize(200, 200);
-                                                        request.centerCrop(17);
+                                                        request.centerCrop(Gravity.CENTER);
                                                         request.placeholder(R.drawable.ic_no_image2);
                                                         request.error(R.drawable.ic_no_image2);
                                                         request.into(npwpImage, null);
@@ -295,7 +296,7 @@ public class InfoPersonalDocumentActivity extends AppCompatActivity {
                                                         RequestCreator request = Picasso.get()
                                                                 .load(AppUtilsKt.getCroppedImageUrl(photoDocument.get("url").getAsString(), 200, 200));
                                                         request.resize(200, 200);
-                                                        request.centerCrop(17);
+                                                        request.centerCrop(Gravity.CENTER);
                                                         request.placeholder(R.drawable.ic_no_image2);
                                                         request.error(R.drawable.ic_no_image2);
                                                         request.into(photoImage, null);
@@ -310,7 +311,7 @@ public class InfoPersonalDocumentActivity extends AppCompatActivity {
                                                         RequestCreator request = Picasso.get()
                                                                 .load(AppUtilsKt.getCroppedImageUrl(marriageDocument.get("url").getAsString(), 200, 200));
                                                         request.resize(200, 200);
-                                                        request.centerCrop(17);
+                                                        request.centerCrop(Gravity.CENTER);
                                                         request.placeholder(R.drawable.ic_no_image2);
                                                         request.error(R.drawable.ic_no_image2);
                                                         request.into(marriageImage, null);
