@@ -135,24 +135,24 @@ public class SecurityActivity extends AppCompatActivity {
         BiometricManager biometricManager = BiometricManager.from(this);
 
         // check compat
-        int statusCheck = biometricManager.canAuthenticate(15);
+        int statusCheck = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
 
         // show...
         boolean showFinger = false;
         switch (statusCheck) {
-            case -2:
+            case BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED:
                 showFinger = false;
                 break;
-            case -1:
+            case BiometricManager.BIOMETRIC_STATUS_UNKNOWN:
                 showFinger = false;
                 break;
-            case 1:
+            case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
                 showFinger = false;
                 break;
-            case 12:
+            case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                 showFinger = false;
                 break;
-            case 15:
+            case BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED:
                 showFinger = false;
                 break;
             default:
