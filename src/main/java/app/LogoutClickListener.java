@@ -17,7 +17,7 @@ public class LogoutClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Cached data is cleared before the login screen opens.
-        activity.dataCache.registerKeys();
+        activity.tokenStore.registerKeys();
 
         Intent intent = new Intent(activity, LoginActivity.class);
         // CLEAR_TOP closes any activities above an existing login screen, and zero transitions

@@ -57,7 +57,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public String username;
     public DataStore storage;
-    public TokenStore dataCache;
+    public TokenStore tokenStore;
     public TokenManager apiClient;
 
     public boolean forceRefresh = false;
@@ -121,16 +121,16 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // show dialog
-                View view1 = getLayoutInflater().inflate(R.layout.dialog_logout, null);
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_logout, null);
                 AlertDialog dialog = new AlertDialog.Builder(ProfileActivity.this).create();
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setCancelable(false);
-                dialog.setView(view1, 16, 0, 16, 0);
+                dialog.setView(dialogView, 16, 0, 16, 0);
                 dialog.show();
 
                 // set listeners...
-                view1.findViewById(R.id.logout_confirm_cancel).setOnClickListener(new ProfileDialogDismissListener(ProfileActivity.this, dialog));
-                view1.findViewById(R.id.logout_confirm_ok).setOnClickListener(new LogoutClickListener(ProfileActivity.this));
+                dialogView.findViewById(R.id.logout_confirm_cancel).setOnClickListener(new ProfileDialogDismissListener(ProfileActivity.this, dialog));
+                dialogView.findViewById(R.id.logout_confirm_ok).setOnClickListener(new LogoutClickListener(ProfileActivity.this));
             }
         });
 
@@ -142,15 +142,15 @@ public class ProfileActivity extends AppCompatActivity {
         bioText = findViewById(R.id.profile_bio);
 
         // setup
-        TextView app_version = findViewById(R.id.app_version);
-        app_version.setText("v1.0.57");
+        TextView appVersionText = findViewById(R.id.app_version);
+        appVersionText.setText("v1.0.57");
 
         // prepare
         progressDialog = new ProgressDialog(this);
 
         // create api client
         apiClient = new TokenManager(this);
-        dataCache = apiClient.session;
+        tokenStore = apiClient.session;
         storage = apiClient.prefs;
 
         AttachmentApi apiService = apiClient.retrofit.create(AttachmentApi.class);
@@ -256,15 +256,13 @@ public class ProfileActivity extends AppCompatActivity {
             if (resultCode == 1) {
 
                 // success
-                SwipeRefreshLayout rootLayout = refreshLayout;
-
                 // set snack bar...
                 @SuppressLint("InflateParams") View layout = getLayoutInflater().inflate(R.layout.simple_snackbar, null);
                 TextView textView = layout.findViewById(R.id.snackbar_text);
                 textView.setText("Data pribadi berhasil diperbarui.");
 
                 // show snack bar
-                Snackbar snackbar = Snackbar.make(this, rootLayout, "", Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(this, refreshLayout, "", Snackbar.LENGTH_LONG);
                 Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
                 snackbarLayout.setPadding(0, 0, 0, 0);
                 snackbarLayout.addView(layout, 0);
