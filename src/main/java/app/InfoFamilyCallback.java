@@ -22,7 +22,7 @@ public class InfoFamilyCallback extends ApiCallback<EmployeeData> {
 
         // On a network error the activity stays open and sets no result.
         if (this.networkError) {
-            this.activity.storage.showErrorDialog();
+            this.activity.apiManager.showErrorDialog();
             return;
         }
 

@@ -41,7 +41,7 @@ public class InfoFamilyEditActivity extends AppCompatActivity {
 	public UserProfile userProfile;
 	public ProfileApi apiService;
 	public ProgressDialog loadingDialog;
-	public TokenManager storage;
+	public TokenManager apiManager;
 	public DataStore preferences;
 
 	@Override
@@ -56,9 +56,9 @@ public class InfoFamilyEditActivity extends AppCompatActivity {
 				}
 			});
 		loadingDialog = new ProgressDialog(this);
-		storage = new TokenManager(this);
-		preferences = storage.prefs;
-		apiService = storage.retrofit.create(ProfileApi.class);
+		apiManager = new TokenManager(this);
+		preferences = apiManager.prefs;
+		apiService = apiManager.retrofit.create(ProfileApi.class);
 		userProfile = preferences.read("user_profile", UserProfile.class);
 		// Without a cached profile and employee there is nothing to edit or send, so the screen
 		// closes before any view is bound.

@@ -46,8 +46,8 @@ public class InfoPersonalContactActivity extends AppCompatActivity {
 					finish();
 				}
 			});
-		TokenManager storage = new TokenManager(this);
-		preferences = storage.prefs;
+		TokenManager apiManager = new TokenManager(this);
+		preferences = apiManager.prefs;
 		phoneText = (TextView) findViewById(R.id.personal_info_phone);
 		addressText = (TextView) findViewById(R.id.personal_info_address);
 		urgentNameText = (TextView) findViewById(R.id.personal_info_urgent_name);
