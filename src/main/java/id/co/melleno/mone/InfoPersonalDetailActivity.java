@@ -76,11 +76,11 @@ public class InfoPersonalDetailActivity extends AppCompatActivity {
 		// zero. For example "1990-03-07" becomes "7 " + monthNames[2] + " 1990". A missing, short
 		// or non-numeric date, or a month outside monthNames, leaves the text empty.
 		try {
-			String[] yearMothDate = TextUtils.split(userData.getBirthDate(), "-");
-			String year = yearMothDate[0];
-			String moth = yearMothDate[1].replaceAll("^0", "");
-			String date = yearMothDate[2].replaceAll("^0", "");
-			birthDate = date + " " + DateUtils.monthNames[Integer.parseInt(moth) - 1] + " " + year;
+			String[] yearMonthDay = TextUtils.split(userData.getBirthDate(), "-");
+			String year = yearMonthDay[0];
+			String month = yearMonthDay[1].replaceAll("^0", "");
+			String date = yearMonthDay[2].replaceAll("^0", "");
+			birthDate = date + " " + DateUtils.monthNames[Integer.parseInt(month) - 1] + " " + year;
 		} catch (Exception e) {}
 		nameText.setText(userProfile.getFullName());
 		birthDateText.setText(birthDate);
