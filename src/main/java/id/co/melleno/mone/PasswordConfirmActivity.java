@@ -118,20 +118,20 @@ public class PasswordConfirmActivity extends AppCompatActivity {
      * PasswordCheckCallback handles the outcome. This method never re-enables the field or the
      * button.
      */
-    public static void submitPassword(PasswordConfirmActivity pw) {
-        AppUtilsKt.hideKeyboardFromView(pw.passwordField);
-        String password = pw.passwordField.getText().toString();
+    public static void submitPassword(PasswordConfirmActivity activity) {
+        AppUtilsKt.hideKeyboardFromView(activity.passwordField);
+        String password = activity.passwordField.getText().toString();
         // An empty value only shows the error view, and nothing is sent.
         if (TextUtils.isEmpty(password)) {
-            pw.errorView.setVisibility(View.VISIBLE);
+            activity.errorView.setVisibility(View.VISIBLE);
         } else {
-            pw.submitButton.setEnabled(false);
-            pw.passwordField.setEnabled(false);
-            pw.errorView.setVisibility(View.GONE);
-            pw.userProfile.setOldPassword(password);
-            pw.userProfile.setPassword(password);
-            pw.profileService.updateUser(pw.userProfile.getId(), pw.userProfile)
-                    .enqueue(new PasswordCheckCallback(pw, password));
+            activity.submitButton.setEnabled(false);
+            activity.passwordField.setEnabled(false);
+            activity.errorView.setVisibility(View.GONE);
+            activity.userProfile.setOldPassword(password);
+            activity.userProfile.setPassword(password);
+            activity.profileService.updateUser(activity.userProfile.getId(), activity.userProfile)
+                    .enqueue(new PasswordCheckCallback(activity, password));
         }
     }
 
