@@ -89,7 +89,7 @@ public class DocumentUploadCallback extends ApiCallback<UploadData[]> {
                                                                 activity.finish();
                                                             }
                                                         });
-                                            } catch (Exception ignord) {
+                                            } catch (Exception ignored) {
 
                                             }
                                         } else {

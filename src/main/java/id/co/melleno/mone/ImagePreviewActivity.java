@@ -64,12 +64,12 @@ public class ImagePreviewActivity extends AppCompatActivity {
             ImageView imagePreviewView = (ImageView) findViewById(R.id.image_preview);
 
             progressDialog.showWithMessage("Memuat gambar...");
-            RequestCreator u = Picasso.get().load(AppUtilsKt.getResizedImageUrl(url, 1000, 1000, "ar"));
-            u.resize(0, 1000);
-            u.error(R.drawable.ic_no_image2);
-            u.placeholder(R.drawable.ic_no_image2);
+            RequestCreator request = Picasso.get().load(AppUtilsKt.getResizedImageUrl(url, 1000, 1000, "ar"));
+            request.resize(0, 1000);
+            request.error(R.drawable.ic_no_image2);
+            request.placeholder(R.drawable.ic_no_image2);
             // Both callbacks dismiss the progress dialog, so it closes whichever one runs.
-            u.into(imagePreviewView, new Callback() {
+            request.into(imagePreviewView, new Callback() {
                 @Override
                 public void onError(Exception e) {
                     progressDialog.dismiss();
