@@ -309,44 +309,37 @@ public class EmployeeData implements Serializable {
      * not part of this check.
      */
     public boolean isCompletePersonalInformation() {
-        String name = this.name;
-        name = AppUtilsKt.trimString(name);
+        String name = AppUtilsKt.trimString(this.name);
         if (TextUtils.isEmpty(name)) {
             return false;
         }
 
-        String dob = this.birthDate;
-        dob = AppUtilsKt.trimString(dob);
+        String dob = AppUtilsKt.trimString(this.birthDate);
         if (TextUtils.isEmpty(dob)) {
             return false;
         }
 
-        String gender = this.gender;
-        gender = AppUtilsKt.trimString(gender);
+        String gender = AppUtilsKt.trimString(this.gender);
         if (TextUtils.isEmpty(gender)) {
             return false;
         }
 
-        String identityNumber = this.identityNumber;
-        identityNumber = AppUtilsKt.trimString(identityNumber);
+        String identityNumber = AppUtilsKt.trimString(this.identityNumber);
         if (TextUtils.isEmpty(identityNumber)) {
             return false;
         }
 
-        String taxName = this.taxName;
-        taxName = AppUtilsKt.trimString(taxName);
+        String taxName = AppUtilsKt.trimString(this.taxName);
         if (TextUtils.isEmpty(taxName)) {
             return false;
         }
 
-        String taxNumber = this.taxNumber;
-        taxNumber = AppUtilsKt.trimString(taxNumber);
+        String taxNumber = AppUtilsKt.trimString(this.taxNumber);
         if (TextUtils.isEmpty(taxNumber)) {
             return false;
         }
 
-        String bio = this.bio;
-        bio = AppUtilsKt.trimString(bio);
+        String bio = AppUtilsKt.trimString(this.bio);
         if (TextUtils.isEmpty(bio)) {
             return false;
         }
