@@ -58,7 +58,7 @@ public class DocumentUploadCallback extends ApiCallback<UploadData[]> {
                                                 // employee photo, and the employee is then saved
                                                 // with it.
                                                 employee.setPhotoUrl(result[0].getUrl());
-                                                activity.documentApi.updateMember(employee.getId(), employee)
+                                                activity.profileApi.updateMember(employee.getId(), employee)
                                                         .enqueue(new ApiCallback<EmployeeData>() {
                                                             @Override
                                                             public void handleResult(final Response<EmployeeData> response, final Throwable t) {

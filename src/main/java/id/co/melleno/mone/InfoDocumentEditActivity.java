@@ -55,7 +55,7 @@ import retrofit2.Response;
  */
 public class InfoDocumentEditActivity extends AppCompatActivity {
     public TokenManager apiComponent;
-    public ProfileApi documentApi;
+    public ProfileApi profileApi;
     public AttachmentApi employeeDocumentApi;
     public AttachmentRepository documentRepository;
     public DataStore localStorage;
@@ -92,7 +92,7 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
         apiComponent = new TokenManager(this);
         localStorage = apiComponent.prefs;
         employeeDocumentApi = apiComponent.retrofit.create(AttachmentApi.class);
-        documentApi = apiComponent.retrofit.create(ProfileApi.class);
+        profileApi = apiComponent.retrofit.create(ProfileApi.class);
         documentRepository = new AttachmentRepository(apiComponent);
         loadingDialog = new ProgressDialog(this);
         userProfile = localStorage.read("user_profile", UserProfile.class);
@@ -238,10 +238,10 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
         });
     }
 
-    public void uploadDocument(final String documentType, final File photoFile, final JsonObject docData, final ApiCallback<UploadData[]> callback) {
+    public void uploadDocument(final String documentType, final File file, final JsonObject docData, final ApiCallback<UploadData[]> callback) {
         // Replacing an existing record needs a new file, so a slot holding a server record with
         // "id" but no picked file fails through the callback without any network call.
-        if (photoFile == null && docData != null && docData.has("id")) {
+        if (file == null && docData != null && docData.has("id")) {
             callback.handleResult(null, new Exception("Invalid file data"));
             return;
         }
@@ -254,14 +254,14 @@ public class InfoDocumentEditActivity extends AppCompatActivity {
                 if (networkError) {
                     loadingDialog.dismiss();
                     apiComponent.showErrorDialog();
-                } else if (photoFile == null) {
+                } else if (file == null) {
                     callback.handleResult(null, new Exception("Invalid file data"));
                 } else {
                     String searchId = userProfile.getEmployee().getId() + "_" + documentType;
-                    RequestBody body = RequestBody.create(MediaType.parse("image/jpg"), photoFile);
+                    RequestBody body = RequestBody.create(MediaType.parse("image/jpg"), file);
                     // The part name is "files" and ".jpg" is always appended, so "IMG_1.jpg" is
                     // sent as "IMG_1.jpg.jpg".
-                    MultipartBody.Part part = MultipartBody.Part.createFormData("files", photoFile.getName() + ".jpg", body);
+                    MultipartBody.Part part = MultipartBody.Part.createFormData("files", file.getName() + ".jpg", body);
                     documentRepository.api.uploadAttachment(searchId, part).enqueue(callback);
                 }
             }
