@@ -181,7 +181,7 @@ public class InfoContactEditActivity extends AppCompatActivity {
         if (emp.getRelationships() != null) {
             for (Map<String, Object> data : emp.getRelationships()) {
                 try {
-                    if ("urgent_contact".equals((String) data.get("relationship"))) {
+                    if ("urgent_contact".equals(data.get("relationship"))) {
                         urgentNameInput.setText((String) data.get("name"));
                         urgentPhoneInput.setText((String) data.get("phone_number"));
                     }

@@ -74,16 +74,16 @@ public class InfoPersonalFamilyActivity extends AppCompatActivity {
             // view with no matching entry keeps its previous text.
             for (Map<String, Object> fam : familiesList) {
                 try {
-                    if ("couple".equals((String)fam.get("relationship"))) {
+                    if ("couple".equals(fam.get("relationship"))) {
                         coupleNameText.setText((String)fam.get("name"));
                     }
-                    else if ("child1".equals((String)fam.get("relationship"))) {
+                    else if ("child1".equals(fam.get("relationship"))) {
                         child1NameText.setText((String)fam.get("name"));
                     }
-                    else if ("child2".equals((String)fam.get("relationship"))) {
+                    else if ("child2".equals(fam.get("relationship"))) {
                         child2NameText.setText((String)fam.get("name"));
                     }
-                    else if ("child3".equals((String)fam.get("relationship"))) {
+                    else if ("child3".equals(fam.get("relationship"))) {
                         child3NameText.setText((String)fam.get("name"));
                     }
                 } catch (Exception e) {
