@@ -154,9 +154,9 @@ public class PinSetupActivity extends AppCompatActivity {
         }
     }
 
-    public void bindVisibilityToggle(int btn_id, int target_id) {
-        View view = findViewById(btn_id);
-        final EditText editText = (EditText) findViewById(target_id);
+    public void bindVisibilityToggle(int buttonId, int targetId) {
+        View view = findViewById(buttonId);
+        final EditText editText = (EditText) findViewById(targetId);
 
         view.setOnClickListener(new View.OnClickListener() {
             public int toggleState = 0;
