@@ -35,7 +35,7 @@ import retrofit2.Response;
 public class PasswordChangeActivity extends AppCompatActivity {
 
     public TokenManager session;
-    public DataStore secureStorage;
+    public DataStore preferences;
 
     public UserProfile userProfile;
     public PasswordEdit passwordEdit;
@@ -67,11 +67,11 @@ public class PasswordChangeActivity extends AppCompatActivity {
 
         session = new TokenManager(this);
         profileService = session.retrofit.create(ProfileApi.class);
-        secureStorage = session.prefs;
+        preferences = session.prefs;
         passwordEdit = new PasswordEdit();
         // Read before the toolbar and fields are set up. Returning early leaves those fields null,
         // so nothing below may run.
-        userProfile = secureStorage.read("user_profile", UserProfile.class);
+        userProfile = preferences.read("user_profile", UserProfile.class);
         if (userProfile == null) {
             finish();
             return;
