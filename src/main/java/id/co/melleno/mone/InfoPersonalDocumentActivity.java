@@ -70,7 +70,7 @@ public class InfoPersonalDocumentActivity extends AppCompatActivity {
     public void openImagePreview(String title, String url) {
         if (TextUtils.isEmpty(url)) {
             return;
-        };
+        }
 
         Intent intent = new Intent(this, ImagePreviewActivity.class);
         intent.putExtra("url", url);
