@@ -110,21 +110,20 @@ public class CalendarActivity extends AppCompatActivity {
                     .requestServerAuthCode(googleClientId, true)
                     .requestEmail()
                     .build();
-            GoogleSignInClient gsi = GoogleSignIn.getClient(this, gso);
+            GoogleSignInClient signInClient = GoogleSignIn.getClient(this, gso);
 
             GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
             if (signInAccount == null) {
-                Intent signInIntent = gsi.getSignInIntent();
+                Intent signInIntent = signInClient.getSignInIntent();
                 // Request code 4 is the one onActivityResult checks for.
                 startActivityForResult(signInIntent, 4);
             } else {
                 Log.i("HTTP_CALENDAR", "googleSignIn: " + signInAccount.getEmail());
                 Log.i("HTTP_CALENDAR", "googleSignIn: server auth code " + (TextUtils.isEmpty(signInAccount.getServerAuthCode()) ? "missing" : "present"));
-                final GoogleSignInClient mGoogleSignOut = gsi;
                 // An account is already signed in but no token is stored, so signing out goes
                 // through GoogleRevokeListener rather than starting the sign-in intent here.
-                mGoogleSignOut.signOut()
-                        .addOnCompleteListener(this, new GoogleRevokeListener(this, mGoogleSignOut));
+                signInClient.signOut()
+                        .addOnCompleteListener(this, new GoogleRevokeListener(this, signInClient));
             }
         } else {
             Calendar calendar = Calendar.getInstance();
@@ -142,14 +141,14 @@ public class CalendarActivity extends AppCompatActivity {
             if (datePickerDialog.yearPicker != null)
                 datePickerDialog.yearPicker.setValue(year);
 
-            Map<String, CalendarEventList> __calendarEventListList = calendarEvent.getEventList();
-            CalendarEventList __calendarEventList;
+            Map<String, CalendarEventList> monthEntries = calendarEvent.getEventList();
+            CalendarEventList monthEntry;
             // month is zero-based, so the key for January 2025 is "20250".
-            if (__calendarEventListList != null && __calendarEventListList.containsKey("" + year + month)) {
-                __calendarEventList = __calendarEventListList.get("" + year + month);
-                if (__calendarEventList != null && __calendarEventList.getEvents() != null) {
+            if (monthEntries != null && monthEntries.containsKey("" + year + month)) {
+                monthEntry = monthEntries.get("" + year + month);
+                if (monthEntry != null && monthEntry.getEvents() != null) {
                     eventsByDate.clear();
-                    eventsByDate.putAll(__calendarEventList.getEvents());
+                    eventsByDate.putAll(monthEntry.getEvents());
 
                     // Only the middle fragment's adapter shows events. If it is not created yet,
                     // the cached data is kept in eventsByDate only.
@@ -172,10 +171,10 @@ public class CalendarActivity extends AppCompatActivity {
                 calendarEvent.setEventList(new HashMap<>());
             // The empty entry must exist before any events arrive, because loadCalendarEvents adds
             // each date into this entry without creating it.
-            __calendarEventList = new CalendarEventList();
-            __calendarEventList.setEvents(new HashMap<>());
+            monthEntry = new CalendarEventList();
+            monthEntry.setEvents(new HashMap<>());
             final String monthKey = "" + year + month;
-            calendarEvent.getEventList().put(monthKey, __calendarEventList);
+            calendarEvent.getEventList().put(monthKey, monthEntry);
 
             loadingDialog.showWithMessage("Memuat google calendar....");
             calendarApi.getCalendarList().enqueue(new ApiCallback<JsonObject>() {
@@ -408,13 +407,13 @@ public class CalendarActivity extends AppCompatActivity {
             @Override
             public void onDateChanged(DatePicker view, int nextYear, int nextMonth, int dayOfMonth) {
                 // Day 1 at midnight is set so only the picked year and month count.
-                Calendar __next = Calendar.getInstance();
-                __next.set(nextYear, nextMonth, 1, 0, 0, 0);
+                Calendar picked = Calendar.getInstance();
+                picked.set(nextYear, nextMonth, 1, 0, 0, 0);
 
-                Calendar __now = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
                 // Months from the current month; e.g. from January 2024 to March 2024 is
                 // (2024*12+2) - (2024*12+0) = 2.
-                int diff = (__next.get(Calendar.YEAR) * 12 + __next.get(Calendar.MONTH)) - (__now.get(Calendar.YEAR) * 12 + __now.get(Calendar.MONTH));
+                int diff = (picked.get(Calendar.YEAR) * 12 + picked.get(Calendar.MONTH)) - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
                 int targetPage;
                 // monthOffset is set so the title and the refresh after the shift both land on
                 // diff. Page 0 with diff + 2 titles diff and then shifts to diff + 1. Page 2 with
@@ -447,32 +446,32 @@ public class CalendarActivity extends AppCompatActivity {
      * to "2025-01-01T00:00:00+07:00".
      */
     public void loadCalendarEvents(String calendarId) {
-        // month is zero-based while the query needs 1 to 12. pMonth 13 rolls over into January of
-        // the next year.
-        int mMonth = month + 1;
-        int pMonth = month + 1 + 1;
-        int mYear = year, pYear = year;
-        if (mMonth > 12) {
-            mMonth = 1;
+        // month is zero-based while the query needs 1 to 12. endMonth 13 rolls over into January
+        // of the next year.
+        int startMonth = month + 1;
+        int endMonth = month + 1 + 1;
+        int startYear = year, endYear = year;
+        if (startMonth > 12) {
+            startMonth = 1;
         }
-        if (pMonth > 12) {
-            pYear += 1;
-            pMonth = 1;
+        if (endMonth > 12) {
+            endYear += 1;
+            endMonth = 1;
         }
 
         // Pads to two digits, e.g. 3 becomes "03".
-        String MM = "0" + mMonth;
-        if (mMonth > 9) {
-            MM = "" + mMonth;
+        String startMonthText = "0" + startMonth;
+        if (startMonth > 9) {
+            startMonthText = "" + startMonth;
         }
 
-        String PM = "0" + pMonth;
-        if (pMonth > 9) {
-            PM = "" + pMonth;
+        String endMonthText = "0" + endMonth;
+        if (endMonth > 9) {
+            endMonthText = "" + endMonth;
         }
 
-        String timeMin = mYear + "-" + MM + "-01T00:00:00+07:00";
-        String timeMax = pYear + "-" + PM + "-01T00:00:00+07:00";
+        String timeMin = startYear + "-" + startMonthText + "-01T00:00:00+07:00";
+        String timeMax = endYear + "-" + endMonthText + "-01T00:00:00+07:00";
         Map<String, String> queries = new HashMap<>();
         queries.put("orderBy", "startTime");
         // singleEvents expands recurring events into separate instances, which orderBy=startTime
@@ -544,8 +543,8 @@ public class CalendarActivity extends AppCompatActivity {
                         // Copies into the month entry made in refreshCalendar, the month this
                         // request was made for.
                         for (Map.Entry<String, List<JsonObject>> data : eventsByDate.entrySet()) {
-                            CalendarEventList __calendarEventList = calendarEvent.getEventList().get("" + year + month);
-                            __calendarEventList.getEvents().put(data.getKey(), data.getValue());
+                            CalendarEventList monthEntry = calendarEvent.getEventList().get("" + year + month);
+                            monthEntry.getEvents().put(data.getKey(), data.getValue());
                         }
                         // The whole cache is saved after each calendar's response.
                         storage.put("GOOGLE_CALENDAR_EVENTS", calendarEvent);
