@@ -54,8 +54,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final CalendarViewHolder viewHolder = (CalendarViewHolder) holder;
         final JsonObject day = days.get(position);
-        final Map<String, List<JsonObject>> events = eventsByDate;
-        viewHolder.bindData(day, events, this, position);
+        viewHolder.bindData(day, eventsByDate, this, position);
     }
 
     @Override
@@ -113,9 +112,9 @@ public class CalendarAdapter extends RecyclerView.Adapter {
             // Today's date, used to colour the current day gold. Calendar.MONTH is zero-based like
             // the "month" field, so the two compare directly.
             final Calendar calendar = Calendar.getInstance();
-            final int monthDate = calendar.get(Calendar.DATE);
-            final int monthMonth = calendar.get(Calendar.MONTH);
-            final int monthYear = calendar.get(Calendar.YEAR);
+            final int todayDate = calendar.get(Calendar.DATE);
+            final int todayMonth = calendar.get(Calendar.MONTH);
+            final int todayYear = calendar.get(Calendar.YEAR);
 
             if ("header".equals(type)) {
                 // For header cells the "date" field holds the weekday index
@@ -138,7 +137,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
                     itemView.setFocusable(false);
                     textView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.dark_text2));
                 } else {
-                    if (dayDate == monthDate && dayMonth == monthMonth && dayYear == monthYear) {
+                    if (dayDate == todayDate && dayMonth == todayMonth && dayYear == todayYear) {
                         textView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.gold));
                     }
                     // Days with a year of 0 or less skip the event lookup.

@@ -29,14 +29,13 @@ public class CalendarItemClickListener implements View.OnClickListener {
         if (!view.isSelected()) {
             int i;
             final int clickPosition = this.position;
-            final int selectedIndex = clickPosition;
             boolean isSelected;
             // These are the events captured when this position was last bound.
             final List<JsonObject> selectedEvents = this.holder.events;
             // Ignores a position left over after the day list shrank.
             if (clickPosition >= adapter.days.size()) return;
             for (i = 0; i < adapter.days.size(); i++) {
-                isSelected = i == selectedIndex;
+                isSelected = i == clickPosition;
                 adapter.days.get(i).addProperty("selected", isSelected);
                 // adapter.listener must be a DaySelectionListener; any other implementation makes
                 // the cast throw.
@@ -44,7 +43,7 @@ public class CalendarItemClickListener implements View.OnClickListener {
                     final JsonObject selectedDay = adapter.days.get(i);
                     // Show the events of the selected day in the page that hosts this calendar
                     final CalendarPagerAdapter.CalendarFragment page =
-                            ((CalendarPagerAdapter.DaySelectionListener) adapter.listener).holder;
+                            ((CalendarPagerAdapter.DaySelectionListener) adapter.listener).fragment;
                     page.selectedItems.clear();
                     page.selectedWrapper.setVisibility(View.GONE);
                     // With no events for the day, the events list stays hidden.
@@ -70,7 +69,7 @@ public class CalendarItemClickListener implements View.OnClickListener {
             // Tapping the selected cell only hides the events list and deselects the view. The
             // "selected" flag in the data stays true.
             if (adapter.listener != null) {
-                ((CalendarPagerAdapter.DaySelectionListener) adapter.listener).holder.selectedWrapper.setVisibility(View.GONE);
+                ((CalendarPagerAdapter.DaySelectionListener) adapter.listener).fragment.selectedWrapper.setVisibility(View.GONE);
             }
             view.setSelected(false);
         }

@@ -60,14 +60,14 @@ public class CalendarPagerAdapter extends FragmentStateAdapter {
     @Override
     public long getItemId(int position) {
         // Item ids equal positions, which holds only while the page set stays fixed at three.
-        return (long) position;
+        return position;
     }
 
     public static class DaySelectionListener implements CalendarAdapter.CalendarListener {
-        public final CalendarFragment holder;
+        public final CalendarFragment fragment;
 
-        public DaySelectionListener(CalendarFragment holder) {
-            this.holder = holder;
+        public DaySelectionListener(CalendarFragment fragment) {
+            this.fragment = fragment;
         }
     }
 
@@ -78,7 +78,7 @@ public class CalendarPagerAdapter extends FragmentStateAdapter {
 
         public View selectedWrapper;
         public TextView selectedTitle;
-        public RecyclerView calendarRecycler;
+        public RecyclerView selectedRecycler;
         public CalendarEventAdapter selectedAdapter;
         public final List<JsonObject> selectedItems = new ArrayList<>();
 
@@ -148,7 +148,7 @@ public class CalendarPagerAdapter extends FragmentStateAdapter {
             int fullYear = selectedDateStart.get(Calendar.YEAR);
             int fullMonth = selectedDateStart.get(Calendar.MONTH);
 
-            Calendar dateIteratorStart = dateIteratorStart = Calendar.getInstance();
+            Calendar dateIteratorStart = Calendar.getInstance();
             // This is midnight on the 1st, then one day back: the last day of the previous month,
             // which starts the leading cells.
             dateIteratorStart.set(fullYear, fullMonth, 1, 0, 0, 0);
@@ -240,16 +240,16 @@ public class CalendarPagerAdapter extends FragmentStateAdapter {
             selectedWrapper.setVisibility(View.GONE);
 
             selectedTitle = view.findViewById(R.id.calendar_selected_title);
-            calendarRecycler = view.findViewById(R.id.calendar_selected_recycler);
+            selectedRecycler = view.findViewById(R.id.calendar_selected_recycler);
 
             // This adapter is backed by selectedItems; changes to that list show up only after
             // notifying it.
-            RecyclerView.Adapter<?> selectedAdapter = this.selectedAdapter = new CalendarEventAdapter(selectedItems);
-            calendarRecycler.setAdapter(selectedAdapter);
+            selectedAdapter = new CalendarEventAdapter(selectedItems);
+            selectedRecycler.setAdapter(selectedAdapter);
 
             LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(context);
             selectedLayoutManager.setOrientation(RecyclerView.VERTICAL);
-            calendarRecycler.setLayoutManager(selectedLayoutManager);
+            selectedRecycler.setLayoutManager(selectedLayoutManager);
 
             calendarAdapter.listener = new DaySelectionListener(this);
         }

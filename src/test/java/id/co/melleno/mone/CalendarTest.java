@@ -81,7 +81,7 @@ public class CalendarTest {
         AppRun.row(grid, tenth).performClick();
         assertEquals(1, page.selectedItems.size());
         assertEquals("Rapat tim mingguan", page.selectedItems.get(0).get("summary").getAsString());
-        AppRun.row(page.calendarRecycler, 0).performClick();
+        AppRun.row(page.selectedRecycler, 0).performClick();
         assertEquals("https://www.google.com/calendar/event?eid=ev1", shadowOf(calendar).getNextStartedActivity().getDataString());
         // Rebound without its events, as when the shown events are replaced, the day offers none.
         AppRun.row(grid, tenth + 1).performClick();
