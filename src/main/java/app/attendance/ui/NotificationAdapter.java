@@ -15,15 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-
 import app.network.storage.DataStore;
 import id.co.melleno.mone.R;
 import id.co.melleno.mone.api.model.NotificationObject;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
     /**
@@ -69,18 +65,17 @@ import java.util.List;
             NotificationViewHolder notificationHolder = (NotificationViewHolder) holder;
 
             if (notifications.size() > position) {
-                AppCompatActivity host = this.host;
                 NotificationObject item = notifications.get(position);
 
-                TextView title = notificationHolder.itemView.findViewById(R.id.item_notif_subtitle);
-                TextView header = notificationHolder.itemView.findViewById(R.id.item_notif_title);
+                TextView subtitle = notificationHolder.itemView.findViewById(R.id.item_notif_subtitle);
+                TextView title = notificationHolder.itemView.findViewById(R.id.item_notif_title);
                 TextView body = notificationHolder.itemView.findViewById(R.id.item_notif_content);
                 ImageView badge = notificationHolder.itemView.findViewById(R.id.item_notif_badge);
                 ImageView icon = notificationHolder.itemView.findViewById(R.id.item_notif_icon);
 
                 // These are cleared first because holders are recycled.
+                subtitle.setText("");
                 title.setText("");
-                header.setText("");
                 body.setText("");
 
                 // A null type or any other failure is swallowed, leaving the cleared texts.
@@ -108,35 +103,35 @@ import java.util.List;
                     }
 
                     View.OnClickListener listener = null;
-                    String tapPosition = "";
+                    String typeLabel = "";
 
                     // An attendance notification without an attendanceId matches none of these
                     // branches. It gets no listener and only the time label.
                     if (item.type.startsWith("attendance") && !TextUtils.isEmpty(item.attendanceId)) {
-                        tapPosition = "Kehadiran";
+                        typeLabel = "Kehadiran";
 
                         listener = new AttendanceClickListener(notificationHolder, host, position, item);
                     } else if (item.type.startsWith("leave")) {
-                        tapPosition = "Cuti";
+                        typeLabel = "Cuti";
 
                         listener = new LeaveClickListener(notificationHolder, host, position, item);
                     } else if (item.type.equals("article_news") || item.type.equals("article_educations")) {
                         listener = new ArticleClickListener(notificationHolder, host, position, item);
 
                         if (item.type.equals("article_news")) {
-                            tapPosition = "Berita";
+                            typeLabel = "Berita";
                         } else {
-                            tapPosition = "Edukasi";
+                            typeLabel = "Edukasi";
                         }
                     }
 
                     // This uses a space-separated date pattern, unlike the news feed's "T" form.
                     if (!TextUtils.isEmpty(item.date)) {
-                        tapPosition += " • " + app.attendance.DateUtils.timeAgo(app.attendance.DateUtils.parseDate(item.date, "yyyy-MM-dd HH:mm:ss"), new Date());
+                        typeLabel += " • " + app.attendance.DateUtils.timeAgo(app.attendance.DateUtils.parseDate(item.date, "yyyy-MM-dd HH:mm:ss"), new Date());
                     }
 
-                    title.setText(tapPosition);
-                    header.setText(item.title);
+                    subtitle.setText(typeLabel);
+                    title.setText(item.title);
                     body.setText(item.message);
 
                     // A null listener also clears any listener left on a recycled view.
@@ -159,15 +154,6 @@ import java.util.List;
                 @Override
                 public void run() {
                     try {
-                        new ArrayList<>();
-                        new HashMap<>();
-                        new HashMap<>();
-                        new HashMap<>();
-                        new HashMap<>();
-                        new HashMap<>();
-                        new HashMap<>();
-                        Gson gson = new Gson();
-
                         SharedPreferences prefs = host.getSharedPreferences("mone_datastore", Context.MODE_PRIVATE);
                         DataStore dataStore = new DataStore(host, "secure_data");
 
