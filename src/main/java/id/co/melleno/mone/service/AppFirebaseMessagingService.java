@@ -95,10 +95,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
           notif.priority = data.get("priority");
         }
 
-        // A message delivered at high priority (RemoteMessage priority 1) is always shown as
-        // "high", whatever the data says. Otherwise a missing or empty value falls back to
-        // "default".
-        if (message.getPriority() == 1) {
+        // A message delivered at high priority is always shown as "high", whatever the data
+        // says. Otherwise a missing or empty value falls back to "default".
+        if (message.getPriority() == RemoteMessage.PRIORITY_HIGH) {
           notif.priority = "high";
         } else if (TextUtils.isEmpty(notif.priority)) {
           notif.priority = "default";
@@ -170,11 +169,11 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
             // A record counts as today's if its date equals the server date. For a cross-day
             // shift, the previous day's date also counts.
-            Calendar ch = Calendar.getInstance();
-            ch.setTime(todayServer);
-            ch.add(Calendar.DATE, -1);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.setTime(todayServer);
+            yesterday.add(Calendar.DATE, -1);
             if (!DateUtils.formatDate(todayServer, "yyyy-MM-dd").equals(attendanceDate)) {
-              if (!(item.getShift() != null && item.getShift().isCrossDays() && DateUtils.formatDate(ch.getTime(), "yyyy-MM-dd").equals(attendanceDate))) {
+              if (!(item.getShift() != null && item.getShift().isCrossDays() && DateUtils.formatDate(yesterday.getTime(), "yyyy-MM-dd").equals(attendanceDate))) {
                 item = null; // not today & not cross days
               }
             }
@@ -317,9 +316,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     // An already open HomeActivity is reused, and any activities above it are cleared.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    // An empty priority leaves 0, which equals PRIORITY_DEFAULT. Unknown strings also map to
-    // default.
-    int priority = 0;
+    // An empty priority leaves PRIORITY_DEFAULT, and unknown strings also map to default.
+    int priority = Notification.PRIORITY_DEFAULT;
     String p = notif.priority;
     if (!TextUtils.isEmpty(p)) {
       if ("max".equalsIgnoreCase(p)) priority = Notification.PRIORITY_MAX;
@@ -328,7 +326,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
       else if ("high".equalsIgnoreCase(p)) priority = Notification.PRIORITY_HIGH;
       else priority = Notification.PRIORITY_DEFAULT;
     }
-    Uri singleChoiceAlarm = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+    Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     // FLAG_UPDATE_CURRENT is needed because request code 0 and the same intent target are reused,
     // so the extras must be replaced with this notif. FLAG_IMMUTABLE exists only from API 23.
     int piFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
@@ -338,7 +336,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     NotificationCompat.Builder nb = new NotificationCompat.Builder(context, channelId);
     nb.setSmallIcon(R.drawable.ic_notif);
     nb.setContentTitle(notif.title);
-    nb.setSound(singleChoiceAlarm); // this is channel sound option
+    nb.setSound(notificationSound); // this is channel sound option
     NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
     bigText.bigText(notif.message);
     nb.setStyle(bigText);
@@ -356,14 +354,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
       int importance = NotificationManager.IMPORTANCE_DEFAULT;
       NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
       channel.setDescription(description);
-      channel.setSound(singleChoiceAlarm, null);
+      channel.setSound(notificationSound, null);
       // Register the channel with the system
       NotificationManager nMgr = context.getSystemService(NotificationManager.class);
       nMgr.createNotificationChannel(channel);
     }
 
-    final android.app.Notification fn = nb.build();
-    NotificationManagerCompat.from(context).notify(notificationId, fn);
+    NotificationManagerCompat.from(context).notify(notificationId, nb.build());
   }
 
   /**
