@@ -141,12 +141,12 @@ public class GalleryActivity extends AppCompatActivity
         recyclerView.addOnScrollListener(new EndlessScrollListener( ) {
             @Override
             public boolean isLoading() {
-                return lastReached;
+                return refreshLayout.isRefreshing();
             }
 
             @Override
             public boolean isLastPage() {
-                return refreshLayout.isRefreshing();
+                return lastReached;
             }
 
             @Override

@@ -48,7 +48,7 @@ public class ImageDetailActivity extends AppCompatActivity {
                 ImageDetailActivity.this.finish();
             }
         });
-        ImageView imageView = (ImageView) findViewById(R.id.image_detail_view);
+        ImageView imageView = findViewById(R.id.image_detail_view);
         try {
             RequestCreator request = Picasso.get().load(imageUrl);
             request.error(R.drawable.ic_no_image);

@@ -122,7 +122,7 @@ public class NewsActivity extends AppCompatActivity {
             }
         );
 
-        this.searchInput = (EditText)findViewById(R.id.news_search_input);
+        this.searchInput = findViewById(R.id.news_search_input);
         this.searchContainer = findViewById(R.id.news_search);
         this.searchCloseButton = findViewById(R.id.news_search_close);
         this.searchCloseButton.setOnClickListener(
@@ -140,8 +140,7 @@ public class NewsActivity extends AppCompatActivity {
         );
 
         this.refreshLayout = findViewById(R.id.news_refresh);
-        View empty = findViewById(R.id.news_empty);
-        this.recyclerView = (RecyclerView)findViewById(R.id.news_recycler);
+        this.recyclerView = findViewById(R.id.news_recycler);
         this.adapter = new NewsAdapter(items);
         this.recyclerView.setAdapter(this.adapter);
 
@@ -149,7 +148,7 @@ public class NewsActivity extends AppCompatActivity {
         llm.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(llm);
 
-        this.tabLayout = (TabLayout)findViewById(R.id.news_tab);
+        this.tabLayout = findViewById(R.id.news_tab);
         // This is read before removeAllTabs, so it is the position from the layout's initial tabs.
         this.selectedTab = tabLayout.getSelectedTabPosition();
 
@@ -160,10 +159,10 @@ public class NewsActivity extends AppCompatActivity {
         String[] tabs = TextUtils.split(this.tabFilterNames.get(this.type),"\\|");
 
         for (String tab : tabs) {
-            TabLayout.Tab _tab = this.tabLayout.newTab();
+            TabLayout.Tab tabItem = this.tabLayout.newTab();
             // Tabs show translated labels, and loadData maps those labels back to API names.
-            _tab.setText(AppUtilsKt.translateCategory(tab));
-            this.tabLayout.addTab(_tab);
+            tabItem.setText(AppUtilsKt.translateCategory(tab));
+            this.tabLayout.addTab(tabItem);
         }
 
         if(this.tabLayout.getTabCount() > 0) {
@@ -381,10 +380,10 @@ public class NewsActivity extends AppCompatActivity {
                             if(body != null) {
                                 // The response body is expected to carry an "items" array of
                                 // objects.
-                                JsonArray _data = body.get("items").getAsJsonArray();
-                                if(_data != null && _data.size() > 0) {
-                                    for(int i = 0; i < _data.size(); i++) {
-                                        NewsActivity.this.items.add(_data.get(i).getAsJsonObject());
+                                JsonArray data = body.get("items").getAsJsonArray();
+                                if(data != null && data.size() > 0) {
+                                    for(int i = 0; i < data.size(); i++) {
+                                        NewsActivity.this.items.add(data.get(i).getAsJsonObject());
                                     }
                                 }
                             }
@@ -418,8 +417,7 @@ public class NewsActivity extends AppCompatActivity {
 
                         try {
                             InputMethodManager inputMethodManager = (InputMethodManager)NewsActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                            inputMethodManager.showSoftInput(NewsActivity.this.searchInput, 1);
+                            inputMethodManager.showSoftInput(NewsActivity.this.searchInput, InputMethodManager.SHOW_IMPLICIT);
                         } catch (Exception exc) {
 
                         }

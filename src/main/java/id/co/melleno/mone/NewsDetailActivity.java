@@ -72,7 +72,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             return;
         }
 
-        this.webView = (WebView)findViewById(R.id.blog_webview);
+        this.webView = findViewById(R.id.blog_webview);
 
         this.webView.setWebViewClient(
                 new WebViewClient() {
@@ -97,7 +97,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                 }
         );
 
-        this.refreshLayout = (SwipeRefreshLayout)findViewById(R.id.news_detail_refresh);
+        this.refreshLayout = findViewById(R.id.news_detail_refresh);
 
         this.refreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {

@@ -88,14 +88,14 @@ public class TeamActivity extends AppCompatActivity {
         linearLayout = new LinearLayoutManager(this);
 
         // Initialize views.
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.company_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.company_recycler);
+        refreshLayout = findViewById(R.id.company_refresh);
+        recyclerView = findViewById(R.id.company_recycler);
 
         branchAdapter = new CompanyAdapter(this, branches);
         recyclerView.setAdapter(branchAdapter);
         recyclerView.setLayoutManager(linearLayout);
 
-        searchInput = (EditText)findViewById(R.id.company_search_input);
+        searchInput = findViewById(R.id.company_search_input);
         searchContainer = findViewById(R.id.company_search);
         searchCloseButton = findViewById(R.id.company_search_close);
 
@@ -118,9 +118,9 @@ public class TeamActivity extends AppCompatActivity {
         // handling still runs.
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i == EditorInfo.IME_ACTION_SEARCH ||
-                        i == EditorInfo.IME_ACTION_DONE)
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if(actionId == EditorInfo.IME_ACTION_SEARCH ||
+                        actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     recyclerView.setLayoutManager(gridLayout);
                     recyclerView.setAdapter(new CompanyTeamAdapter(TeamActivity.this,teamMembers));
@@ -157,12 +157,12 @@ public class TeamActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new EndlessScrollListener() {
             @Override
             public boolean isLoading() {
-                return lastPage;
+                return refreshLayout.isRefreshing();
             }
 
             @Override
             public boolean isLastPage() {
-                return refreshLayout.isRefreshing();
+                return lastPage;
             }
 
             @Override
@@ -241,8 +241,8 @@ public class TeamActivity extends AppCompatActivity {
                                     teamMembers.clear();
                                 }
                                 for (int i = 0; i < data.size(); i++) {
-                                    JsonObject branch = data.get(i).getAsJsonObject();
-                                    teamMembers.add(branch);
+                                    JsonObject member = data.get(i).getAsJsonObject();
+                                    teamMembers.add(member);
                                 }
 
                                 // An empty first page falls back to the linear layout; any results

@@ -84,15 +84,15 @@ public class TeamDetailActivity extends AppCompatActivity {
         apiClient = new TokenManager(this);
         profileRepository = new ProfileRepository(apiClient);
 
-        phoneText = (TextView)findViewById(R.id.team_detail_user_phone);
+        phoneText = findViewById(R.id.team_detail_user_phone);
         phoneWrapper = findViewById(R.id.team_detail_user_phone_wrapper);
-        emailText = (TextView)findViewById(R.id.team_detail_user_email);
+        emailText = findViewById(R.id.team_detail_user_email);
         emailWrapper = findViewById(R.id.team_detail_user_email_wrapper);
-        nameText = (TextView)findViewById(R.id.team_detail_user_name);
-        designationText = (TextView)findViewById(R.id.team_detail_user_designation);
-        bioText = (TextView)findViewById(R.id.team_detail_user_bio);
-        joinDateText = (TextView)findViewById(R.id.team_detail_user_join_date);
-        birthDateText = (TextView)findViewById(R.id.team_detail_user_birth_date);
+        nameText = findViewById(R.id.team_detail_user_name);
+        designationText = findViewById(R.id.team_detail_user_designation);
+        bioText = findViewById(R.id.team_detail_user_bio);
+        joinDateText = findViewById(R.id.team_detail_user_join_date);
+        birthDateText = findViewById(R.id.team_detail_user_birth_date);
 
         // "..." marks fields that are still loading. Bio starts empty because it is only filled
         // when the profile has one.
@@ -104,7 +104,7 @@ public class TeamDetailActivity extends AppCompatActivity {
         birthDateText.setText("...");
         bioText.setText("");
 
-        avatarImage = (ImageView)findViewById(R.id.team_detail_avatar_image);
+        avatarImage = findViewById(R.id.team_detail_avatar_image);
 
         // The request starts only when the dialog is not already showing, which prevents a second
         // concurrent load.
@@ -119,7 +119,7 @@ public class TeamDetailActivity extends AppCompatActivity {
         if(actionBar != null)
             actionBar.setElevation(0);
 
-        final AppBarLayout appBarLayout = (AppBarLayout)findViewById(R.id.app_bar_team_detail);
+        final AppBarLayout appBarLayout = findViewById(R.id.app_bar_team_detail);
 
         // The employee name appears in the action bar's custom view when the app bar is fully
         // collapsed and is cleared when it is fully expanded. That custom view must be a TextView.
@@ -129,7 +129,7 @@ public class TeamDetailActivity extends AppCompatActivity {
             public int lastOffset = -1;
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if(actionBar != null && lastOffset != verticalOffset) {
                         // Fully collapsed means the offset equals the negated total scroll range;
                         // for example, a range of 300 gives -300.
