@@ -48,10 +48,10 @@ public class CarouselAdapter extends FragmentStateAdapter {
 
     @NonNull
     @Override
-    public Fragment createFragment(int id) {
+    public Fragment createFragment(int position) {
         // ViewPager2 asks by position in 0..size-1 and always gets the same instance back from the
         // list.
-        return fragments.get(id);
+        return fragments.get(position);
     }
 
     @Override

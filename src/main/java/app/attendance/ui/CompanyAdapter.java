@@ -59,7 +59,6 @@ public class CompanyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         CompanyViewHolder companyHolder = (CompanyViewHolder) holder;
 
         if (branches.size() > position) {
-            Context context = this.context;
             BranchLocation item = branches.get(position);
 
             // The listener is rebuilt on each bind so a recycled row opens the branch it now

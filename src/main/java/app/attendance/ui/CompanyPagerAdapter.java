@@ -261,13 +261,9 @@ public class CompanyPagerAdapter extends FragmentPagerAdapter {
 
                         // An empty first page uses the linear layout, otherwise the grid
                         if (loader.fragment.page == 0 && loader.items.size() == 0) {
-                            RecyclerView recycler = loader.recycler;
-                            LinearLayoutManager layoutManager = loader.linearManager;
-                            recycler.setLayoutManager(layoutManager);
+                            loader.recycler.setLayoutManager(loader.linearManager);
                         } else {
-                            RecyclerView recycler = loader.recycler;
-                            GridLayoutManager layoutManager = loader.gridManager;
-                            recycler.setLayoutManager(layoutManager);
+                            loader.recycler.setLayoutManager(loader.gridManager);
                         }
                         loader.adapter.notifyDataSetChanged();
                         // page only advances when the body also carries a boolean "last".
@@ -629,9 +625,8 @@ public class CompanyPagerAdapter extends FragmentPagerAdapter {
     }
 
     public CompanyPagerAdapter(Context context, FragmentManager fragmentManager, BranchLocation branchLocation) {
-        // Passing 0 selects BEHAVIOR_SET_USER_VISIBLE_HINT. All three fragments are built eagerly,
-        // each with the same branch.
-        super(fragmentManager, 0);
+        // All three fragments are built eagerly, each with the same branch.
+        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
 
         fragments.clear();
         fragments.add(CompanyPageFragment.newInstance(0, branchLocation));

@@ -39,7 +39,6 @@ public class CompanyProjectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ProjectViewHolder projectHolder = (ProjectViewHolder) holder;
         // Skips the lone empty row, which is bound at position 0 while items is empty.
         if (this.items.size() > position) {
-            Context context = this.context;
             JsonObject item = this.items.get(position);
             View itemView = projectHolder.itemView;
             TextView titleTxt = itemView.findViewById(R.id.company_project_title);
@@ -104,12 +103,12 @@ public class CompanyProjectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        int itemId;
+        int layoutId;
         if (this.items.size() > position) {
-            itemId = R.layout.item_company_project;
+            layoutId = R.layout.item_company_project;
         } else {
-            itemId = R.layout.item_empty;
+            layoutId = R.layout.item_empty;
         }
-        return itemId;
+        return layoutId;
     }
 }

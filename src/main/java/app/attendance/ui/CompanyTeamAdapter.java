@@ -38,7 +38,6 @@ public class CompanyTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, final int pos) {
         if (this.items.size() > pos) {
-            Context context = this.context;
             final TeamViewHolder holder = (TeamViewHolder) h;
             JsonObject item = this.items.get(pos);
             // Clears the click listener from a recycled holder, so members without an email are

@@ -32,7 +32,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final GalleryViewHolder galleryHolder = (GalleryViewHolder) holder;
-        final Context context = this.context;
         final JsonObject item = this.items.get(position);
         final ImageView imageImg = galleryHolder.itemView.findViewById(R.id.item_gallery_image);
         View cardView = galleryHolder.itemView.findViewById(R.id.item_gallery_card);

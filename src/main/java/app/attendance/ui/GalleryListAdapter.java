@@ -32,7 +32,6 @@ public class GalleryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final GalleryListViewHolder galleryHolder = (GalleryListViewHolder) holder;
-        final Context context = this.context;
         final View itemView = galleryHolder.itemView;
         // There is no empty-row handling. Positions always lie within items, because the count is
         // the list size.

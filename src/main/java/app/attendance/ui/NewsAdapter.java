@@ -106,13 +106,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Date now = new Date();
             // The pattern expects a literal T between date and time, with no zone or fraction. Any
             // failure here leaves the description as "...".
-            Date smsCreatedDate = app.attendance.DateUtils.parseDate(itemJson.get("created_at").getAsString(), "yyyy-MM-dd'T'HH:mm:ss");
-            String timeAgo = app.attendance.DateUtils.timeAgo(smsCreatedDate, now);
+            Date createdDate = app.attendance.DateUtils.parseDate(itemJson.get("created_at").getAsString(), "yyyy-MM-dd'T'HH:mm:ss");
+            String timeAgo = app.attendance.DateUtils.timeAgo(createdDate, now);
             // When the relative age contains "tahun", it is replaced by an absolute day, month
             // name and year.
             if (timeAgo.contains("tahun")) {
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(smsCreatedDate);
+                cal.setTime(createdDate);
 
                 timeAgo = cal.get(Calendar.DATE) + " " + app.attendance.DateUtils.monthNames[cal.get(Calendar.MONTH)]+ " " + cal.get(Calendar.YEAR);
             }
