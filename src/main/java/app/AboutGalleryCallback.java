@@ -3,14 +3,13 @@ package app;
 import android.view.View;
 
 import app.network.ApiCallback;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import id.co.melleno.mone.AboutActivity;
-import java.util.HashMap;
 import retrofit2.Response;
 
 /**
- * Binds the mission text, then requests the five items sorted by "-created_at" for
- * AboutGalleryListCallback.
+ * Last step of the about chain; shows the gallery section only when items arrive.
  */
 public class AboutGalleryCallback extends ApiCallback<JsonObject> {
 
@@ -23,21 +22,39 @@ public class AboutGalleryCallback extends ApiCallback<JsonObject> {
 
     @Override
     public void handleResult(Response<JsonObject> response, Throwable t) {
-        // Reopens loading if an earlier failed bind dismissed it.
-        if (!activity.progressDialog.isShowing()) {
-            activity.progressDialog.showWithMessage("Memuat data...");
+        // Dismissed on every outcome, so the loading dialog closes when the chain ends.
+        activity.progressDialog.dismiss();
+
+        if (failed) {
+            return;
+
         }
 
-        // Stays hidden until AboutGalleryListCallback gets at least one item.
-        activity.galleryWrapper.setVisibility(View.GONE);
+        // A parse error leaves the section and its items as they were.
+        try {
+            JsonObject resp = response.body();
+            if (resp != null) {
+                JsonArray galleryItems = resp.get("items").getAsJsonArray();
 
-        HashMap<String, String> galleryParam = new HashMap<>();
-        galleryParam.put("size", "5");
-        galleryParam.put("sort", "-created_at");
-        activity.apiService.getCmsByKind("gallery", galleryParam).enqueue(new AboutGalleryListCallback(activity));
+                // An empty list keeps the wrapper hidden and the old items unchanged.
+                if (galleryItems != null && galleryItems.size() > 0) {
+                    activity.galleryWrapper.setVisibility(View.VISIBLE);
 
-        if (failed || !activity.bindItem(activity.missionText, response.body())) {
-            activity.progressDialog.dismiss();
+                    activity.galleryItems.clear();
+
+                    for (int i = 0; i < galleryItems.size(); i++) {
+                        JsonObject data = galleryItems.get(i).getAsJsonObject();
+                        activity.galleryItems.add(data);
+                    }
+
+                    activity.galleryAdapter.notifyDataSetChanged();
+                    // The button is wired only when items exist.
+                    activity.galleryButton.setOnClickListener(new AboutGalleryClickListener(activity));
+                }
+            }
+
+        } catch (Exception ignored) {
+
         }
     }
 }

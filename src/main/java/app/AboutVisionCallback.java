@@ -6,7 +6,7 @@ import id.co.melleno.mone.AboutActivity;
 import retrofit2.Response;
 
 /**
- * Binds the company text, then requests "vision", whose result AboutMissionCallback handles.
+ * Binds the vision text, then requests "mission", whose result AboutMissionCallback handles.
  */
 public class AboutVisionCallback extends ApiCallback<JsonObject> {
 
@@ -19,19 +19,10 @@ public class AboutVisionCallback extends ApiCallback<JsonObject> {
 
     @Override
     public void handleResult(Response<JsonObject> response, Throwable t) {
-        // A network error ends the chain here, so no later request is made.
-        if (networkError) {
-            activity.progressDialog.dismiss();
-            activity.apiClient.showErrorDialog();
-            return;
-        }
+        // Requested whatever this result was; only a failed call or bind closes the dialog.
+        activity.loadAboutData("mission", new AboutMissionCallback(activity));
 
-        // Started before binding, so the chain goes on even when this result failed.
-        activity.loadAboutData("vision", new AboutMissionCallback(activity));
-
-        // The dialog stays up on a successful bind, since the last callback in the chain dismisses
-        // it.
-        if (failed || !activity.bindItem(activity.companyText, response.body())) {
+        if (failed || !activity.bindItem(activity.visionText, response.body())) {
             activity.progressDialog.dismiss();
         }
     }

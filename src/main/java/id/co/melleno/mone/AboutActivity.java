@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.AboutVisionCallback;
+import app.AboutCompanyCallback;
 import app.attendance.ui.GalleryAdapter;
 import app.network.TokenManager;
 import app.network.api.CmsApi;
@@ -206,7 +206,7 @@ public class AboutActivity extends AppCompatActivity {
 
         if (!progressDialog.isShowing()) {
             progressDialog.showWithMessage("Memuat data...");
-            loadAboutData("about", new AboutVisionCallback(this));
+            loadAboutData("about", new AboutCompanyCallback(this));
         }
     }
 
