@@ -31,8 +31,8 @@ public class BackgroundReceiver extends BroadcastReceiver {
     // schedule this receiver again in 30 minutes
     long currentTimeMillis = System.currentTimeMillis();
     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    // 1800000 ms is 30 minutes. From API 19, set() is inexact and may fire later.
-    am.set(AlarmManager.RTC_WAKEUP, currentTimeMillis+1800000, sender);
+    // From API 19, set() is inexact and may fire later.
+    am.set(AlarmManager.RTC_WAKEUP, currentTimeMillis + AlarmManager.INTERVAL_HALF_HOUR, sender);
   }
 
 }
