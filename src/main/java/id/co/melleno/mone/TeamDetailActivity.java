@@ -189,8 +189,8 @@ public class TeamDetailActivity extends AppCompatActivity {
                     // Expects year-month-day separated by '-'. A month part of "03" becomes "3",
                     // which is index 2, and the year follows the month name. A malformed value or
                     // a month outside 1-12 throws, and the field keeps "...".
-                    String[] joinDateDate = joinDateString.split("-");
-                    joinDateString = "Bergabung " + DateUtils.shortMonthNames[Integer.parseInt(joinDateDate[1].replaceAll("^0", "")) - 1] + " " + joinDateDate[0];
+                    String[] joinDateParts = joinDateString.split("-");
+                    joinDateString = "Bergabung " + DateUtils.shortMonthNames[Integer.parseInt(joinDateParts[1].replaceAll("^0", "")) - 1] + " " + joinDateParts[0];
 
                     joinDateText.setText(joinDateString);
                 }
@@ -204,9 +204,9 @@ public class TeamDetailActivity extends AppCompatActivity {
                     try {
                         // Shows the day and month name only, without the year. A day part of "07"
                         // becomes "7".
-                        String[] birthDateDate = birthDateString.split("-");
-                        birthDateString = DateUtils.monthNames[Integer.parseInt(birthDateDate[1].replaceAll("^0", "")) - 1];
-                        birthDateString = birthDateDate[2].replaceAll("^0", "") + " " + birthDateString;
+                        String[] birthDateParts = birthDateString.split("-");
+                        birthDateString = DateUtils.monthNames[Integer.parseInt(birthDateParts[1].replaceAll("^0", "")) - 1];
+                        birthDateString = birthDateParts[2].replaceAll("^0", "") + " " + birthDateString;
 
                         birthDateText.setText(birthDateString);
                     }
