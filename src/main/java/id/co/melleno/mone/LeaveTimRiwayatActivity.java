@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.LeaveHistoryCallback2;
+import app.LeaveTimHistoryCallback;
 import app.LeaveTimHistoryBackClickListener;
 import app.attendance.ui.LeaveHistoryAdapter;
 import app.network.TokenManager;
@@ -49,6 +49,6 @@ public class LeaveTimRiwayatActivity extends AppCompatActivity {
         progressDialog.showWithMessage("Memuat data...");
         HashMap<String, String> params = new HashMap<>();
         params.put("sort", "-date_start,-created_at");
-        service.getApprovedLeaderClaims(params).enqueue(new LeaveHistoryCallback2(this));
+        service.getApprovedLeaderClaims(params).enqueue(new LeaveTimHistoryCallback(this));
     }
 }

@@ -8,11 +8,11 @@ import id.co.melleno.mone.LeaveTimRiwayatActivity;
 
 import retrofit2.Response;
 
-public class LeaveHistoryCallback2 extends ApiCallback<JsonObject> {
+public class LeaveTimHistoryCallback extends ApiCallback<JsonObject> {
 
     public final LeaveTimRiwayatActivity activity;
 
-    public LeaveHistoryCallback2(LeaveTimRiwayatActivity activity) {
+    public LeaveTimHistoryCallback(LeaveTimRiwayatActivity activity) {
         this.activity = activity;
     }
 
