@@ -18,12 +18,12 @@ public class LeaveRejectClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // Builds a non-cancelable confirmation, stored on the activity in place of any earlier
-        // one. "OK Tolak" runs LeaveSubmitListener and "Tutup" runs LeaveDialogCloseListener.
+        // one. "OK Tolak" runs LeaveRejectConfirmListener and "Tutup" runs LeaveDialogCloseListener.
         activity.dialog = null;
 
         activity.dialog = new AlertDialog.Builder(activity, R.style.Dialog)
                 .setCancelable(false)
-                .setPositiveButton("OK Tolak", new LeaveSubmitListener(activity))
+                .setPositiveButton("OK Tolak", new LeaveRejectConfirmListener(activity))
                 .setNegativeButton("Tutup", new LeaveDialogCloseListener(activity))
                 .setTitle("Informasi")
                 .setMessage("Kamu yakin akan menolak pengajuan cuti ini?").create();

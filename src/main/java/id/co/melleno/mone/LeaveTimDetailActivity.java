@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 
 import app.LeaveApproveClickListener;
 import app.LeaveRejectClickListener;
-import app.LeaveSubmitCallback2;
+import app.LeaveDecisionCallback;
 import app.LeaveTimDetailClickListener;
 import app.network.TokenManager;
 import app.network.api.LeaveApi;
@@ -82,11 +82,11 @@ public class LeaveTimDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the approval ("OK Setuju" and its retry); the rejection is sent by LeaveSubmitListener.
-     * LeaveSubmitCallback2 sets result 2 and closes on success.
+     * Sends the approval ("OK Setuju" and its retry); the rejection is sent by
+     * LeaveRejectConfirmListener. LeaveDecisionCallback sets result 2 and closes on success.
      */
-    public void submit() {
+    public void approve() {
         progressDialog.showWithMessage("Mengirim data...");
-        service.approveClaim(leaveId).enqueue(new LeaveSubmitCallback2(this));
+        service.approveClaim(leaveId).enqueue(new LeaveDecisionCallback(this));
     }
 }

@@ -11,15 +11,16 @@ import id.co.melleno.mone.LeaveTimDetailActivity;
 import retrofit2.Response;
 
 /**
- * Handles the reply to approveClaim sent by submit() or to rejectClaim sent by LeaveSubmitListener.
+ * Handles the reply to approveClaim sent by approve() or to rejectClaim sent by
+ * LeaveRejectConfirmListener.
  */
-public class LeaveSubmitCallback2 extends ApiCallback<JsonObject> {
+public class LeaveDecisionCallback extends ApiCallback<JsonObject> {
 
     public final LeaveTimDetailActivity activity;
-    /** Set by LeaveSubmitListener, so a retry sends the rejection again instead of submit(). */
+    /** Set by LeaveRejectConfirmListener, so a retry sends the rejection again instead of approve(). */
     public boolean reject;
 
-    public LeaveSubmitCallback2(LeaveTimDetailActivity activity) {
+    public LeaveDecisionCallback(LeaveTimDetailActivity activity) {
         this.activity = activity;
     }
 
@@ -34,9 +35,9 @@ public class LeaveSubmitCallback2 extends ApiCallback<JsonObject> {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (reject) {
-                        new LeaveSubmitListener(activity).onClick(dialog, which);
+                        new LeaveRejectConfirmListener(activity).onClick(dialog, which);
                     } else {
-                        activity.submit();
+                        activity.approve();
                     }
                 }
             }, null);

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import id.co.melleno.mone.LeaveTimDetailActivity;
 
 /**
- * Shows progress, then sends the rejection for leaveId. LeaveSubmitCallback2 dismisses the dialog
+ * Shows progress, then sends the rejection for leaveId. LeaveDecisionCallback dismisses the dialog
  * and handles the reply.
  */
-public class LeaveSubmitListener implements DialogInterface.OnClickListener {
+public class LeaveRejectConfirmListener implements DialogInterface.OnClickListener {
 
     public final LeaveTimDetailActivity activity;
 
-    public LeaveSubmitListener(LeaveTimDetailActivity activity) {
+    public LeaveRejectConfirmListener(LeaveTimDetailActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ public class LeaveSubmitListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.progressDialog.showWithMessage("Mengirim data...");
-        LeaveSubmitCallback2 callback = new LeaveSubmitCallback2(activity);
+        LeaveDecisionCallback callback = new LeaveDecisionCallback(activity);
         callback.reject = true;
         activity.service.rejectClaim(activity.leaveId).enqueue(callback);
     }

@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 import id.co.melleno.mone.LeaveTimDetailActivity;
 
 /**
- * Closes the dialog, then calls submit again on the same activity to retry.
+ * Closes the dialog, then sends the approval through the activity.
  */
-public class LeaveRetryListener implements DialogInterface.OnClickListener {
+public class LeaveApproveConfirmListener implements DialogInterface.OnClickListener {
 
     public final LeaveTimDetailActivity activity;
 
-    public LeaveRetryListener(LeaveTimDetailActivity activity) {
+    public LeaveApproveConfirmListener(LeaveTimDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.submit();
+        activity.approve();
     }
 }
