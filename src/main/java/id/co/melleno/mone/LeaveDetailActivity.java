@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.LeaveDetailDialogListener;
-import app.LeaveSubmitClickListener;
+import app.LeaveCancelConfirmListener;
 import app.attendance.DateUtils;
 import app.network.ApiCallback;
 import app.network.TokenManager;
@@ -122,7 +122,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
                 if (cancelDialog == null) {
                     cancelDialog = new AlertDialog.Builder(LeaveDetailActivity.this, R.style.Dialog)
                             .setCancelable(false)
-                            .setPositiveButton("OK Batalkan", new LeaveSubmitClickListener(LeaveDetailActivity.this))
+                            .setPositiveButton("OK Batalkan", new LeaveCancelConfirmListener(LeaveDetailActivity.this))
                             .setNegativeButton("Tutup", new LeaveDetailDialogListener(LeaveDetailActivity.this))
                             .setTitle("Informasi")
                             .setMessage("Kamu yakin akan membatalkan pengajuan ini?")

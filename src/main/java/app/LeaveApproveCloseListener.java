@@ -7,9 +7,9 @@ import id.co.melleno.mone.LeaveTimDetailActivity;
 /**
  * Only dismisses the dialog. The activity argument is not kept.
  */
-public class LeaveCancelListener implements DialogInterface.OnClickListener {
+public class LeaveApproveCloseListener implements DialogInterface.OnClickListener {
 
-    public LeaveCancelListener(final LeaveTimDetailActivity activity) {
+    public LeaveApproveCloseListener(final LeaveTimDetailActivity activity) {
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.google.gson.JsonObject;
 import id.co.melleno.mone.LeaveDetailActivity;
 import retrofit2.Response;
 
-public class LeaveSubmitCallback extends ApiCallback<JsonObject> {
+public class LeaveCancelCallback extends ApiCallback<JsonObject> {
 
     public final LeaveDetailActivity activity;
 
-    public LeaveSubmitCallback(LeaveDetailActivity activity) {
+    public LeaveCancelCallback(LeaveDetailActivity activity) {
         super();
         this.activity = activity;
     }
