@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.util.AppUtilsKt;
 import app.LeaderRoleCallback;
-import app.LeaveMenuClickListener;
+import app.LeaveMenuBackClickListener;
 import app.attendance.ui.LeaveMenuAdapter;
 import app.network.TokenManager;
 import app.network.api.LeaveApi;
@@ -56,7 +56,7 @@ public class LeaveMenuActivity extends AppCompatActivity {
         menuAdapter = new LeaveMenuAdapter(this, menuItems);
 
         AppUtilsKt.setupToolbar(this, R.id.toolbar_leave_menu, "Cuti", false)
-                .setNavigationOnClickListener(new LeaveMenuClickListener(this));
+                .setNavigationOnClickListener(new LeaveMenuBackClickListener(this));
 
         menuList = (RecyclerView) findViewById(R.id.recycler_leave_menu);
         menuList.setAdapter(menuAdapter);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.LeaveTimClickListener;
+import app.LeaveTimBackClickListener;
 import app.LeaveTimHistoryClickListener;
 import app.attendance.ui.TeamLeaveAdapter;
 import app.network.ApiCallback;
@@ -41,7 +41,7 @@ public class LeaveTimActivity extends AppCompatActivity {
         setContentView(R.layout.activity_leave_tim);
 
         AppUtilsKt.setupToolbar(this, R.id.toolbar_leave_tim, "Cuti tim", false)
-                .setNavigationOnClickListener(new LeaveTimClickListener(this));
+                .setNavigationOnClickListener(new LeaveTimBackClickListener(this));
         findViewById(R.id.leave_tim_history).setOnClickListener(new LeaveTimHistoryClickListener(this));
 
         apiManager = new TokenManager(this);

@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import app.LeaveApproveClickListener;
 import app.LeaveRejectClickListener;
 import app.LeaveDecisionCallback;
-import app.LeaveTimDetailClickListener;
+import app.LeaveTimDetailBackClickListener;
 import app.network.TokenManager;
 import app.network.api.LeaveApi;
 import app.ui.dialog.ProgressDialog;
@@ -38,7 +38,7 @@ public class LeaveTimDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_leave_tim_detail);
 
         AppUtilsKt.setupToolbar(this, R.id.toolbar_leave_tim_detail, "Rincian cuti", false)
-                .setNavigationOnClickListener(new LeaveTimDetailClickListener(this));
+                .setNavigationOnClickListener(new LeaveTimDetailBackClickListener(this));
 
         Bundle extras = getIntent().getExtras();
         if (extras == null) {

@@ -7,11 +7,11 @@ import id.co.melleno.mone.LeaveTimActivity;
 /**
  * Closes the leave screen on click and returns to the previous activity.
  */
-public final class LeaveTimClickListener implements View.OnClickListener {
+public final class LeaveTimBackClickListener implements View.OnClickListener {
 
     public final LeaveTimActivity activity;
 
-    public LeaveTimClickListener(LeaveTimActivity activity) {
+    public LeaveTimBackClickListener(LeaveTimActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import id.co.melleno.mone.LeaveMenuActivity;
 /**
  * Closes the leave menu screen on click and returns to the previous activity.
  */
-public final class LeaveMenuClickListener implements View.OnClickListener {
+public final class LeaveMenuBackClickListener implements View.OnClickListener {
 
     public final LeaveMenuActivity activity;
 
-    public LeaveMenuClickListener(LeaveMenuActivity activity) {
+    public LeaveMenuBackClickListener(LeaveMenuActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import id.co.melleno.mone.LeaveTimDetailActivity;
 /**
  * Closes the leave detail screen on click and returns to the screen below.
  */
-public final class LeaveTimDetailClickListener implements View.OnClickListener {
+public final class LeaveTimDetailBackClickListener implements View.OnClickListener {
 
     public final LeaveTimDetailActivity activity;
 
-    public LeaveTimDetailClickListener(LeaveTimDetailActivity activity) {
+    public LeaveTimDetailBackClickListener(LeaveTimDetailActivity activity) {
         this.activity = activity;
     }
 
