@@ -39,7 +39,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -143,7 +142,7 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
             this.tabLayout.addOnTabSelectedListener(this);
             this.tabLayout.removeAllTabs();
             int index = -1;
-            for (String _title : statusTabs) {
+            for (String tabTitle : statusTabs) {
                 index++;
                 // "cuti bersama" only gets the "Semua" and "Ditolak" tabs
                 if ("cuti bersama".equalsIgnoreCase(title)) {
@@ -152,18 +151,18 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
                     }
                 }
                 TabLayout.Tab tab = this.tabLayout.newTab();
-                tab.setText(_title);
+                tab.setText(tabTitle);
                 this.tabLayout.addTab(tab);
             }
             this.tabLayout.selectTab(tabLayout.getTabAt(0));
             recyclerView.addOnScrollListener(new EndlessScrollListener() {
                 @Override
-                public boolean isLoading() {
+                public boolean isLastPage() {
                     return lastPage;
                 }
 
                 @Override
-                public boolean isLastPage() {
+                public boolean isLoading() {
                     return refreshLayout.isRefreshing();
                 }
 
@@ -212,11 +211,11 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
                 // December of the current year. Other allocations have no date limit.
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 String endOfYear = year + "-12-31";
-                EmployeeData _emp = this.userProfile.getEmployee();
+                EmployeeData employee = this.userProfile.getEmployee();
                 HashMap<String, String> query = new HashMap<>();
                 query.put("filters",
                         StringUtils.newBuilder("[[\"attendance_user_id\",\"")
-                                .append(_emp.getId()).append("\"]")
+                                .append(employee.getId()).append("\"]")
                                 .append(",[\"AND\"]")
                                 .append(",[\"leave_allocation.id\",\"=\",\"").append(leaveId).append("\"]")
                                 .append(",[\"AND\"],[[\"leave_allocation.name\",\"not like\",\"cuti bersama\"]")
@@ -228,8 +227,7 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
                 query.put("sort", "-date_start,-created_at");
                 query.put("page", page + "");
 
-                Call<JsonObject> pendingCall = this.leaveApi.getClaims(query);
-                pendingCall.enqueue(new ApiCallback<JsonObject>() {
+                this.leaveApi.getClaims(query).enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void handleResult(Response<JsonObject> response, Throwable t) {
                         refreshLayout.setRefreshing(false);
