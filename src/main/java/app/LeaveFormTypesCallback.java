@@ -39,7 +39,7 @@ public class LeaveFormTypesCallback extends ApiCallback<JsonObject> {
         }
 
         // Reset first; it ends up true only when at least one real type follows the placeholder.
-        activity.reasonFilled = false;
+        activity.typesLoaded = false;
 
         if (!failed) {
             try {
@@ -87,16 +87,16 @@ public class LeaveFormTypesCallback extends ApiCallback<JsonObject> {
                 activity.leaveTypeAdapter.notifyDataSetChanged();
 
                 Log.i("HTTP_LEAVE", "total leaves: " + activity.leaveTypes.size());
-                activity.reasonFilled = activity.leaveTypes.size() > 1;
+                activity.typesLoaded = activity.leaveTypes.size() > 1;
 
             } catch (Exception ignored) {
                 // A parse error mid-loop leaves earlier types in the list, but the form counts as
                 // not loaded.
-                activity.reasonFilled = false;
+                activity.typesLoaded = false;
             }
         }
 
-        if (activity.reasonFilled) {
+        if (activity.typesLoaded) {
             if (!TextUtils.isEmpty(leaveId)) {
                 if (!activity.loadingDialog.isShowing()) {
                     activity.loadingDialog.showWithMessage("Memuat data...");

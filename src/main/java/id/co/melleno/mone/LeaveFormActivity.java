@@ -77,7 +77,7 @@ public class LeaveFormActivity extends AppCompatActivity
     /**
      * Submit stays disabled unless this is true, whatever the reason text holds.
      */
-    public boolean reasonFilled;
+    public boolean typesLoaded;
     public TextView reasonCountText;
     public View leaveTypeWrapper;
     public JsonObject requestBody = new JsonObject();
@@ -346,9 +346,9 @@ public class LeaveFormActivity extends AppCompatActivity
                     updateSubmitButton();
                     AppUtilsKt.showAlert(this, "Kesalahan", "Maksimal klaim " + typeLabel + " adalah " + maxClaim + " hari dalam sekali pengajuan");
                 } else {
-                    String counterTextYo = counterText.getText().toString();
-                    counterTextYo += " Jumlah cuti yang akan diambil " + dateDiffInDays + " hari";
-                    counterText.setText(counterTextYo);
+                    String counterMessage = counterText.getText().toString();
+                    counterMessage += " Jumlah cuti yang akan diambil " + dateDiffInDays + " hari";
+                    counterText.setText(counterMessage);
                 }
             }
         } catch (Exception ex) {
@@ -361,19 +361,19 @@ public class LeaveFormActivity extends AppCompatActivity
 
     /**
      * Weekend dates for 60 weeks from this week (120 entries), at the current time of day.
-     * DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). So sunCal lands on this week's Saturday
-     * and satCal on the Sunday after. Example: on Wednesday (4) the offsets are 7 - 4 = 3 and 1 -
-     * 4 + 7 = 4.
+     * DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so saturdayCal lands on this week's
+     * Saturday and sundayCal on the Sunday after. Example: on Wednesday (4) the offsets are
+     * 7 - 4 = 3 and 1 - 4 + 7 = 4.
      */
     public final Calendar[] buildDisabledDates() {
         ArrayList<Calendar> dates = new ArrayList<Calendar>();
         for (int i = 0; i < 60 * 7; i += 7) {
-            Calendar satCal = Calendar.getInstance();
-            satCal.add(Calendar.DATE, -satCal.get(Calendar.DAY_OF_WEEK) + Calendar.SUNDAY + i + 7);
-            Calendar sunCal = Calendar.getInstance();
-            sunCal.add(Calendar.DATE, -sunCal.get(Calendar.DAY_OF_WEEK) + Calendar.SATURDAY + i);
-            dates.add(sunCal);
-            dates.add(satCal);
+            Calendar sundayCal = Calendar.getInstance();
+            sundayCal.add(Calendar.DATE, -sundayCal.get(Calendar.DAY_OF_WEEK) + Calendar.SUNDAY + i + 7);
+            Calendar saturdayCal = Calendar.getInstance();
+            saturdayCal.add(Calendar.DATE, -saturdayCal.get(Calendar.DAY_OF_WEEK) + Calendar.SATURDAY + i);
+            dates.add(saturdayCal);
+            dates.add(sundayCal);
         }
         return dates.toArray(new Calendar[dates.size()]);
     }
@@ -539,8 +539,8 @@ public class LeaveFormActivity extends AppCompatActivity
                 }
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-                String todayWithTwoAddedDays = addWorkingDays(sdf.format(Calendar.getInstance().getTime()), 1);
-                Date todayWithAddedDaysFormat = sdf.parse(todayWithTwoAddedDays);
+                String nextWorkingDay = addWorkingDays(sdf.format(Calendar.getInstance().getTime()), 1);
+                Date todayWithAddedDaysFormat = sdf.parse(nextWorkingDay);
                 c.setTime(todayWithAddedDaysFormat);
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                 String todayWithAddedDays = addWorkingDays(sdf2.format(todayWithAddedDaysFormat), maxClaimDays);
@@ -561,7 +561,7 @@ public class LeaveFormActivity extends AppCompatActivity
             datesValid &&
             requestBody.has("date_start") &&
             requestBody.has("date_end") &&
-            (reasonInput.getText().toString().length() >= 1 && reasonFilled));
+            (reasonInput.getText().toString().length() >= 1 && typesLoaded));
     }
 
     /**
