@@ -51,14 +51,14 @@ public class LeaderRoleCallback extends ApiCallback<UserProfile> {
                     for (UserRole role : body.getRoles()) {
                         Log.v("userdata", role.getName());
 
-                        // Roles are matched by exact name. Any match sets loaded, which
+                        // Roles are matched by exact name. Any match sets isLeader, which
                         // LeaveMenuCallback reads to add the team entry.
                         if ("ROLE_LEADER".equals(role.getName())) {
-                            activity.loaded = true;
+                            activity.isLeader = true;
                         }
                     }
                 }
-                // The list is requested only after the roles are read, so loaded is already set
+                // The list is requested only after the roles are read, so isLeader is already set
                 // when LeaveMenuCallback runs.
                 HashMap<String, String> params = new HashMap<>();
                 activity.leaveService.getTeamLeaderClaims(params).enqueue(new LeaveMenuCallback(activity));

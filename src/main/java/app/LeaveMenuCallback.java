@@ -50,7 +50,7 @@ public class LeaveMenuCallback extends ApiCallback<JsonObject> {
                     // entry carries zero.
                     int number = activity.menuData.size();
                     activity.menuItems.add(new LeaveMenuModel("Pribadi", R.drawable.ic_cuti_pribadi, 0, 0));
-                    if (activity.loaded) {
+                    if (activity.isLeader) {
                         activity.menuItems.add(new LeaveMenuModel("Tim", R.drawable.ic_cuti_tim, 0, number));
                     }
                     activity.menuAdapter.notifyDataSetChanged();

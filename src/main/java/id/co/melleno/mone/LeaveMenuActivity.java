@@ -31,8 +31,8 @@ public class LeaveMenuActivity extends AppCompatActivity {
     public ProgressDialog loadingDialog;
     public RecyclerView menuList;
     public TokenManager apiClient;
-    public boolean loaded = false;
-    public ProfileRepository menuRepository;
+    public boolean isLeader = false;
+    public ProfileRepository profileRepository;
     public LeaveApi leaveService;
     public LeaveMenuAdapter menuAdapter;
 
@@ -43,7 +43,7 @@ public class LeaveMenuActivity extends AppCompatActivity {
 
         apiClient = new TokenManager(this);
         loadingDialog = new ProgressDialog(this);
-        menuRepository = new ProfileRepository(apiClient);
+        profileRepository = new ProfileRepository(apiClient);
         leaveService = apiClient.retrofit.create(LeaveApi.class);
 
         // Avoids showing the loading dialog a second time.
@@ -52,7 +52,7 @@ public class LeaveMenuActivity extends AppCompatActivity {
         }
 
         // Started before the adapter and list exist; the menu list is still empty at this point.
-        menuRepository.fetchProfile(new LeaderRoleCallback(this));
+        profileRepository.fetchProfile(new LeaderRoleCallback(this));
         menuAdapter = new LeaveMenuAdapter(this, menuItems);
 
         AppUtilsKt.setupToolbar(this, R.id.toolbar_leave_menu, "Cuti", false)
