@@ -89,7 +89,7 @@ public class LeaveActivity extends AppCompatActivity {
     public View separatorView;
 
     public ProgressDialog progressDialog;
-    public AttendanceApi allocationService;
+    public AttendanceApi attendanceService;
 
     /**
      * Recomputed on every loadLeaves; refreshDoughnut subtracts holidayDays from remainingDays.
@@ -123,7 +123,7 @@ public class LeaveActivity extends AppCompatActivity {
         leaveService = apiClient.retrofit.create(LeaveApi.class);
         progressDialog = new ProgressDialog(this);
 
-        allocationService = apiClient.retrofit.create(AttendanceApi.class);
+        attendanceService = apiClient.retrofit.create(AttendanceApi.class);
 
         userProfile = preferences.read("user_profile", UserProfile.class);
         if (userProfile == null || userProfile.getEmployee() == null) {
@@ -351,7 +351,7 @@ public class LeaveActivity extends AppCompatActivity {
                                 // newest first.
                                 param.put("filters", "[[\"attendance_user_id\",\"" + employee.getId() + "\"],[\"and\"],[\"leave_allocation_id\",\"" + cutiBersamaEntry.get("id").getAsString() + "\"],[\"and\"],[\"attendance_date\",\">=\",\"" + cutiBersamaEntry.get("year").getAsString() + "-01-01\"]]");
 
-                                allocationService.getClock(param).enqueue(new AttendanceTotalCallback(LeaveActivity.this));
+                                attendanceService.getClock(param).enqueue(new AttendanceTotalCallback(LeaveActivity.this));
 
                             }
 
@@ -473,7 +473,7 @@ public class LeaveActivity extends AppCompatActivity {
             // a priority above the bar count, are skipped.
             for (int i = 0; i < leaveEntries.size(); i++) {
                 if (i < size) {
-                    JsonObject leaveDays = leaveEntries.get(i).getAsJsonObject();
+                    JsonObject leaveDays = leaveEntries.get(i);
                     if (leaveDays.has("priority") && !leaveDays.get("priority").isJsonNull()) {
                         // A priority of 0 or less gives an index past the end of the list. The
                         // exception then ends the whole refresh.
