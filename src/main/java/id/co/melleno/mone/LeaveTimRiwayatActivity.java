@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.LeaveTimHistoryCallback;
 import app.LeaveTimHistoryBackClickListener;
-import app.attendance.ui.LeaveHistoryAdapter;
+import app.attendance.ui.TeamLeaveHistoryAdapter;
 import app.network.TokenManager;
 import app.network.api.LeaveApi;
 import app.ui.dialog.ProgressDialog;
@@ -42,7 +42,7 @@ public class LeaveTimRiwayatActivity extends AppCompatActivity {
         service = apiManager.retrofit.create(LeaveApi.class);
         progressDialog = new ProgressDialog(this);
 
-        adapter = new LeaveHistoryAdapter(this, items);
+        adapter = new TeamLeaveHistoryAdapter(this, items);
         RecyclerView recycler = findViewById(R.id.leave_tim_riwayat_recycler);
         recycler.setAdapter(adapter);
 

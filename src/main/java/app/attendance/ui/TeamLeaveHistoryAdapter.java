@@ -28,12 +28,12 @@ import java.util.List;
 /**
  * Lists leave requests with a status badge. An empty list shows a single empty-state row.
  */
-public class LeaveHistoryAdapter extends RecyclerView.Adapter {
+public class TeamLeaveHistoryAdapter extends RecyclerView.Adapter {
 
     public final Context context;
     public final List<JsonObject> items;
 
-    public LeaveHistoryAdapter(final Context context, final List<JsonObject> items) {
+    public TeamLeaveHistoryAdapter(final Context context, final List<JsonObject> items) {
         this.context = context;
         this.items = items;
     }
@@ -43,12 +43,12 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType is a layout resource id from getItemViewType and is inflated directly.
         final View view = LayoutInflater.from(context).inflate(viewType, parent, false);
-        return new LeaveHistoryViewHolder(view);
+        return new TeamLeaveHistoryViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        final LeaveHistoryViewHolder viewHolder = (LeaveHistoryViewHolder) holder;
+        final TeamLeaveHistoryViewHolder viewHolder = (TeamLeaveHistoryViewHolder) holder;
 
         // The empty-state row has no item, so it gets no data and no click listener.
         if (items.size() <= position) {
@@ -147,7 +147,7 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter {
             }
 
             // History entries pass remaining 0 and an empty reason.
-            viewHolder.itemView.setOnClickListener(new LeaveHistoryDetailClickListener(viewHolder, context, item, fullName, designationName, period, leaveName, 0, "", avatar, status));
+            viewHolder.itemView.setOnClickListener(new TeamLeaveHistoryDetailClickListener(viewHolder, context, item, fullName, designationName, period, leaveName, 0, "", avatar, status));
         } catch (final Exception ignored) {
         }
     }
@@ -175,8 +175,8 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter {
         return R.layout.item_empty;
     }
 
-    public static class LeaveHistoryViewHolder extends RecyclerView.ViewHolder {
-        public LeaveHistoryViewHolder(@NonNull View itemView) {
+    public static class TeamLeaveHistoryViewHolder extends RecyclerView.ViewHolder {
+        public TeamLeaveHistoryViewHolder(@NonNull View itemView) {
             super(itemView);
         }
     }

@@ -12,7 +12,7 @@ import id.co.melleno.mone.LeaveTimDetailActivity;
 /**
  * Opens the same detail screen as the team list for a history entry, and adds a "status" extra.
  */
-public class LeaveHistoryDetailClickListener implements View.OnClickListener {
+public class TeamLeaveHistoryDetailClickListener implements View.OnClickListener {
 
     public final String leaveName;
     public final Context context;
@@ -26,10 +26,10 @@ public class LeaveHistoryDetailClickListener implements View.OnClickListener {
     /**
      * holder, remaining and reason are accepted but not stored.
      */
-    public LeaveHistoryDetailClickListener(LeaveHistoryAdapter.LeaveHistoryViewHolder holder, Context context,
-                                           JsonObject leave, String fullName, String designationName,
-                                           String period, String leaveName, int remaining, String reason,
-                                           String avatar, String status) {
+    public TeamLeaveHistoryDetailClickListener(TeamLeaveHistoryAdapter.TeamLeaveHistoryViewHolder holder, Context context,
+                                               JsonObject leave, String fullName, String designationName,
+                                               String period, String leaveName, int remaining, String reason,
+                                               String avatar, String status) {
 
         this.context = context;
         this.leave = leave;
