@@ -66,7 +66,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                 // The custom layout is inserted first, with padding removed and a transparent
                 // background, so it covers the default snackbar look.
                 final View customView = getLayoutInflater().inflate(R.layout.simple_snackbar, null);
-                final TextView text = (TextView) customView.findViewById(R.id.snackbar_text);
+                final TextView text = customView.findViewById(R.id.snackbar_text);
                 text.setText("Cuti berhasil dibatalkann.");
                 final    Snackbar snackbar = Snackbar.make(this, parentLayout, "", Snackbar.LENGTH_LONG);
                 final Snackbar.SnackbarLayout snackView = (Snackbar.SnackbarLayout) snackbar.getView();
@@ -120,9 +120,9 @@ public class LeaveHistoryActivity extends AppCompatActivity {
         }
 
         pagerAdapter = new LeaveHistoryPagerAdapter(this, getSupportFragmentManager(), pages);
-        viewPager = (ViewPager) findViewById(R.id.leave_history_view_pager);
+        viewPager = findViewById(R.id.leave_history_view_pager);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.leave_history_tabs);
+        tabLayout = findViewById(R.id.leave_history_tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Tabs start hidden.
         tabLayout.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class LeaveMenuActivity extends AppCompatActivity {
         AppUtilsKt.setupToolbar(this, R.id.toolbar_leave_menu, "Cuti", false)
                 .setNavigationOnClickListener(new LeaveMenuBackClickListener(this));
 
-        menuList = (RecyclerView) findViewById(R.id.recycler_leave_menu);
+        menuList = findViewById(R.id.recycler_leave_menu);
         menuList.setAdapter(menuAdapter);
     }
 
