@@ -60,7 +60,6 @@ public class LeaveAdapter extends RecyclerView.Adapter {
         LeaveViewHolder leaveViewHolder = (LeaveViewHolder) holder;
         // The placeholder row has nothing to bind.
         if (this.items.size() > i) {
-            Context context = this.context;
             JsonObject item = this.items.get(i);
             ImageView icon = leaveViewHolder.itemView.findViewById(R.id.leave_item_icon);
             TextView title = leaveViewHolder.itemView.findViewById(R.id.leave_item_title);

@@ -18,9 +18,6 @@ public final class LeaveMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LeaveMenuAdapter adapter = this.adapter;
-        LeaveMenuModel leaveMenu = this.leaveMenu;
-
         Intent intent = null;
         // The title is matched ignoring case. Titles other than these two open nothing.
         if (leaveMenu.getTitle().equalsIgnoreCase("pribadi")) {

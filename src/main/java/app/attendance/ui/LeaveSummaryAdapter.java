@@ -42,7 +42,6 @@ public class LeaveSummaryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final LeaveSummaryViewHolder viewHolder = (LeaveSummaryViewHolder) holder;
-        final Activity activity = this.activity;
         final JsonObject item = items.get(position);
         final TextView nameView = viewHolder.itemView.findViewById(R.id.leave_summary_title);
         final TextView descView = viewHolder.itemView.findViewById(R.id.leave_summary_desc);

@@ -53,7 +53,6 @@ public class TeamLeaveAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        final Context context = this.context;
         final JsonObject item = items.get(position);
         final TextView teamLeaveTextName = viewHolder.itemView.findViewById(R.id.content_leave_tim_nama);
         final TextView teamLeaveTextDesignation = viewHolder.itemView.findViewById(R.id.content_leave_tim_posisi);

@@ -55,7 +55,6 @@ public class TeamLeaveHistoryAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        final Context context = this.context;
         final JsonObject item = items.get(position);
         final TextView teamLeaveTextName = viewHolder.itemView.findViewById(R.id.content_leave_tim_riwayat_nama);
         final TextView teamLeaveTextDesignation = viewHolder.itemView.findViewById(R.id.content_leave_tim_riwayat_posisi);
