@@ -37,21 +37,21 @@ public class LeaveMenuCallback extends ApiCallback<JsonObject> {
             if (body != null) {
                 JsonArray data = body.get("items").getAsJsonArray();
                 if (data != null) {
-                    // menuData is cleared and refilled, so its size counts only this response's
+                    // teamClaims is cleared and refilled, so its size counts only this response's
                     // entries.
-                    activity.menuData.clear();
+                    activity.teamClaims.clear();
 
                     for (int i=0; i<data.size(); i++) {
                         JsonObject item = data.get(i).getAsJsonObject();
-                        activity.menuData.add(item);
+                        activity.teamClaims.add(item);
                     }
 
                     // The team entry carries that entry count as its last value; the personal
                     // entry carries zero.
-                    int number = activity.menuData.size();
+                    int requestCount = activity.teamClaims.size();
                     activity.menuItems.add(new LeaveMenuModel("Pribadi", R.drawable.ic_cuti_pribadi, 0, 0));
                     if (activity.isLeader) {
-                        activity.menuItems.add(new LeaveMenuModel("Tim", R.drawable.ic_cuti_tim, 0, number));
+                        activity.menuItems.add(new LeaveMenuModel("Tim", R.drawable.ic_cuti_tim, 0, requestCount));
                     }
                     activity.menuAdapter.notifyDataSetChanged();
                 }

@@ -27,7 +27,7 @@ public class LeaveMenuActivity extends AppCompatActivity {
      * Shared with menuAdapter, so entries must be added through this list.
      */
     public final ArrayList<LeaveMenuModel> menuItems = new ArrayList<LeaveMenuModel>();
-    public final List<JsonObject> menuData = new ArrayList<JsonObject>();
+    public final List<JsonObject> teamClaims = new ArrayList<JsonObject>();
     public ProgressDialog loadingDialog;
     public RecyclerView menuList;
     public TokenManager apiClient;
