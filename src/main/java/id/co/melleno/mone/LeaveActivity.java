@@ -473,22 +473,22 @@ public class LeaveActivity extends AppCompatActivity {
             // a priority above the bar count, are skipped.
             for (int i = 0; i < leaveEntries.size(); i++) {
                 if (i < size) {
-                    JsonObject leaveDays = leaveEntries.get(i);
-                    if (leaveDays.has("priority") && !leaveDays.get("priority").isJsonNull()) {
+                    JsonObject leaveEntry = leaveEntries.get(i);
+                    if (leaveEntry.has("priority") && !leaveEntry.get("priority").isJsonNull()) {
                         // A priority of 0 or less gives an index past the end of the list. The
                         // exception then ends the whole refresh.
-                        int order = leaveDays.get("priority").getAsInt() - 1;
+                        int order = leaveEntry.get("priority").getAsInt() - 1;
                         if (order < size) {
-                            boolean isCutiBersama = "cuti bersama".equalsIgnoreCase(leaveDays.get("name").getAsString());
-                            float totalLeave = leaveDays.get("total").getAsFloat();
+                            boolean isCutiBersama = "cuti bersama".equalsIgnoreCase(leaveEntry.get("name").getAsString());
+                            float totalLeave = leaveEntry.get("total").getAsFloat();
                             if (isCutiBersama) {
                                 // Written back into the entry so the summary list shows total
                                 // minus holidayDays. Example: total 4, holidayDays 1 gives 3.
-                                leaveDays.addProperty("remaining", (int) totalLeave - holidayDays);
+                                leaveEntry.addProperty("remaining", (int) totalLeave - holidayDays);
                                 hitCutiBersama = true;
                             }
 
-                            float remainingLeave = leaveDays.get("remaining").getAsFloat();
+                            float remainingLeave = leaveEntry.get("remaining").getAsFloat();
 
                             // Running sum, so each bar covers the ones drawn before it. Example:
                             // totalDays 20, remaining 12 then 4 gives bars at 60 and 80. A value
@@ -505,9 +505,9 @@ public class LeaveActivity extends AppCompatActivity {
 
                             // The color resource id is stored in the entry for the summary
                             // adapter.
-                            leaveDays.addProperty("color", bar.color);
+                            leaveEntry.addProperty("color", bar.color);
 
-                            summaryItems.add(leaveDays);
+                            summaryItems.add(leaveEntry);
                         }
                     }
                 }
