@@ -290,12 +290,11 @@ public class LeaveDetailActivity extends AppCompatActivity {
 
                     setResult(1);
 
-                    View targetView = container;
                     View view = getLayoutInflater().inflate(R.layout.simple_snackbar, null);
                     TextView text = view.findViewById(R.id.snackbar_text);
                     text.setText("Cuti berhasil diperbarui");
 
-                    Snackbar snackbar = Snackbar.make(this, targetView, "", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(this, container, "", Snackbar.LENGTH_LONG);
                     Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
                     snackbarLayout.setPadding(0, 0, 0, 0);
 

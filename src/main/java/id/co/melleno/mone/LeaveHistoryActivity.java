@@ -68,7 +68,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                 final View customView = getLayoutInflater().inflate(R.layout.simple_snackbar, null);
                 final TextView text = customView.findViewById(R.id.snackbar_text);
                 text.setText("Cuti berhasil dibatalkann.");
-                final    Snackbar snackbar = Snackbar.make(this, parentLayout, "", Snackbar.LENGTH_LONG);
+                final Snackbar snackbar = Snackbar.make(this, parentLayout, "", Snackbar.LENGTH_LONG);
                 final Snackbar.SnackbarLayout snackView = (Snackbar.SnackbarLayout) snackbar.getView();
                 snackView.setPadding(0, 0, 0, 0);
                 snackView.addView(customView, 0);
