@@ -89,7 +89,7 @@ public class LeaveActivity extends AppCompatActivity {
     public View separatorView;
 
     public ProgressDialog progressDialog;
-    public AttendanceApi allocationService;
+    public AttendanceApi attendanceService;
 
     /**
      * Recomputed on every loadLeaves; refreshDoughnut subtracts holidayDays from remainingDays.
@@ -123,7 +123,7 @@ public class LeaveActivity extends AppCompatActivity {
         leaveService = apiClient.retrofit.create(LeaveApi.class);
         progressDialog = new ProgressDialog(this);
 
-        allocationService = apiClient.retrofit.create(AttendanceApi.class);
+        attendanceService = apiClient.retrofit.create(AttendanceApi.class);
 
         userProfile = preferences.read("user_profile", UserProfile.class);
         if (userProfile == null || userProfile.getEmployee() == null) {
@@ -351,7 +351,7 @@ public class LeaveActivity extends AppCompatActivity {
                                 // newest first.
                                 param.put("filters", "[[\"attendance_user_id\",\"" + employee.getId() + "\"],[\"and\"],[\"leave_allocation_id\",\"" + cutiBersamaEntry.get("id").getAsString() + "\"],[\"and\"],[\"attendance_date\",\">=\",\"" + cutiBersamaEntry.get("year").getAsString() + "-01-01\"]]");
 
-                                allocationService.getClock(param).enqueue(new AttendanceTotalCallback(LeaveActivity.this));
+                                attendanceService.getClock(param).enqueue(new AttendanceTotalCallback(LeaveActivity.this));
 
                             }
 
@@ -473,22 +473,22 @@ public class LeaveActivity extends AppCompatActivity {
             // a priority above the bar count, are skipped.
             for (int i = 0; i < leaveEntries.size(); i++) {
                 if (i < size) {
-                    JsonObject leaveDays = leaveEntries.get(i).getAsJsonObject();
-                    if (leaveDays.has("priority") && !leaveDays.get("priority").isJsonNull()) {
+                    JsonObject leaveEntry = leaveEntries.get(i);
+                    if (leaveEntry.has("priority") && !leaveEntry.get("priority").isJsonNull()) {
                         // A priority of 0 or less gives an index past the end of the list. The
                         // exception then ends the whole refresh.
-                        int order = leaveDays.get("priority").getAsInt() - 1;
+                        int order = leaveEntry.get("priority").getAsInt() - 1;
                         if (order < size) {
-                            boolean isCutiBersama = "cuti bersama".equalsIgnoreCase(leaveDays.get("name").getAsString());
-                            float totalLeave = leaveDays.get("total").getAsFloat();
+                            boolean isCutiBersama = "cuti bersama".equalsIgnoreCase(leaveEntry.get("name").getAsString());
+                            float totalLeave = leaveEntry.get("total").getAsFloat();
                             if (isCutiBersama) {
                                 // Written back into the entry so the summary list shows total
                                 // minus holidayDays. Example: total 4, holidayDays 1 gives 3.
-                                leaveDays.addProperty("remaining", (int) totalLeave - holidayDays);
+                                leaveEntry.addProperty("remaining", (int) totalLeave - holidayDays);
                                 hitCutiBersama = true;
                             }
 
-                            float remainingLeave = leaveDays.get("remaining").getAsFloat();
+                            float remainingLeave = leaveEntry.get("remaining").getAsFloat();
 
                             // Running sum, so each bar covers the ones drawn before it. Example:
                             // totalDays 20, remaining 12 then 4 gives bars at 60 and 80. A value
@@ -505,9 +505,9 @@ public class LeaveActivity extends AppCompatActivity {
 
                             // The color resource id is stored in the entry for the summary
                             // adapter.
-                            leaveDays.addProperty("color", bar.color);
+                            leaveEntry.addProperty("color", bar.color);
 
-                            summaryItems.add(leaveDays);
+                            summaryItems.add(leaveEntry);
                         }
                     }
                 }

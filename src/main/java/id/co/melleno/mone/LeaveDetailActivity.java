@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.LeaveDetailDialogListener;
-import app.LeaveSubmitClickListener;
+import app.LeaveCancelConfirmListener;
 import app.attendance.DateUtils;
 import app.network.ApiCallback;
 import app.network.TokenManager;
@@ -122,7 +122,7 @@ public class LeaveDetailActivity extends AppCompatActivity {
                 if (cancelDialog == null) {
                     cancelDialog = new AlertDialog.Builder(LeaveDetailActivity.this, R.style.Dialog)
                             .setCancelable(false)
-                            .setPositiveButton("OK Batalkan", new LeaveSubmitClickListener(LeaveDetailActivity.this))
+                            .setPositiveButton("OK Batalkan", new LeaveCancelConfirmListener(LeaveDetailActivity.this))
                             .setNegativeButton("Tutup", new LeaveDetailDialogListener(LeaveDetailActivity.this))
                             .setTitle("Informasi")
                             .setMessage("Kamu yakin akan membatalkan pengajuan ini?")
@@ -290,12 +290,11 @@ public class LeaveDetailActivity extends AppCompatActivity {
 
                     setResult(1);
 
-                    View targetView = container;
                     View view = getLayoutInflater().inflate(R.layout.simple_snackbar, null);
                     TextView text = view.findViewById(R.id.snackbar_text);
                     text.setText("Cuti berhasil diperbarui");
 
-                    Snackbar snackbar = Snackbar.make(this, targetView, "", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(this, container, "", Snackbar.LENGTH_LONG);
                     Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
                     snackbarLayout.setPadding(0, 0, 0, 0);
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.util.AppUtilsKt;
 import app.LeaderRoleCallback;
-import app.LeaveMenuClickListener;
+import app.LeaveMenuBackClickListener;
 import app.attendance.ui.LeaveMenuAdapter;
 import app.network.TokenManager;
 import app.network.api.LeaveApi;
@@ -27,12 +27,12 @@ public class LeaveMenuActivity extends AppCompatActivity {
      * Shared with menuAdapter, so entries must be added through this list.
      */
     public final ArrayList<LeaveMenuModel> menuItems = new ArrayList<LeaveMenuModel>();
-    public final List<JsonObject> menuData = new ArrayList<JsonObject>();
+    public final List<JsonObject> teamClaims = new ArrayList<JsonObject>();
     public ProgressDialog loadingDialog;
     public RecyclerView menuList;
     public TokenManager apiClient;
-    public boolean loaded = false;
-    public ProfileRepository menuRepository;
+    public boolean isLeader = false;
+    public ProfileRepository profileRepository;
     public LeaveApi leaveService;
     public LeaveMenuAdapter menuAdapter;
 
@@ -43,7 +43,7 @@ public class LeaveMenuActivity extends AppCompatActivity {
 
         apiClient = new TokenManager(this);
         loadingDialog = new ProgressDialog(this);
-        menuRepository = new ProfileRepository(apiClient);
+        profileRepository = new ProfileRepository(apiClient);
         leaveService = apiClient.retrofit.create(LeaveApi.class);
 
         // Avoids showing the loading dialog a second time.
@@ -52,13 +52,13 @@ public class LeaveMenuActivity extends AppCompatActivity {
         }
 
         // Started before the adapter and list exist; the menu list is still empty at this point.
-        menuRepository.fetchProfile(new LeaderRoleCallback(this));
+        profileRepository.fetchProfile(new LeaderRoleCallback(this));
         menuAdapter = new LeaveMenuAdapter(this, menuItems);
 
         AppUtilsKt.setupToolbar(this, R.id.toolbar_leave_menu, "Cuti", false)
-                .setNavigationOnClickListener(new LeaveMenuClickListener(this));
+                .setNavigationOnClickListener(new LeaveMenuBackClickListener(this));
 
-        menuList = (RecyclerView) findViewById(R.id.recycler_leave_menu);
+        menuList = findViewById(R.id.recycler_leave_menu);
         menuList.setAdapter(menuAdapter);
     }
 

@@ -13,8 +13,8 @@ import com.squareup.picasso.Picasso;
 
 import app.LeaveApproveClickListener;
 import app.LeaveRejectClickListener;
-import app.LeaveSubmitCallback2;
-import app.LeaveTimDetailClickListener;
+import app.LeaveDecisionCallback;
+import app.LeaveTimDetailBackClickListener;
 import app.network.TokenManager;
 import app.network.api.LeaveApi;
 import app.ui.dialog.ProgressDialog;
@@ -38,7 +38,7 @@ public class LeaveTimDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_leave_tim_detail);
 
         AppUtilsKt.setupToolbar(this, R.id.toolbar_leave_tim_detail, "Rincian cuti", false)
-                .setNavigationOnClickListener(new LeaveTimDetailClickListener(this));
+                .setNavigationOnClickListener(new LeaveTimDetailBackClickListener(this));
 
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
@@ -82,11 +82,11 @@ public class LeaveTimDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the approval ("OK Setuju" and its retry); the rejection is sent by LeaveSubmitListener.
-     * LeaveSubmitCallback2 sets result 2 and closes on success.
+     * Sends the approval ("OK Setuju" and its retry); the rejection is sent by
+     * LeaveRejectConfirmListener. LeaveDecisionCallback sets result 2 and closes on success.
      */
-    public void submit() {
+    public void approve() {
         progressDialog.showWithMessage("Mengirim data...");
-        service.approveClaim(leaveId).enqueue(new LeaveSubmitCallback2(this));
+        service.approveClaim(leaveId).enqueue(new LeaveDecisionCallback(this));
     }
 }

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.LeaveHistoryCallback2;
+import app.LeaveTimHistoryCallback;
 import app.LeaveTimHistoryBackClickListener;
-import app.attendance.ui.LeaveHistoryAdapter;
+import app.attendance.ui.TeamLeaveHistoryAdapter;
 import app.network.TokenManager;
 import app.network.api.LeaveApi;
 import app.ui.dialog.ProgressDialog;
@@ -42,13 +42,13 @@ public class LeaveTimRiwayatActivity extends AppCompatActivity {
         service = apiManager.retrofit.create(LeaveApi.class);
         progressDialog = new ProgressDialog(this);
 
-        adapter = new LeaveHistoryAdapter(this, items);
+        adapter = new TeamLeaveHistoryAdapter(this, items);
         RecyclerView recycler = findViewById(R.id.leave_tim_riwayat_recycler);
         recycler.setAdapter(adapter);
 
         progressDialog.showWithMessage("Memuat data...");
         HashMap<String, String> params = new HashMap<>();
         params.put("sort", "-date_start,-created_at");
-        service.getApprovedLeaderClaims(params).enqueue(new LeaveHistoryCallback2(this));
+        service.getApprovedLeaderClaims(params).enqueue(new LeaveTimHistoryCallback(this));
     }
 }
