@@ -9,8 +9,6 @@ import id.co.melleno.mone.LoginActivity;
 
 import app.network.ApiCallback;
 
-import util.StringUtils;
-
 import retrofit2.Response;
 
 public class LoginCallback extends ApiCallback<JsonObject> {
@@ -66,7 +64,7 @@ public class LoginCallback extends ApiCallback<JsonObject> {
                     }
                 }
             } catch (Exception e) {
-                StringUtils.logError(e, StringUtils.newBuilder("done: "), "HTTP_LOGIN_ERROR");
+                Log.e("HTTP_LOGIN_ERROR", "done: " + e.getMessage());
             }
         }
 

@@ -9,8 +9,6 @@ import id.co.melleno.mone.service.AppFirebaseMessagingService;
 
 import app.network.TokenManager;
 
-import util.StringUtils;
-
 /**
  * Acts on a notification only when its shift id equals the shift of the stored user profile. In
  * every other case it only logs.
@@ -46,8 +44,7 @@ public class NotificationVerifier implements Runnable{
                 Log.i("HTTP_NOTIF", "verifyNotification: user_profile is empty");
             }
         } catch (Exception e) {
-            StringUtils.logError(e, StringUtils.newBuilder("verifyNotification: error "),
-                    "HTTP_NOTIF");
+            Log.e("HTTP_NOTIF", "verifyNotification: error " + e.getMessage());
         }
     }
 

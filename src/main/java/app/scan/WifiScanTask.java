@@ -8,8 +8,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import util.StringUtils;
-
 /**
  * Registers the scanner for scan results, starts a scan and arms a 3-second timeout on the main
  * looper.
@@ -35,7 +33,7 @@ public class WifiScanTask implements Runnable {
 			}
 		}catch(Exception e){
 			scanner.finishScan();
-			StringUtils.logError(e, new StringBuilder().append("scan error: "), "HTTP_WIRELESS_SCANNER");
+			Log.e("HTTP_WIRELESS_SCANNER", "scan error: " + e.getMessage());
 		}
 		try{
 			// The timeout acts only if scanning is still true. Then it delivers an empty list, so
@@ -52,7 +50,7 @@ public class WifiScanTask implements Runnable {
 			}, 3000);
 			Log.i("HTTP_WIRELESS_SCANNER", "scan abborted");
 		}catch(Exception e){
-			StringUtils.logError(e, StringUtils.newBuilder("scan abbortion: "), "HTTP_WIRELESS_SCANNER");
+			Log.e("HTTP_WIRELESS_SCANNER", "scan abbortion: " + e.getMessage());
 		}
 	}
 

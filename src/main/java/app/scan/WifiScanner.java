@@ -17,7 +17,6 @@ import java.util.List;
 
 import app.AttendanceListener;
 import app.LocationRequestRunnable;
-import util.StringUtils;
 
 /**
  * A simple wifi monitoring class that need to be unregistered and registered to work with
@@ -52,7 +51,7 @@ public class WifiScanner extends BroadcastReceiver {
             }
         } catch (Exception e) {
             deliverResults(new ArrayList<ScanResult>());
-            StringUtils.logError(e, new StringBuilder().append("setContext: "), "HTTP_WIRELESS_SCANNER");
+            Log.e("HTTP_WIRELESS_SCANNER", "setContext: " + e.getMessage());
         }
     }
 
@@ -64,7 +63,7 @@ public class WifiScanner extends BroadcastReceiver {
         try {
             context.unregisterReceiver(this);
         } catch (Exception e) {
-            StringUtils.logError(e, StringUtils.newBuilder("scan: "), "HTTP_WIRELESS_SCANNER");
+            Log.e("HTTP_WIRELESS_SCANNER", "scan: " + e.getMessage());
         }
     }
 
@@ -76,7 +75,7 @@ public class WifiScanner extends BroadcastReceiver {
             Log.i("HTTP_WIRELESS_SCANNER", "onComplete: LOCATION CAPTURED");
         } catch (Exception e) {
             deliverResults(new ArrayList<ScanResult>());
-            StringUtils.logError(e, new StringBuilder().append("failed getting response: "), "HTTP_WIRELESS_SCANNER");
+            Log.e("HTTP_WIRELESS_SCANNER", "failed getting response: " + e.getMessage());
         }
         stopListening();
     }

@@ -3,6 +3,7 @@ package app.attendance.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,6 @@ import id.co.melleno.mone.R;
 import id.co.melleno.mone.api.model.AttendanceData;
 
 import app.network.TokenManager;
-
-import util.StringUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -107,7 +106,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
                 date.setText(dayNames[weekDay] + ", " + day + " " + monthNames[month]);
             } catch (Exception e) {
                 // A failure here is logged, and the rest of the card is still filled.
-                StringUtils.logError(e, StringUtils.newBuilder("setIndex: "), "ATT_ADAPTER");
+                Log.e("ATT_ADAPTER", "setIndex: " + e.getMessage());
             }
             attendanceCardTimeIn.setText("--:--");
             attendanceCardTimeOut.setText("--:--");

@@ -28,8 +28,6 @@ import app.network.TokenManager;
 import app.network.api.AttendanceApi;
 import app.network.storage.DataStore;
 
-import util.StringUtils;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -154,7 +152,7 @@ public class AttendanceHistoryPagerAdapter extends FragmentPagerAdapter {
             HashMap<String, String> hashMap = new HashMap<>();
             // startDate is inclusive (">=") and endDate is exclusive ("<").
             hashMap.put("filters",
-                    StringUtils.newBuilder("[[\"attendance_user_id\",\"=\",\"").append(this.userProfile.getEmployee().getId()).append("\"]")
+                    new StringBuilder("[[\"attendance_user_id\",\"=\",\"").append(this.userProfile.getEmployee().getId()).append("\"]")
                             .append(",[\"and\"],[\"attendance_date\",\">=\",\"").append(startDate).append("\"]")
                             .append(",[\"and\"],[\"attendance_date\",\"<\",\"").append(endDate).append("\"]")
                             .append("]").toString());

@@ -32,8 +32,6 @@ import app.network.TokenManager;
 import app.network.api.LeaveApi;
 import app.network.storage.DataStore;
 
-import util.StringUtils;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -64,7 +62,7 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
         // The tab title comes from the fragment's "title" argument. With no arguments or no
         // "title" key, a label built from "Cuti " and the position is used.
         Bundle bundle = fragments.get(position).getArguments();
-        String fallback = StringUtils.concatIndex("Cuti ", position);
+        String fallback = "Cuti " + position;
         return bundle != null ? bundle.getString("title", fallback) : fallback;
     }
 
@@ -205,7 +203,7 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
                 // Only set when a status tab other than "Semua" is chosen. The clause is joined by
                 // AND and placed before the outer closing bracket.
                 if (!TextUtils.isEmpty(statusFilter))
-                    statusQuery = StringUtils.appendFilter(StringUtils.newBuilder(",[\"AND\"],[\"status\",\"in\","), statusFilter, "]");
+                    statusQuery = ",[\"AND\"],[\"status\",\"in\"," + statusFilter + "]";
 
                 // Leave named like "cuti bersama" counts only if it starts on or before 31
                 // December of the current year. Other allocations have no date limit.
@@ -214,7 +212,7 @@ public class LeaveHistoryPagerAdapter extends FragmentPagerAdapter {
                 EmployeeData employee = this.userProfile.getEmployee();
                 HashMap<String, String> query = new HashMap<>();
                 query.put("filters",
-                        StringUtils.newBuilder("[[\"attendance_user_id\",\"")
+                        new StringBuilder("[[\"attendance_user_id\",\"")
                                 .append(employee.getId()).append("\"]")
                                 .append(",[\"AND\"]")
                                 .append(",[\"leave_allocation.id\",\"=\",\"").append(leaveId).append("\"]")
