@@ -61,7 +61,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                     });
 
             final ProgressDialog progressDialog = new ProgressDialog(this);
-            ImageView imagePreviewView = (ImageView) findViewById(R.id.image_preview);
+            ImageView imagePreviewView = findViewById(R.id.image_preview);
 
             progressDialog.showWithMessage("Memuat gambar...");
             RequestCreator request = Picasso.get().load(AppUtilsKt.getResizedImageUrl(url, 1000, 1000, "ar"));

@@ -66,17 +66,17 @@ public class InfoContactEditActivity extends AppCompatActivity {
             return;
         }
 
-        phoneInput = (EditText) findViewById(R.id.form_info_phone_number);
-        phoneError = (TextView) findViewById(R.id.form_info_error_phone_number);
+        phoneInput = findViewById(R.id.form_info_phone_number);
+        phoneError = findViewById(R.id.form_info_error_phone_number);
 
-        addressInput = (EditText) findViewById(R.id.form_info_address);
-        addressError = (TextView) findViewById(R.id.form_info_error_address);
+        addressInput = findViewById(R.id.form_info_address);
+        addressError = findViewById(R.id.form_info_error_address);
 
-        urgentNameInput = (EditText) findViewById(R.id.form_info_urgent_contact_name);
-        urgentNameError = (TextView) findViewById(R.id.form_info_error_urgent_name);
+        urgentNameInput = findViewById(R.id.form_info_urgent_contact_name);
+        urgentNameError = findViewById(R.id.form_info_error_urgent_name);
 
-        urgentPhoneInput = (EditText) findViewById(R.id.form_info_urgent_contact_phone);
-        urgentPhoneError = (TextView) findViewById(R.id.form_info_error_urgent_phone);
+        urgentPhoneInput = findViewById(R.id.form_info_urgent_contact_phone);
+        urgentPhoneError = findViewById(R.id.form_info_error_urgent_phone);
 
         addressInput.addTextChangedListener(new SimpleTextWatcher(addressInput) {
             @Override

@@ -83,18 +83,18 @@ public class InfoDetailEditActivity extends AppCompatActivity implements DatePic
             return;
         }
 
-        nameInput = (EditText) findViewById(R.id.form_info_name);
-        birthDateText = (TextView) findViewById(R.id.form_info_birth_date);
-        genderSpinner = (Spinner) findViewById(R.id.form_info_gender);
-        ktpInput = (EditText) findViewById(R.id.form_info_ktp);
-        taxNameInput = (EditText) findViewById(R.id.form_info_tax_name);
-        sameNameCheck = (CheckBox) findViewById(R.id.form_info_samename);
-        taxNumberInput = (EditText) findViewById(R.id.form_info_tax_number);
-        bioInput = (EditText) findViewById(R.id.form_info_bio);
+        nameInput = findViewById(R.id.form_info_name);
+        birthDateText = findViewById(R.id.form_info_birth_date);
+        genderSpinner = findViewById(R.id.form_info_gender);
+        ktpInput = findViewById(R.id.form_info_ktp);
+        taxNameInput = findViewById(R.id.form_info_tax_name);
+        sameNameCheck = findViewById(R.id.form_info_samename);
+        taxNumberInput = findViewById(R.id.form_info_tax_number);
+        bioInput = findViewById(R.id.form_info_bio);
 
-        ktpError = (TextView) findViewById(R.id.form_info_ktp_error);
-        taxNumberError = (TextView) findViewById(R.id.form_info_tax_number_error);
-        taxNameError = (TextView) findViewById(R.id.form_info_tax_name_error);
+        ktpError = findViewById(R.id.form_info_ktp_error);
+        taxNumberError = findViewById(R.id.form_info_tax_number_error);
+        taxNameError = findViewById(R.id.form_info_tax_name_error);
 
         genderItems = new ArrayList<>();
         JsonObject item = new JsonObject();

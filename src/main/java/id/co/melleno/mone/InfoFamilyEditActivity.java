@@ -66,14 +66,14 @@ public class InfoFamilyEditActivity extends AppCompatActivity {
 			finish();
 			return;
 		}
-		coupleName = (EditText) findViewById(R.id.form_info_couple);
-		child1Name = (EditText) findViewById(R.id.form_info_child1);
-		child2Name = (EditText) findViewById(R.id.form_info_child2);
-		child3Name = (EditText) findViewById(R.id.form_info_child3);
-		coupleError = (TextView) findViewById(R.id.form_info_error_couple);
-		child1Error = (TextView) findViewById(R.id.form_info_error_child1);
-		child2Error = (TextView) findViewById(R.id.form_info_error_child2);
-		child3Error = (TextView) findViewById(R.id.form_info_error_child3);
+		coupleName = findViewById(R.id.form_info_couple);
+		child1Name = findViewById(R.id.form_info_child1);
+		child2Name = findViewById(R.id.form_info_child2);
+		child3Name = findViewById(R.id.form_info_child3);
+		coupleError = findViewById(R.id.form_info_error_couple);
+		child1Error = findViewById(R.id.form_info_error_child1);
+		child2Error = findViewById(R.id.form_info_error_child2);
+		child3Error = findViewById(R.id.form_info_error_child3);
 		coupleName.addTextChangedListener(new SimpleTextWatcher(coupleName) {
 			@Override
 			public void onTextEdited(TextView view, String text) {

@@ -48,11 +48,11 @@ public class InfoPersonalContactActivity extends AppCompatActivity {
 			});
 		TokenManager apiManager = new TokenManager(this);
 		preferences = apiManager.prefs;
-		phoneText = (TextView) findViewById(R.id.personal_info_phone);
-		addressText = (TextView) findViewById(R.id.personal_info_address);
-		urgentNameText = (TextView) findViewById(R.id.personal_info_urgent_name);
-		urgentPhoneText = (TextView) findViewById(R.id.personal_info_urgent_phone);
-		completeAlert = (CardView) findViewById(R.id.alert_complete);
+		phoneText = findViewById(R.id.personal_info_phone);
+		addressText = findViewById(R.id.personal_info_address);
+		urgentNameText = findViewById(R.id.personal_info_urgent_name);
+		urgentPhoneText = findViewById(R.id.personal_info_urgent_phone);
+		completeAlert = findViewById(R.id.alert_complete);
 		loadData();
 	}
 

@@ -51,14 +51,14 @@ public class InfoPersonalDetailActivity extends AppCompatActivity {
 			});
 		appComponent = new TokenManager(this);
 		preferences = appComponent.prefs;
-		nameText = (TextView) findViewById(R.id.info_personal_name);
-		identityText = (TextView) findViewById(R.id.info_personal_ktp);
-		birthDateText = (TextView) findViewById(R.id.info_personal_birth_date);
-		genderText = (TextView) findViewById(R.id.info_personal_gender);
-		taxNameText = (TextView) findViewById(R.id.info_personal_tax_name);
-		taxNumberText = (TextView) findViewById(R.id.info_personal_tax_number);
-		bioText = (TextView) findViewById(R.id.info_personal_bio);
-		completeAlert = (CardView) findViewById(R.id.alert_complete);
+		nameText = findViewById(R.id.info_personal_name);
+		identityText = findViewById(R.id.info_personal_ktp);
+		birthDateText = findViewById(R.id.info_personal_birth_date);
+		genderText = findViewById(R.id.info_personal_gender);
+		taxNameText = findViewById(R.id.info_personal_tax_name);
+		taxNumberText = findViewById(R.id.info_personal_tax_number);
+		bioText = findViewById(R.id.info_personal_bio);
+		completeAlert = findViewById(R.id.alert_complete);
 		loadData();
   }
 

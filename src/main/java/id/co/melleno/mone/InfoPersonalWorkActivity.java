@@ -47,14 +47,14 @@ public class InfoPersonalWorkActivity extends AppCompatActivity {
 
         TokenManager apiManager = new TokenManager(this);
         session = apiManager.prefs;
-        emailText = (TextView)findViewById(R.id.info_personal_email);
-        designationText = (TextView)findViewById(R.id.info_personal_designation);
-        codeText = (TextView)findViewById(R.id.info_personal_code);
-        supervisorText = (TextView)findViewById(R.id.info_personal_supervisor);
-        joinDateText = (TextView)findViewById(R.id.info_personal_join_date);
-        shiftNameText = (TextView)findViewById(R.id.info_personal_shift_name);
-        shiftStartText = (TextView)findViewById(R.id.info_personal_shift_time_start);
-        shiftEndText = (TextView)findViewById(R.id.info_personal_shift_time_end);
+        emailText = findViewById(R.id.info_personal_email);
+        designationText = findViewById(R.id.info_personal_designation);
+        codeText = findViewById(R.id.info_personal_code);
+        supervisorText = findViewById(R.id.info_personal_supervisor);
+        joinDateText = findViewById(R.id.info_personal_join_date);
+        shiftNameText = findViewById(R.id.info_personal_shift_name);
+        shiftStartText = findViewById(R.id.info_personal_shift_time_start);
+        shiftEndText = findViewById(R.id.info_personal_shift_time_end);
 
 
         UserProfile profile = session.read("user_profile", UserProfile.class);

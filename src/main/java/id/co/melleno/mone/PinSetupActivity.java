@@ -156,7 +156,7 @@ public class PinSetupActivity extends AppCompatActivity {
 
     public void bindVisibilityToggle(int buttonId, int targetId) {
         View view = findViewById(buttonId);
-        final EditText editText = (EditText) findViewById(targetId);
+        final EditText editText = findViewById(targetId);
 
         view.setOnClickListener(new View.OnClickListener() {
             public int toggleState = 0;
