@@ -122,7 +122,7 @@ public class AttendanceHistoryPagerAdapter extends FragmentPagerAdapter {
             recyclerView.addOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public boolean isLastPage() {
-                    return refreshLayout.isRefreshing();
+                    return false;
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class AttendanceHistoryPagerAdapter extends FragmentPagerAdapter {
 
                 @Override
                 public boolean isLoading() {
-                    return false;
+                    return refreshLayout.isRefreshing();
                 }
             });
             return view;
