@@ -34,6 +34,7 @@ public class SpinnerAdapter extends ArrayAdapter<JsonObject> {
             labelTxt.setText(item.get("title").getAsString());
             // An item without "title" throws from this method, because nothing here catches it.
             int image = item.has("image") ? item.get("image").getAsInt() : 0;
+            labelTxt.setText(item.get("title").getAsString());
             labelTxt.setCompoundDrawablesWithIntrinsicBounds(image, 0, indicator, 0);
         }
         return view;

@@ -366,6 +366,7 @@ public class HomeActivity extends AppCompatActivity {
                         intent.putExtra("editable", true);
                     } else {
                         if (notification.type.equals("market")) {
+                            notification.type = "market";
                             Uri uri = Uri.parse("market://details?id=id.co.melleno.mone");
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             return;

@@ -153,7 +153,7 @@ public class UserProfile implements Serializable {
                     // incomplete entries give repeated keys. Example: a single entry missing only
                     // its phone gives ["urgent_contact_phone_number"].
                     for (Map<String, Object> relationship : relationships) {
-                        if (relationship.containsKey("relationship") && "urgent_contact".equals(relationship.get("relationship"))) {
+                        if (relationship.containsKey("relationship") && "urgent_contact".equals((String) relationship.get("relationship"))) {
                             urgentContactComplete = true;
                             boolean nameComplete = relationship.containsKey("name") && !TextUtils.isEmpty((String) relationship.get("name"));
                             if (!nameComplete) {
