@@ -109,8 +109,7 @@ public class AttendanceData implements Serializable {
     public Long overtimeSeconds;
 
     /**
-     * The field name is capitalised, but the annotation keeps the JSON key as "late". getLate and
-     * setLate are its accessors.
+     * The annotation keeps the JSON key as "late". getLate and setLate are its accessors.
      */
     @SerializedName("late")
     public Boolean late;
